@@ -1,0 +1,25 @@
+package com.obrinex.lib_eco_im.core.protocol.room;
+
+import com.obrinex.lib_eco_im.core.protocol.MsgBaseRcv;
+import com.obrinex.lib_eco_im.core.protocol.Prop;
+
+/**
+ * Notice that a user was kicked from a room, command byte 0x28.
+ */
+public class MsgRoomUserKickRcv extends MsgBaseRcv {
+    @Prop(idx = 0)
+    public int roomId;
+    @Prop( idx = 1 )
+    public int userId;
+
+    public MsgRoomUserKickRcv() {
+        super((byte) 0x28);
+    }
+
+    @Override
+    public String toString() {
+        return super.toString() +
+                ", roomId=" + roomId +
+                ", userId=" + userId;
+    }
+}
