@@ -27,7 +27,7 @@ import com.fm1031.app.util.MessageManager.TopicMessageManager;
 import com.fm1031.app.util.ScreenUtil;
 import com.fm1031.app.util.StringUtil;
 import com.fm1031.app.util.thread.GlobalThreadManager;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -196,7 +196,7 @@ public class BaseApp extends AApplication {
                 .denyCacheImageMultipleSizesInMemory()
                 .memoryCacheSizePercentage(12)
                 .memoryCacheExtraOptions(480, 480)
-                .diskCache(new UnlimitedDiscCache(new File(FileUtil.FILE_BRAND_DIR)))
+                .diskCache(new UnlimitedDiskCache(new File(FileUtil.FILE_BRAND_DIR)))
                 .diskCacheSize(60 * 1024 * 1024)
                 .diskCacheFileNameGenerator(
                         new Md5FileNameGenerator())

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.telbefen.app.im.view.EmotionTextView;
+import com.obrinex.lib_eco_im.ui.view.Emotion.EmotionTextView;
 import com.telbefen.app.image.ImageHelper;
 import com.alletor.app.R;
 import com.fm1031.app.model.CirclePostModel;

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alletor.app.R;
-import com.fm1031.app.model.IllegalDataModel;
+import com.fm1031.app.activity.member.my.MyIllegalInfo.IllegalDataModel;
 import com.fm1031.app.util.StringUtil;
 
 import java.util.List;

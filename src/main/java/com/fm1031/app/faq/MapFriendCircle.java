@@ -68,7 +68,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import net.tsz.afinal.annotation.view.EventListener;
-import net.tsz.afinal.annotation.view.ViewInject;
+import com.zm.telbefen.annotation.view.ViewInject;
 
 /**
  * 周边车友地图

@@ -31,7 +31,7 @@ import com.fm1031.app.util.StringUtil;
 import com.fm1031.app.util.UserUtil;
 import com.fm1031.app.util.pay.alipay.Pay;
 import com.fm1031.app.util.pay.alipay.Result;
-import com.fm1031.app.util.pay.wxpay.MD5;
+import com.telbefen.app.im.util.MD5;
 import com.fm1031.app.widget.LoadingDialog;
 import com.fm1031.app.widget.ToastFactory;
 import com.google.gson.reflect.TypeToken;
@@ -184,7 +184,7 @@ public class CommitOrderFragment extends AFragment implements View.OnClickListen
                             }
                         } else {
                             String s = (response == null || StringUtil.empty(response.msg)) ? "订单已过期" : response.msg;
-                            ToastFactory.toast(CommitOrderFragment.this, s, "error");
+                            ToastFactory.toast(getActivity(), s, "error");
                         }
                     }
                 }, new Response.ErrorListener() {

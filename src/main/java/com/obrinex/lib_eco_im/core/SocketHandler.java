@@ -91,6 +91,11 @@ class SocketHandler implements IoHandler {
 		Log.d("session message sent: " + message);
 	}
 
+	// MINA 2.0.27's IoHandler asks this when the server closes its side; close like its adapter does.
+	public void inputClosed(IoSession session) throws Exception {
+		session.closeNow();
+	}
+
 	/**
 	 * 通知由于主动请求而断连
 	 */

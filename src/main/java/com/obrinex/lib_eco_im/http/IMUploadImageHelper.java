@@ -1,5 +1,6 @@
 package com.obrinex.lib_eco_im.http;
 
+import com.fm1031.app.util.upload.BitmapProcessor;
 import com.obrinex.lib_eco_im.model.IMHttpImageInfo;
 import com.obrinex.lib_eco_im.util.IMStringUtils;
 import com.obrinex.lib_eco_im.util.LocalNetUtils;

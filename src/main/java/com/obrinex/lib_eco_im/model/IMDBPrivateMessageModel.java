@@ -11,7 +11,8 @@ public class IMDBPrivateMessageModel extends IMDBMessageModel {
         // Rows are owned by the signed-in user and need IM to have a current user.
         entity.userId = IM.getInstance().getUser().getId();
 
-        entity.targetId = message.getTargetId();
+        // The table is the one of the conversation, so a received message goes under its sender.
+        entity.targetId = message.getPeerUserId();
         entity.senderId = message.getSenderId();
 
         entity.chatType = message.getConversationType().getValue();

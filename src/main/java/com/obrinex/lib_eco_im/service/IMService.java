@@ -197,7 +197,7 @@ public class IMService extends Service implements Handler.Callback, SocketStateL
             // Without a network the callback gets 106 at once, and no timeout is armed.
             if (mIsNetAvailable) {
                 mConnectCallbackHandler.setConnectCallback(cb);
-                connect();
+                IMService.this.connect();
             } else {
                 if (cb != null) {
                     cb.onError(106);

@@ -9,6 +9,7 @@ import com.alletor.app.R;
 import com.fm1031.app.abase.NewAFragment;
 import com.fm1031.app.model.ImageInfoModel;
 import com.fm1031.app.util.StringUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.PhotoViewAttacher;
@@ -91,12 +92,12 @@ public class PicFragment extends NewAFragment {
     private void loadThumbImage() {
         // simpleDraweeView is assigned only in initUI, so that must run before onViewCreated
         // reaches this line.
-        simpleDraweeView.setImageUri(NewImageHelper.getPicThumUrl(imageInfo.pic_url));
+        ImageLoader.getInstance().displayImage(NewImageHelper.getPicThumUrl(imageInfo.pic_url), simpleDraweeView);
     }
 
     private void lazyLoad() {
         if (getUserVisibleHint() && isFirstVisibile && null != simpleDraweeView) {
-            simpleDraweeView.setImageUri(NewImageHelper.getPicUrl(imageInfo.pic_url));
+            ImageLoader.getInstance().displayImage(NewImageHelper.getPicUrl(imageInfo.pic_url), simpleDraweeView);
             isFirstVisibile = false;
         }
     }

@@ -11,11 +11,11 @@ import com.fm1031.app.abase.AppConfig;
 import com.fm1031.app.abase.BaseApp;
 import com.fm1031.app.abase.PublicFragmentActivity;
 import com.fm1031.app.activity.card.MyTradeLogList;
+import com.fm1031.app.activity.branch.BranchListMapActivity;
 import com.fm1031.app.activity.discover.DiscoverDiscloseActivity;
 import com.fm1031.app.activity.discover.chasers.CharserActivity;
 import com.fm1031.app.activity.discover.cityfreecar.CityFreeCarMain;
 import com.fm1031.app.activity.discover.cityfreecar.ClaimActivity;
-import com.fm1031.app.activity.discover.illegal.often.IllegalOffenPlace;
 import com.fm1031.app.activity.discover.infomation.InfoMain;
 import com.fm1031.app.activity.discover.lost.LostMain;
 import com.fm1031.app.activity.discover.lucklamp.LuckyLampActivity;
@@ -25,7 +25,7 @@ import com.fm1031.app.activity.member.my.GoodsList;
 import com.fm1031.app.activity.member.my.MyIllegalInfo;
 import com.fm1031.app.activity.merchant.MerchantMoreList;
 import com.fm1031.app.activity.merchant.MerchantWash;
-import com.fm1031.app.activity.msg.MsgMainActivity;
+import com.fm1031.app.activity.msg.ConversationListActivity;
 import com.fm1031.app.activity.pay.CardRechargeActivity;
 import com.fm1031.app.activity.pay.MyCouponList;
 import com.fm1031.app.activity.shop.WemartHome;
@@ -273,7 +273,7 @@ public class DiscoverActionHelper {
         if (!UserUtil.isUserLogin(activity)) {
             return;
         }
-        Intent intentTop = new Intent(activity, MsgMainActivity.class);
+        Intent intentTop = new Intent(activity, ConversationListActivity.class);
         intentTop.putExtra("nav_title_str", discoverModel.name);
         activity.startActivity(intentTop);
     }
@@ -365,7 +365,7 @@ public class DiscoverActionHelper {
      * 多次违规累计车管所处罚
      */
     private static void goIllegalOffenActivity(Activity activity, DiscoverModel discoverModel) {
-        Intent intentTop = new Intent(activity, IllegalOffenPlace.class);
+        Intent intentTop = new Intent(activity, BranchListMapActivity.class);
         intentTop.putExtra("nav_title_str", discoverModel.name);
         activity.startActivity(intentTop);
     }

@@ -33,8 +33,8 @@ import android.widget.TextView;
 
 import com.telbefen.app.http.AHttpParams;
 import com.telbefen.app.http.NewGsonRequest;
-import com.telbefen.app.im.view.EmotionEditText;
-import com.telbefen.app.im.view.EmotionTextView;
+import com.obrinex.lib_eco_im.ui.view.Emotion.EmotionEditText;
+import com.obrinex.lib_eco_im.ui.view.Emotion.EmotionTextView;
 import com.telbefen.app.im.view.EmotionView;
 import com.telbefen.app.image.NewImageHelper;
 import com.telbefen.app.image.ScreenCapEditActivity;
@@ -364,7 +364,7 @@ public class NewAnswerDetail extends AListActivity implements View.OnTouchListen
 		myHead.vipTagV = (View) view.findViewById(R.id.user_tag_v);
 		myHead.hCarName = (TextView) view.findViewById(R.id.qdh_car_name_tv);
 		myHead.hContent = (EmotionTextView) view.findViewById(R.id.qdh_content_tv);
-		myHead.hContent.setIndexRedTagOn(true);
+		myHead.hContent.enableTagColor(true);
 		myHead.hCreateTime = (TextView) view.findViewById(R.id.qdh_time_tv);
 		myHead.hCityName = (TextView) view.findViewById(R.id.qdh_city_tv);
 		myHead.mGridView = (NoScrollGridView) view

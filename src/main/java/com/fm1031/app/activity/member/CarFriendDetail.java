@@ -23,14 +23,14 @@ import android.widget.TextView;
 
 import com.telbefen.app.http.AHttpParams;
 import com.telbefen.app.http.NewGsonRequest;
-import com.telbefen.app.im.view.EmotionTextView;
+import com.obrinex.lib_eco_im.ui.view.Emotion.EmotionTextView;
 import com.telbefen.app.image.ImageHelper;
 import com.telbefen.app.image.UrlPicBrowser;
 import com.alletor.app.R;
 import com.obrinex.lib_eco_im.client.IM;
 import com.fm1031.app.abase.APubActivity;
 import com.fm1031.app.abase.BaseApp;
-import com.fm1031.app.activity.faq.circle.CircleDetailActivity;
+import com.fm1031.app.activity.faq.circle.CircleDetailDataActivity;
 import com.fm1031.app.adapter.UrlCoverImageAdapter;
 import com.fm1031.app.model.ImageInfoModel;
 import com.fm1031.app.model.JsonHolder;
@@ -203,8 +203,8 @@ public class CarFriendDetail extends APubActivity implements View.OnClickListene
 			{
 				return;
 			}
-			Intent intent = new Intent(this, CircleDetailActivity.class);
-			intent.putExtra("circle_id", carFriend.circleId +"");
+			Intent intent = new Intent(this, CircleDetailDataActivity.class);
+			intent.putExtra("circleId", carFriend.circleId +"");
 			intent.putExtra("circle_name", carFriend.circle);
 			intent.putExtra("circle_icon", carFriend.circleLogo);
 			startActivity(intent);

@@ -40,7 +40,7 @@ import com.fm1031.app.util.StringUtil;
 import com.fm1031.app.util.UserUtil;
 import com.fm1031.app.util.pay.alipay.Pay;
 import com.fm1031.app.util.pay.alipay.Result;
-import com.fm1031.app.util.pay.wxpay.MD5;
+import com.telbefen.app.im.util.MD5;
 import com.fm1031.app.widget.HoverScrollView;
 import com.fm1031.app.widget.LoadingDialog;
 import com.fm1031.app.widget.ToastFactory;

@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.telbefen.app.im.view.EmotionTextView;
+import com.obrinex.lib_eco_im.ui.view.Emotion.EmotionTextView;
 import com.telbefen.app.image.NewImageHelper;
 import com.telbefen.app.view.LoadingFooter;
 import com.telbefen.app.view.PageListView;

@@ -38,7 +38,7 @@ import com.fm1031.app.util.Log;
 import com.fm1031.app.util.StringUtil;
 import com.fm1031.app.util.UserUtil;
 import com.fm1031.app.util.pay.NewPayHelper;
-import com.fm1031.app.util.pay.PayModel;
+import com.fm1031.app.model.PayModel;
 import com.fm1031.app.util.spring.CommonSpringListener;
 import com.fm1031.app.widget.LoadingDialog;
 import com.fm1031.app.widget.ToastFactory;

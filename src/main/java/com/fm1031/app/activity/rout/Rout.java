@@ -28,7 +28,7 @@ import android.widget.Toast;
 import com.telbefen.app.http.AHttpParams;
 import com.telbefen.app.http.NewGsonRequest;
 import com.telbefen.app.http.UrlProduce;
-import com.telbefen.app.im.view.EmotionTextView;
+import com.obrinex.lib_eco_im.ui.view.Emotion.EmotionTextView;
 import com.telbefen.app.image.ImageHelper;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMapException;

@@ -85,9 +85,8 @@ class DBPrivateMessageDaoWrapper {
 
     private void createTableIfNotExist(String tableName) {
         if (!isTableExist(tableName)) {
-            // Creates only content, _id and type columns; other model fields are absent from this
-            // schema.
-            String createSQL = "CREATE TABLE " + tableName + " (content VARCHAR , _id INTEGER PRIMARY KEY AUTOINCREMENT , type INTEGER )";
+            // The columns of IMDBPrivateMessageModel, which the dao over this table reads and writes.
+            String createSQL = "CREATE TABLE " + tableName + " (`messageId` BIGINT , `userId` INTEGER , `targetId` INTEGER , `senderId` INTEGER , `chatType` INTEGER , `msgType` INTEGER , `msgStatus` INTEGER , `msgTime` BIGINT , `voiceLen` INTEGER , `updateTime` BIGINT , `key` VARCHAR NOT NULL , PRIMARY KEY (`messageId`) )";
             mHelper.getWritableDatabase().execSQL(createSQL);
             Log.d("private message dao wrapper, table exist - " + tableName + " : " + isTableExist(tableName));
         }
@@ -241,9 +240,10 @@ class DBPrivateMessageDaoWrapper {
         QueryBuilder<IMDBPrivateMessageModel, Integer> queryBuilder = dao.queryBuilder();
         List<IMDBPrivateMessageModel> list = null;
         try {
-            // Up to limit rows with messageId below lastMessageId, ascending.
+            // Up to limit rows with messageId below lastMessageId, ascending; a lastMessageId of 0
+            // (nothing loaded yet) sets no bound, as for rooms.
             queryBuilder.limit(limit).orderBy("messageId", true).where()
-                    .lt("messageId", n2s(lastMessageId));
+                    .lt("messageId", n2s(lastMessageId == 0 ? Long.MAX_VALUE : lastMessageId));
             list = queryBuilder.query();
         } catch (SQLException e) {
             printException(e);

@@ -126,6 +126,7 @@ class IMPrivateMessageManager extends IMUiMessageManager {
             Log.w("IMPrivateMessageManager, addSentMessage(), status incorrect: " + message);
         } else {
             mMessageDao.insert(IMDBPrivateMessageModel.obtain(message));
+            mConversationManager.onUiMessage(message);
         }
     }
 
@@ -157,8 +158,9 @@ class IMPrivateMessageManager extends IMUiMessageManager {
                 return;
             }
             boolean foregound = false;
+            // The open chat is the one with the sender.
             IMUiConversation conversation = new IMUiConversation(message.getConversationType(),
-                message.getTargetId());
+                message.getPeerUserId());
             IMUiMessageReceiver receiver = mReceivers.get(conversation);
             if (receiver != null) {
                 // A receiver returns true when the conversation is on screen; that message is
@@ -171,6 +173,7 @@ class IMPrivateMessageManager extends IMUiMessageManager {
             }
 
             mMessageDao.insert(IMDBPrivateMessageModel.obtain(message));
+            mConversationManager.onUiMessage(message);
         }
     }
 

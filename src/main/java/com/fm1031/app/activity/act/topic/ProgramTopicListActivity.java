@@ -35,7 +35,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.telbefen.app.im.view.EmotionEditText;
+import com.obrinex.lib_eco_im.ui.view.Emotion.EmotionEditText;
 import com.telbefen.app.im.view.EmotionView;
 import com.telbefen.app.image.ImageHelper;
 import com.telbefen.app.view.LoadingFooter;

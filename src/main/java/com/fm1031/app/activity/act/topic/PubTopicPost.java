@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.telbefen.app.im.view.EmotionEditText;
+import com.obrinex.lib_eco_im.ui.view.Emotion.EmotionEditText;
 import com.telbefen.app.im.view.EmotionView;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;

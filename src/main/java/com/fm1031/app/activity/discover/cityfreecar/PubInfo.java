@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.telbefen.app.http.AHttpParams;
 import com.telbefen.app.http.NewGsonRequest;
-import com.telbefen.app.im.view.EmotionEditText;
+import com.obrinex.lib_eco_im.ui.view.Emotion.EmotionEditText;
 import com.telbefen.app.im.view.EmotionView;
 import com.telbefen.app.image.ImageHelper;
 import com.amap.api.services.core.LatLonPoint;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.telbefen.app.http.AHttpParams;
 import com.telbefen.app.http.NewGsonRequest;
-import com.telbefen.app.im.view.EmotionTextView;
+import com.obrinex.lib_eco_im.ui.view.Emotion.EmotionTextView;
 import com.telbefen.app.image.UrlPicBrowser;
 import com.telbefen.app.view.LoadingFooter;
 import com.alletor.app.R;

@@ -268,7 +268,7 @@ public class ShakeActivity extends MyActivity implements View.OnClickListener {
 		super.initData();
 		// 还有几个大奖的网络请求
 		HashMap<String, String> params = AHttpParams.getInstance();
-		NewGsonRequest<String> getDataResponse = new NewGsonRequest<String>(1, "http://api.shake-service.example:81/v33/ShakeOff/PrizeNum/",
+		NewGsonRequest<JsonHolder<String>> getDataResponse = new NewGsonRequest<JsonHolder<String>>(1, "http://api.shake-service.example:81/v33/ShakeOff/PrizeNum/",
 				new TypeToken<JsonHolder<String>>() {
 				}, new Response.Listener<JsonHolder<String>>() {
 					int num = 0;
@@ -429,7 +429,7 @@ public class ShakeActivity extends MyActivity implements View.OnClickListener {
 
 		ALog.i(TAG, "mParams:" + mParmas);
 		// 获取我的奖励
-		getDataResponse = new NewGsonRequest<ShakeResultModel>(1, "http://api.shake-service.example:81/v33/ShakeOff/GetPrize",
+		getDataResponse = new NewGsonRequest<JsonHolder<ShakeResultModel>>(1, "http://api.shake-service.example:81/v33/ShakeOff/GetPrize",
 				new TypeToken<JsonHolder<ShakeResultModel>>() {
 				}, responseListener(), errorListener, mParmas);
 		getDataResponse.setTag(1001);

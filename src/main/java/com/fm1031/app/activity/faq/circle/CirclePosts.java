@@ -23,7 +23,7 @@ import com.telbefen.app.http.NewGsonRequest;
 import com.telbefen.app.im.db.DatabaseHelper;
 import com.telbefen.app.im.db.SystemMsgImpl;
 import com.telbefen.app.im.util.IMTimeHelper;
-import com.telbefen.app.im.view.EmotionEditText;
+import com.obrinex.lib_eco_im.ui.view.Emotion.EmotionEditText;
 import com.telbefen.app.im.view.EmotionView;
 import com.telbefen.app.image.ImageHelper;
 import com.telbefen.app.view.LoadingFooter;

@@ -7,15 +7,15 @@ import com.obrinex.lib_eco_im.util.RemoteUserHolder;
 
 public class MsgRoadVoiceReq extends MsgBaseReq {
     @Prop(idx = 0)
-    private int userId;
+    public int userId;
     // 0所有人  中心点
     @Prop(idx = 1)
-    private byte receiver;
+    public byte receiver;
     // 单位秒
     @Prop(idx = 2)
-    private byte voiceLength;
+    public byte voiceLength;
     @Prop(idx = 3)
-    private SegmentText voiceKey;
+    public SegmentText voiceKey;
 
     public MsgRoadVoiceReq(String voiceKey, byte voiceLength) {
         this();

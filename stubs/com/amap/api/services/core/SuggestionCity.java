@@ -1,0 +1,15 @@
+// Stand-in for AMap's SuggestionCity: a city where a search may find what it did not find elsewhere.
+package com.amap.api.services.core;
+
+public class SuggestionCity {
+
+    private final String mCityName;
+
+    public SuggestionCity(String cityName) {
+        mCityName = cityName;
+    }
+
+    public String getCityName() {
+        return mCityName;
+    }
+}

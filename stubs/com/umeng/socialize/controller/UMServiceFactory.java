@@ -1,0 +1,22 @@
+// Stand-in for Umeng social's UMServiceFactory: one share service per descriptor.
+package com.umeng.socialize.controller;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class UMServiceFactory {
+
+    private static final Map<String, UMSocialService> sServices = new HashMap<String, UMSocialService>();
+
+    private UMServiceFactory() {
+    }
+
+    public static synchronized UMSocialService getUMSocialService(String descriptor) {
+        UMSocialService service = sServices.get(descriptor);
+        if (service == null) {
+            service = new UMSocialService();
+            sServices.put(descriptor, service);
+        }
+        return service;
+    }
+}

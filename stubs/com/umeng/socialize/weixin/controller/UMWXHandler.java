@@ -1,0 +1,18 @@
+// Stand-in for Umeng social's UMWXHandler: the WeChat share channel (friends, or Moments).
+package com.umeng.socialize.weixin.controller;
+
+import android.content.Context;
+
+import com.umeng.socialize.sso.UMSsoHandler;
+
+public class UMWXHandler extends UMSsoHandler {
+
+    private boolean mToCircle;
+
+    public UMWXHandler(Context context, String appId) {
+    }
+
+    public void setToCircle(boolean toCircle) {
+        mToCircle = toCircle;
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Umeng's UmengUpdateAgent: there is no update service, so checking for an update does nothing.
+package com.umeng.update;
+
+import android.content.Context;
+
+public class UmengUpdateAgent {
+
+    private static boolean sUpdateOnlyWifi = true;
+
+    private UmengUpdateAgent() {
+    }
+
+    public static void setUpdateOnlyWifi(boolean onlyWifi) {
+        sUpdateOnlyWifi = onlyWifi;
+    }
+
+    public static void update(Context context) {
+    }
+}
