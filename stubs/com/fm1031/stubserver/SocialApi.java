@@ -198,7 +198,7 @@ class SocialApi {
     static Object imUser(StubServer.Req r) {
         JsonObject u = need(r.store, "users", r.any("targetId", "target_id", "id", "uid", "userId"), "用户不存在");
         String icon = s(u, "avatar") == null || s(u, "avatar").isEmpty() ? s(u, "Brand_logo_name") : s(u, "avatar");
-        return ok(obj("userName", s(u, "userName"), "userIcon", icon, "sex", i(u, "sex")));
+        return ok(obj("userName", s(u, "userName"), "Brand_logo_name", icon, "sex", i(u, "sex")));
     }
 
     /** The system notices for me (data.json ones for everyone and the server's own to me) newer than lastId. */

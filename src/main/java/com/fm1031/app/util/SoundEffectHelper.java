@@ -6,22 +6,22 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * 短音效: assets/sound_effect/ 下的文件按文件名(不含扩展名)载入 SoundPool, play("1") 播放 1.xxx
+ * 短音效: 先以名字登记 assets 里的文件(addSoundFromAsset), init() 载入 SoundPool, play(名字) 播放
  */
 public class SoundEffectHelper {
 	private static final String TAG = "SoundEffectHelper";
-	private static final String ASSET_DIR = "sound_effect";
 
 	private final Context mContext;
 	private SoundPool mSoundPool;
+	private final Map<String, String> mAssets = new LinkedHashMap<String, String>();
 	private final Map<String, Integer> mSounds = new HashMap<String, Integer>();
 
 	private SoundEffectHelper(Context context) {
 		mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-		mSoundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
 	}
 
 	public static SoundEffectHelper newInstance(Context context) {
@@ -29,23 +29,26 @@ public class SoundEffectHelper {
 	}
 
 	/**
-	 * 载入 assets 里的全部音效
+	 * 登记 assets 下的音效文件 assetPath, 以 name 播放
 	 */
-	public SoundEffectHelper addSoundFromAsset() {
-		try {
-			String[] files = mContext.getAssets().list(ASSET_DIR);
-			if (files == null) {
-				return this;
-			}
-			for (String file : files) {
-				AssetFileDescriptor afd = mContext.getAssets().openFd(ASSET_DIR + "/" + file);
-				int dot = file.lastIndexOf('.');
-				String name = dot > 0 ? file.substring(0, dot) : file;
-				mSounds.put(name, mSoundPool.load(afd, 1));
+	public SoundEffectHelper addSoundFromAsset(String name, String assetPath) {
+		mAssets.put(name, assetPath);
+		return this;
+	}
+
+	/**
+	 * 载入登记的音效
+	 */
+	public SoundEffectHelper init() {
+		mSoundPool = new SoundPool(mAssets.size() == 0 ? 1 : mAssets.size(), AudioManager.STREAM_MUSIC, 0);
+		for (Map.Entry<String, String> e : mAssets.entrySet()) {
+			try {
+				AssetFileDescriptor afd = mContext.getAssets().openFd(e.getValue());
+				mSounds.put(e.getKey(), mSoundPool.load(afd, 1));
 				afd.close();
+			} catch (Exception ex) {
+				Log.e(TAG, "load sound effect failed: " + e.getValue() + " " + ex);
 			}
-		} catch (Exception e) {
-			Log.e(TAG, "load sound effects failed: " + e);
 		}
 		return this;
 	}

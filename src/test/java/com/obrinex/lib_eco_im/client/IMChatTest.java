@@ -1,0 +1,203 @@
+package com.obrinex.lib_eco_im.client;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import com.fm1031.stubserver.StubServer;
+import com.obrinex.imserver.ImServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Users chatting through the real client code (IM, RemoteService, IMService, SocketManager, the
+ * message managers and their database) and the stub IM server, whose host the chat API (behind the
+ * stub HTTP server) names. Each user is a copy of the library in its own class loader, with its own
+ * database, as on its own phone.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class IMChatTest {
+
+    private static final int ROOM = 1;
+
+    @Test
+    public void usersChatPrivatelyAndInARoom() throws Exception {
+        StubServer http = StubServer.start(0).useAsProxy();
+        ImServer im = ImServer.start(0);
+        // users of the app's backend, whose names the chat shows
+        int A = newUser(http, "张三"), B = newUser(http, "李四"), C = newUser(http, "王五");
+        Client a = new Client(IMChatTest.class.getClassLoader(), A);
+        Client b = new Client(new UserLoader(IMChatTest.class.getClassLoader()), B);
+        Client c = new Client(new UserLoader(IMChatTest.class.getClassLoader()), C);
+        try {
+            for (Client u : Arrays.asList(a, b, c)) {
+                u.start();
+                await("user " + u.id + " connects", () -> u.events().contains("connected"));
+            }
+
+            // a private text reaches the other user, who keeps it (unread) with the sender's copy
+            a.call("send", "PRIVATE", B, "晚上好");
+            await("B stores A's message", () -> b.call("stored", "PRIVATE", A).equals(Collections.singletonList("晚上好")));
+            await("B counts it unread", () -> (int) b.call("unread", A) == 1);
+            assertTrue(a.events().contains("sent:晚上好"));
+            assertEquals(Collections.singletonList("晚上好"), a.call("stored", "PRIVATE", B));
+
+            // a room message reaches every other member's open room screen and their database
+            for (Client u : Arrays.asList(a, b, c)) {
+                u.call("join", ROOM);
+                await("user " + u.id + " joins the room", () -> u.events().contains("joined"));
+            }
+            b.call("open", "ROOM", ROOM);
+            c.call("open", "ROOM", ROOM);
+            a.call("send", "ROOM", ROOM, "前方拥堵");
+            await("the room message reaches B and C", () -> b.events().contains("screen:前方拥堵")
+                    && c.events().contains("screen:前方拥堵") && a.events().contains("sent:前方拥堵"));
+            assertEquals(Collections.singletonList("前方拥堵"), c.call("stored", "ROOM", ROOM));
+
+            // the road room: a member's position (millionths of a degree) and voice clip reach the others
+            a.call("road", 38.5, 114.25, "voice-key-1", 5);
+            for (Client u : Arrays.asList(b, c)) {
+                await("user " + u.id + " gets A's position and voice", () -> u.events().contains("location:" + A + ":38500000:114250000")
+                        && u.events().contains("roadVoice:" + A + ":voice-key-1:5"));
+            }
+
+            // with the server gone, sending reports that the socket is not connected
+            im.stop();
+            await("A sees the connection drop", () -> a.events().contains("state:105"));
+            a.call("send", "PRIVATE", B, "还在吗");
+            await("the send fails", () -> a.events().contains("fail:102"));
+        } finally {
+            for (Client u : Arrays.asList(a, b, c)) {
+                try {
+                    u.call("stop");
+                } catch (AssertionError e) {
+                    // a user that never started
+                }
+            }
+            im.stop();
+            http.stop();
+        }
+    }
+
+    private static int newUser(StubServer http, String name) {
+        synchronized (http.store()) {
+            return http.store().newUser(name, "secret").get("id").getAsInt();
+        }
+    }
+
+    /** Runs the main looper (where the client's callbacks arrive) until cond holds. */
+    private static void await(String what, BooleanSupplier cond) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out: " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** One user: ChatClient of its class loader, started on an Application with its own database. */
+    private static class Client {
+        final Class<?> driver;
+        final int id;
+
+        Client(ClassLoader loader, int id) throws Exception {
+            this.driver = Class.forName(ChatClient.class.getName(), true, loader);
+            this.id = id;
+        }
+
+        void start() throws Exception {
+            call("start", new UserApp(RuntimeEnvironment.getApplication(), id), id);
+        }
+
+        @SuppressWarnings("unchecked")
+        List<String> events() {
+            return (List<String>) call("events");
+        }
+
+        Object call(String name, Object... args) {
+            try {
+                for (Method m : driver.getMethods()) {
+                    if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                        return m.invoke(null, args);
+                    }
+                }
+                throw new NoSuchMethodException(name);
+            } catch (Exception e) {
+                throw new AssertionError(name + " of user " + id, e);
+            }
+        }
+    }
+
+    /** The app's Application, with the databases of one user in a directory of their own. */
+    private static class UserApp extends Application {
+        private final File databases;
+
+        UserApp(Application app, int userId) {
+            attachBaseContext(app);
+            databases = new File(app.getFilesDir(), "user" + userId);
+            databases.mkdirs();
+        }
+
+        @Override
+        public Context getApplicationContext() {
+            return this;
+        }
+
+        @Override
+        public File getDatabasePath(String name) {
+            return new File(databases, name);
+        }
+    }
+
+    /** Loads its own copy of the library (and of ORMLite, whose helper manager is static). */
+    private static class UserLoader extends ClassLoader {
+        UserLoader(ClassLoader parent) {
+            super(parent);
+        }
+
+        @Override
+        protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+            synchronized (getClassLoadingLock(name)) {
+                Class<?> c = findLoadedClass(name);
+                if (c == null && (name.startsWith("com.obrinex.lib_eco_im.") || name.startsWith("com.j256.ormlite."))
+                        && !name.startsWith(IMChatTest.class.getName())) {
+                    try (InputStream in = getParent().getResourceAsStream(name.replace('.', '/') + ".class")) {
+                        if (in != null) {
+                            byte[] bytes = in.readAllBytes();
+                            c = defineClass(name, bytes, 0, bytes.length);
+                        }
+                    } catch (java.io.IOException e) {
+                        throw new ClassNotFoundException(name, e);
+                    }
+                }
+                if (c == null) {
+                    return super.loadClass(name, resolve);
+                }
+                if (resolve) {
+                    resolveClass(c);
+                }
+                return c;
+            }
+        }
+    }
+}
