@@ -149,4 +149,11 @@ public class MyActivity extends AActivity {
         BaseApp.mApp.getAppManager().removeActivity(getClass().getSimpleName());
     }
 
+    /**
+     * Target of @ViewInject(click = "btnClick") fields.
+     */
+    public void btnClick(View v) {
+
+    }
+
 }

@@ -3,6 +3,7 @@ package com.fm1031.app.util.upload;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.media.ExifInterface;
 import android.text.TextUtils;
 
 import com.fm1031.app.util.Log;
@@ -103,6 +104,23 @@ public class BitmapProcessor {
 	 */
 	public BitmapProcessor setOrientation(int orientation) {
 		mOrientation = orientation;
+		return this;
+	}
+
+	/**
+	 * 按源图片的EXIF方向配置旋转(仅对路径来源有效)
+	 */
+	public BitmapProcessor setAutoRotate() {
+		if (mFrom == FROM_PATH) {
+			try {
+				int o = new ExifInterface(mPath).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+				mOrientation = o == ExifInterface.ORIENTATION_ROTATE_90 ? 90
+						: o == ExifInterface.ORIENTATION_ROTATE_180 ? 180
+						: o == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
+			} catch (IOException e) {
+				Log.e(TAG, "read exif fail: " + e);
+			}
+		}
 		return this;
 	}
 

@@ -18,7 +18,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -109,16 +109,16 @@ public class PubInfoActivity extends APubActivity implements
 
     // 表情按钮
     @ViewInject(id = R.id.pq_emotion_ib, click = "btnClick")
-    Button emotionBtn;
+    ImageButton emotionBtn;
 
     // 键盘按钮
     @ViewInject(id = R.id.pq_key_ib, click = "btnClick")
-    Button emotionKeyBtn;
+    ImageButton emotionKeyBtn;
 
     // 图片选择按钮
 
     @ViewInject(id = R.id.pq_gallery_ib, click = "btnClick")
-    Button galleryBtn;
+    ImageButton galleryBtn;
 
     // 表情
 
