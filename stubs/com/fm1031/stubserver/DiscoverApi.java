@@ -19,7 +19,7 @@ class DiscoverApi {
     /** Shakes a user has per day. */
     static final int SHAKES_PER_DAY = 10;
 
-    /** A board: users post (SpeakThemeModel), list by type, search, and delete their own posts. */
+    /** A board: users post (SpeakThemeModel; status 0 open, 1 resolved), list by type, search, and delete their own posts. */
     static void board(StubServer srv, String table, String prefix, String add, String list, String search, String delete,
                       String emptyMsg, String... fields) {
         srv.on(r -> boardAdd(r, table, emptyMsg, fields), prefix + add);
@@ -36,7 +36,7 @@ class DiscoverApi {
         JsonElement pic = ProgramApi.jsonParam(r, "pic");
         ProgramApi.checkMedia(r.store, pic, null);
         JsonObject row = obj("userId", i(me, "id"), "content", content, "pic", pic == null ? new JsonArray() : pic,
-                "status", 1, "type", r.num("type", 1));
+                "status", 0, "type", r.num("type", 1));
         for (String f : fields) if (r.str(f) != null) row.addProperty(f, r.str(f));
         return ok(s(r.store.add(table, row), "id"));
     }

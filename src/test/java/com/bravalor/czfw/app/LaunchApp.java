@@ -8,9 +8,14 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import com.alletor.app.R;
+import com.fm1031.app.activity.guide.GuideActivity;
 
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +37,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchApp {
+
+    /** The app's HTTP and IM stub servers, started before the app. */
+    @BeforeClass
+    public static void servers() {
+        AppTestSupport.servers();
+    }
 
     @Test
     public void launch() throws Exception {
@@ -47,14 +59,14 @@ public class LaunchApp {
         }
         main.setClassName(app, name);
         Activity activity = Robolectric.buildActivity(cls, main).setup().visible().get();
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        }
+        // The launcher opens the next screen after a delay (Splash: 3.5 s) while the server answers.
+        settle(4000);
         Intent next = shadowOf(activity).getNextStartedActivity();
         while (next != null) {
             activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                     .setup().visible().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            settle(2000);
+            if (activity instanceof GuideActivity) enterFromGuide(activity);
             next = shadowOf(activity).getNextStartedActivity();
         }
         View root = activity.getWindow().getDecorView();
@@ -71,6 +83,28 @@ public class LaunchApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("Screenshot: " + out.getAbsolutePath());
+    }
+
+    /** Runs the main looper's clock forward by ms, letting the stub servers' answers (real threads) arrive meanwhile. */
+    static void settle(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+    }
+
+    /** On the first start the guide is shown: page to its last page and tap the enter button, as a user does. */
+    static void enterFromGuide(Activity guide) throws InterruptedException {
+        ViewPager pager = guide.findViewById(R.id.guide_pager_v);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        settle(300);
+        View enter = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View b = pager.getChildAt(i).findViewById(R.id.gpi_enter_btn);
+            if (b != null && b.getVisibility() == View.VISIBLE) enter = b;
+        }
+        enter.performClick();
+        settle(300);
     }
 
     private static void print(View view, String indent) {

@@ -406,10 +406,10 @@ public class DiscoverActionHelper {
      * 城市顺风车
      */
     private static void goFreeCarActivity(Activity activity, DiscoverModel discoverModel) {
-        // The default is true, so when no flag is stored the user goes straight to the main
-        // screen. Only an explicitly stored false shows the claim page.
+        // No stored flag means the terms were never accepted, so the claim page shows first;
+        // ClaimActivity stores true on confirm.
         boolean isClaimed = BaseApp.mApp.kv.getBoolean(
-                "is_free_car_claimed", true);
+                "is_free_car_claimed", false);
 
         Intent intentTop;
         if (!isClaimed) {

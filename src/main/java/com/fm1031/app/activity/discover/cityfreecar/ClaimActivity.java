@@ -49,12 +49,12 @@ public class ClaimActivity extends AWebActivity implements View.OnClickListener 
 
 	@Override
 	public void onClick(View v) {
-		// On confirm, "is_free_car_claimed" is stored as false and committed before the main
-		// screen opens.
+		// On confirm, "is_free_car_claimed" is stored as true and committed before the main
+		// screen opens, so the terms show only once.
 		if(v == btnSure) {
 			BaseApp.exitActivity("ClaimActivity");
 			KV kv = BaseApp.mApp.kv;
-            kv.put("is_free_car_claimed", false);
+            kv.put("is_free_car_claimed", true);
             kv.commit();
             Intent intent = new Intent(ClaimActivity.this, CityFreeCarMain.class);
             startActivity(intent);
