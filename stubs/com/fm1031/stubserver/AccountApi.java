@@ -34,8 +34,11 @@ class AccountApi {
         srv.on(AccountApi::changeCar, "Car/changeCarNo");
         srv.on(AccountApi::defaultCar, "Car/defaultcar");
         srv.on(AccountApi::sendLicense, "Car/SendLicense");
+        // the car model picker (CarBrand): brands, then the series of one
+        srv.on(AccountApi::carBrands, "SecondHandCar/CarBrandAndroid");
+        srv.on(AccountApi::carSeries, "CarType/series");
         // settings, privacy, black list, red dots, update
-        srv.on(r -> flag(r, "is_public", "type", "is_public"), "User/ModifyAddress");
+        srv.on(AccountApi::modifyAddress, "User/ModifyAddress");
         srv.on(r -> flag(r, "is_hide", "type"), "User/setHide");
         srv.on(r -> flag(r, "hover_type", "type"), "User/setHover");
         srv.on(AccountApi::editBack, "User/EditBack");
@@ -348,8 +351,36 @@ class AccountApi {
         return ok("提交成功");
     }
 
+    /** The car brands (CarBrand.Brand: id, name) of data.json "carBrands". */
+    static Object carBrands(StubServer.Req r) {
+        JsonArray out = new JsonArray();
+        for (JsonObject b : r.store.table("carBrands")) out.add(obj("id", s(b, "id"), "name", s(b, "name")));
+        return ok(out);
+    }
+
+    /** The series of one brand (CarSelect: Brand_Series, Brand_Series_code, Brand_Series_type). */
+    static Object carSeries(StubServer.Req r) {
+        JsonObject b = r.store.find("carBrands", r.need("brandId", "请选择品牌"));
+        if (b == null) throw new StubServer.Fail("品牌不存在");
+        JsonArray out = new JsonArray();
+        for (JsonElement e : b.getAsJsonArray("series")) {
+            JsonObject x = e.getAsJsonObject();
+            out.add(obj("Brand_Series", s(x, "name"), "Brand_Series_code", s(x, "code"), "Brand_Series_type", s(x, "type")));
+        }
+        return ok(out);
+    }
 
     // ---------------------------------------------------------------- settings
+
+    /**
+     * Shows or hides my place on the map: SetPrivate sends type (0 show, 1 hide), the map screen sends is_public
+     * itself (2: place cleared); is_public 1 means shown.
+     */
+    static Object modifyAddress(StubServer.Req r) {
+        String type = r.str("type");
+        if (type != null && !type.isEmpty()) r.params.put("is_public", "0".equals(type) ? "1" : "0");
+        return flag(r, "is_public", "is_public");
+    }
 
     /** Sets a privacy flag of the caller from the first parameter given (e.g. type=1). */
     static Object flag(StubServer.Req r, String field, String... keys) {

@@ -43,7 +43,7 @@ class DiscoverApi {
 
     /** Posts of a type (if given), matching a keyword (if given), newest first, with their authors. */
     static Object boardList(StubServer.Req r, String table, String keyword) {
-        String type = r.str("type");
+        String type = r.str("type"); System.out.println("DBG list " + table + " " + r.params + " " + System.nanoTime());
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject x : Store.newestFirst(new ArrayList<>(r.store.table(table)))) {
             if (type != null && !type.isEmpty() && !type.equals(s(x, "type"))) continue;
@@ -184,22 +184,25 @@ class DiscoverApi {
 
     // ---------------------------------------------------------------- violations, driver, recommends
 
-    /** The violations of a plate (IllegalDataModel) with their totals (IllegalTotal). */
+    /**
+     * The violations of a plate (IllegalDataModel) with their fines and points (IllegalTotal); the counts stay 0, as
+     * the app fills its list and counts the rows itself only when they are.
+     */
     static Object violations(StubServer.Req r) {
         String carNo = r.need("carNo", "请先绑定车牌").toUpperCase();
         JsonArray list = new JsonArray();
-        int undealt = 0, dealt = 0, undealtMoney = 0, dealtMoney = 0, undealtPoint = 0, dealtPoint = 0;
+        int undealtMoney = 0, dealtMoney = 0, undealtPoint = 0, dealtPoint = 0;
         for (JsonObject v : r.store.table("violations")) {
             if (!carNo.equalsIgnoreCase(s(v, "carNo"))) continue;
             JsonObject o = v.deepCopy();
             o.remove("carNo");
             list.add(o);
-            if ("1".equals(s(v, "type"))) { undealt++; undealtMoney += i(v, "FKJE_MAX"); undealtPoint += i(v, "WFJFS"); }
-            else { dealt++; dealtMoney += i(v, "FKJE_MAX"); dealtPoint += i(v, "WFJFS"); }
+            if ("1".equals(s(v, "type"))) { undealtMoney += i(v, "FKJE_MAX"); undealtPoint += i(v, "WFJFS"); }
+            else { dealtMoney += i(v, "FKJE_MAX"); dealtPoint += i(v, "WFJFS"); }
         }
         JsonObject o = ok(list);
-        o.add("total", obj("undealtCount", undealt, "undealtmoney", String.valueOf(undealtMoney), "undealtpoint", String.valueOf(undealtPoint),
-                "dealedCount", dealt, "dealedmoney", String.valueOf(dealtMoney), "dealedpoint", String.valueOf(dealtPoint)));
+        o.add("total", obj("undealtCount", 0, "undealtmoney", String.valueOf(undealtMoney), "undealtpoint", String.valueOf(undealtPoint),
+                "dealedCount", 0, "dealedmoney", String.valueOf(dealtMoney), "dealedpoint", String.valueOf(dealtPoint)));
         return o;
     }
 

@@ -198,7 +198,7 @@ class FaqApi {
             if (target.equals(to) && to.equals(s(q, "userId"))) continue;
             r.store.add("messages", obj("kind", "faq", "toUserId", target, "userId", i(me, "id"), "questionId", s(q, "id"),
                     "answerId", s(a, "id"), "answerContent", content, "content", s(q, "content"),
-                    "is_public", i(q, "is_public"), "type", 2, "is_read", 0, "createtime", ProgramApi.secs()));
+                    "is_public", i(q, "is_public"), "type", 1, "is_read", 0, "createtime", ProgramApi.secs())); // 1: an answer
         }
         return ok(s(a, "id"));
     }

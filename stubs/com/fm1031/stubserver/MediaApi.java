@@ -12,7 +12,7 @@ import static com.fm1031.stubserver.Store.obj;
 import static com.fm1031.stubserver.Store.ok;
 import static com.fm1031.stubserver.Store.s;
 
-class MediaApi {
+public class MediaApi {
 
     static void register(StubServer srv) {
         // media.*.example/upload.php, audio.*.example/upload.php (app and chat): multipart field "media"
@@ -107,7 +107,7 @@ class MediaApi {
     }
 
     /** A solid-colour PNG. */
-    static byte[] png(int w, int h, int rgb) {
+    public static byte[] png(int w, int h, int rgb) {
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
         for (int y = 0; y < h; y++) {
             raw.write(0);

@@ -274,6 +274,8 @@ class ProgramApi {
 
     static Object postList(StubServer.Req r) {
         JsonObject me = r.user();
+        // page 1 is a refresh from the top: the wall still sends its last post's id as lastid then
+        if (r.num("page", 1) == 1) r.params.remove("lastid");
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject x : posts(r.store, r.need("broadcastId", "缺少话题"))) out.add(post(r.store, x, me));
         return Store.page(r, out);
@@ -333,7 +335,7 @@ class ProgramApi {
         if (!toUser.equals(s(me, "id")))
             r.store.add("messages", obj("kind", "topic", "toUserId", toUser, "userId", i(me, "id"), "programId", s(p, "broadcastId"),
                     "questionId", s(p, "id"), "answerId", s(x, "id"), "answerContent", content, "content", s(p, "content"),
-                    "type", 1, "is_read", 0, "createtime", secs()));
+                    "type", 2, "is_read", 0, "createtime", secs())); // 2: a topic post (the app's message lists)
         return ok(s(x, "id"));
     }
 

@@ -75,7 +75,7 @@ class RoadApi {
         if (!setting.matches("[01]{3}") || !onOff.matches("[01]")) throw new StubServer.Fail("设置格式错误");
         me.addProperty("broadSetting", setting);
         me.addProperty("autoReport", onOff);
-        return ok("保存成功");
+        return Store.env(200, "保存成功", "保存成功");
     }
 
     /** The road experts page: today's car friends by locations reported. */

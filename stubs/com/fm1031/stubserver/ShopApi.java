@@ -79,12 +79,33 @@ class ShopApi {
         return p != null && p.isJsonArray() && p.getAsJsonArray().size() > 0 ? s(p.getAsJsonArray().get(0).getAsJsonObject(), "pic_url") : "";
     }
 
-    /** A merchant (BusinessDetailModel / ShopDetailModel). */
+    /**
+     * A merchant (BusinessDetailModel / ShopDetailModel); extra: its trades, bookings, average scores and the newest
+     * appraisal.
+     */
     static Object merchantDetail(StubServer.Req r) {
         JsonObject m = need(r.store, "merchants", r.need("id", "缺少商家"), "商家不存在");
         m.addProperty("hits", String.valueOf(i(m, "hits") + 1));
         JsonObject o = m.deepCopy();
         o.addProperty("url", "http://api.carservice.example:81/v33/BusinessUser/BusinessDetail?id=" + s(m, "id"));
+        List<JsonObject> cs = Store.newestFirst(r.store.where("appraisals", c -> s(m, "id").equals(s(c, "businessId"))));
+        int service = 0, pro = 0;
+        for (JsonObject c : cs) { service += i(c, "service_score"); pro += i(c, "professional_score"); }
+        JsonObject extra = obj("drill", s(m, "drill"), "comment_count", String.valueOf(cs.size()),
+                "volume", String.valueOf(r.store.where("trades", t -> s(m, "id").equals(s(t, "businessId")) && i(t, "isPay") == 1).size()),
+                "accept_count", String.valueOf(r.store.where("bookings", b -> s(m, "id").equals(s(b, "businessId"))).size()),
+                "service_score", cs.isEmpty() ? "0" : String.format("%.1f", service / (double) cs.size()),
+                "pro_score", cs.isEmpty() ? "0" : String.format("%.1f", pro / (double) cs.size()));
+        if (!cs.isEmpty()) {
+            JsonObject c = cs.get(0);
+            JsonObject u = r.store.userById(s(c, "userId"));
+            extra.addProperty("comment_content", s(c, "content"));
+            extra.addProperty("comment_userName", u == null ? "车友" : s(u, "userName"));
+            extra.addProperty("comment_avatar", u == null ? "" : s(u, "avatar"));
+            extra.addProperty("comment_time", s(c, "createtime"));
+            extra.addProperty("comment_score", String.valueOf((i(c, "service_score") + i(c, "professional_score")) / 2));
+        }
+        o.add("extra", extra);
         return ok(o);
     }
 
@@ -136,15 +157,19 @@ class ShopApi {
         return Store.page(r, out);
     }
 
-    /** A product (GuessProductDetails) with its nearest shop, stock left and sales. */
+    /**
+     * A product (GuessProductDetails) with its first shop: surplus is the number sold, total the stock, state 2 (buy now)
+     * while any is left, else 3 (sold out).
+     */
     static Object product(StubServer.Req r) {
         JsonObject g = need(r.store, "goods", r.need("id", "缺少商品"), "商品不存在");
         g.addProperty("hits", i(g, "hits") + 1);
         JsonArray shops = g.getAsJsonArray("businessIds");
         JsonObject m = shops.size() == 0 ? null : r.store.find("merchants", shops.get(0).getAsString());
         return ok(obj("id", s(g, "id"), "name", s(g, "title"), "pic", g.get("pic"), "current_price", s(g, "currentPrice"),
-                "original_price", s(g, "originalPrice"), "unit", s(g, "unit"), "surplus", String.valueOf(i(g, "stock") - sold(r.store, g)),
-                "total", sold(r.store, g), "hits", i(g, "hits"), "business_count", shops.size(), "status", 1, "state", 1,
+                "original_price", s(g, "originalPrice"), "unit", s(g, "unit"), "surplus", String.valueOf(sold(r.store, g)),
+                "total", i(g, "stock"), "hits", i(g, "hits"), "business_count", shops.size(), "status", 1,
+                "state", sold(r.store, g) < i(g, "stock") ? 2 : 3,
                 "business_name", m == null ? "" : s(m, "name"), "business_address", m == null ? "" : s(m, "address"),
                 "business_pic", m == null ? "" : firstPic(m), "business_distance", m == null ? "" : distance(r, m), "comment_total", 0));
     }
@@ -214,14 +239,14 @@ class ShopApi {
         return ok("退款申请已提交");
     }
 
-    /** My product vouchers (ConsumerVoucherModel): paid orders with their card number. */
+    /** My product vouchers (ConsumerVoucherModel): paid orders with their card number; status "0" unused, "4" refund asked. */
     static Object vouchers(StubServer.Req r) {
         JsonObject me = r.me();
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject o : Store.newestFirst(r.store.where("goodsOrders", o -> mine(o, me, "userId") && i(o, "isPay") == 1))) {
             JsonObject g = r.store.find("goods", s(o, "goodsId"));
             out.add(obj("id", s(o, "id"), "goodsId", s(o, "goodsId"), "title", g == null ? "" : s(g, "title"),
-                    "cardNo", s(o, "out_trade_no"), "status", String.valueOf(i(o, "status")), "endTime", g == null ? "" : s(g, "endTime"),
+                    "cardNo", s(o, "out_trade_no"), "status", i(o, "status") == 4 ? "4" : "0", "endTime", g == null ? "" : s(g, "endTime"),
                     "pic", g == null ? "" : firstPic(g)));
         }
         return Store.page(r, out);
@@ -336,10 +361,13 @@ class ShopApi {
         return ok("评价成功");
     }
 
+    /** My appraisal of a booking; orderId is the booking's card number (OrderDetail.cardNo), as the app sends it. */
     static Object commentPage(StubServer.Req r) {
         JsonObject me = r.me();
-        JsonObject b = need(r.store, "bookings", r.need("orderId", "缺少订单"), "订单不存在");
-        if (!mine(b, me, "userId")) throw new StubServer.Fail("订单不存在");
+        String card = r.need("orderId", "缺少订单");
+        List<JsonObject> found = r.store.where("bookings", x -> card.equals(s(x, "out_trade_no")) && mine(x, me, "userId"));
+        if (found.isEmpty()) throw new StubServer.Fail("订单不存在");
+        JsonObject b = found.get(0);
         JsonObject c = r.store.find("appraisals", s(b, "commentId"));
         JsonObject m = r.store.find("merchants", s(b, "businessId"));
         return ok(obj("commentId", c == null ? "" : s(c, "id"), "businessName", s(m, "name"), "businessAddress", s(m, "address"),

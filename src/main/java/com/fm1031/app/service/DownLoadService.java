@@ -78,7 +78,8 @@ public class DownLoadService extends Service {
 	File file = null;
 	String fileName;
 
-	public final static String DOWNLOAD_FOLDER_NAME = "download";
+	/** The shared Download folder (DownloadManager accepts only the standard public folders on API 29+). */
+	public final static String DOWNLOAD_FOLDER_NAME = Environment.DIRECTORY_DOWNLOADS;
 	public final static String KEY_NAME_DOWNLOAD_ID = "downloadId";
 
 	private long downloadId = 0;

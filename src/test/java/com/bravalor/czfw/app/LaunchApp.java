@@ -6,14 +6,13 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.alletor.app.R;
 import com.fm1031.app.activity.guide.GuideActivity;
-
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,8 +30,9 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app as a user would: the manifest's MAIN/LAUNCHER activity under Robolectric, then prints the
- * view tree of the screen that is in front and saves it as target/screen.png. Run: mvn -q test -Dtest=LaunchApp
+ * Starts the app as a user would: the stub servers first, then the manifest's MAIN/LAUNCHER activity under Robolectric,
+ * following the screens it opens (through the guide on this first run) to the one in front, whose view tree it prints
+ * and saves as target/screen.png. Run: mvn -q test -Dtest=LaunchApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

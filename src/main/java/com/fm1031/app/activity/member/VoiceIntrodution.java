@@ -474,7 +474,10 @@ public class VoiceIntrodution extends APubActivity {
 	@Override
 	public void doPost() {
 		// Writes the shown duration and the new key into the AudioInfo from the launching intent,
-		// then returns it to the caller with RESULT_OK.
+		// then returns it to the caller with RESULT_OK; a first voice has none, so it gets a new one.
+		if (audio == null) {
+			audio = new AudioInfo();
+		}
 		audio.voiceLen = (String) audioTime.getText();
 		audio.voiceKey = voiceKey;
 		Intent intent = new Intent();

@@ -226,7 +226,7 @@ public class RoadConditionActivity extends Activity implements
     @Override
     public void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        mReportHelper.onSaveInstanceState(savedInstanceState);
+        mReportHelper.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override

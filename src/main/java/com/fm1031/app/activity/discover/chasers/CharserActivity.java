@@ -211,7 +211,7 @@ public class CharserActivity extends MyActivity implements View.OnClickListener 
 
             // Identity fields are sent only when this check passes; otherwise zeros and an
             // anonymous name are sent.
-            if (mobileUser != null && StringUtil.isUserEmpty(mobileUser.id)) {
+            if (mobileUser != null && !StringUtil.isUserEmpty(mobileUser.id)) {
                 params.put("mobile", "" + mobileUser.mobile);
                 params.put("userName", "" + mobileUser.userName);
                 params.put("userId", "" + mobileUser.id);

@@ -128,7 +128,7 @@ public class OtherFragment extends ASearchListFragment {
 		// The request sends mPage, not the next argument; next only decides whether the refresh
 		// spinner is shown.
 		params.put("page", "" + mPage);
-		params.put("type", "8");
+		params.put("type", listType());
 
 		// A non-empty search box sends the request to the Search endpoint with the keyword;
 		// otherwise the plain list endpoint is used.
@@ -369,5 +369,10 @@ public class OtherFragment extends ASearchListFragment {
 		ImageView icover;// 转发封面图片
 		TextView address;
 		TextView delTv;
+	}
+
+	/** The board's list type on the server: 8 other; the job tabs extend this list with 6 and 7. */
+	protected String listType() {
+		return "8";
 	}
 }

@@ -129,7 +129,7 @@ public class FindLostFragment extends AListFragment {
 		// spinner is shown.
 		params.put("page", "" + mPage);
 		// 服务器的类型从1开始: 1寻找 2招领 3鸣谢 (PubLostInfo 发布时同样用 位置+1)
-		params.put("type", "1");
+		params.put("type", listType());
 
 		Log.d(TAG, " 获取失物招领-寻找参数:" + params.toString());
 		getDataResponse = new NewGsonRequest<JsonHolder<ArrayList<SpeakThemeModel>>>(
@@ -354,5 +354,10 @@ public class FindLostFragment extends AListFragment {
 		ImageView icover;// 转发封面图片
 		TextView address;
 		TextView delTv;
+	}
+
+	/** The list type on the server: 1 looking for; the other tabs extend this list with 2 and 3. */
+	protected String listType() {
+		return "1";
 	}
 }

@@ -103,7 +103,7 @@ public class TopCircleFragment extends AListFragment {
 		params.put("userId", mobileUser.id + "");
 		Log.d(TAG, " 获取活跃车友参数:" + params.toString());
 		
-		String postUrl = "http://api.circleapp.example:81/v33/Circle/HotCircle/";
+		String postUrl = listUrl();
 		getDataResponse = new NewGsonRequest<JsonHolder<ArrayList<CircleInfoModel>>>(1, postUrl,
 	               new TypeToken<JsonHolder<ArrayList<CircleInfoModel>>>() {
 	               }, responseListener(), errorListener, params);
@@ -241,4 +241,9 @@ public class TopCircleFragment extends AListFragment {
 		}
 	}
 	
+
+	/** Where the list comes from: the hot circles; the hosts' circles tab extends this list. */
+	protected String listUrl() {
+		return "http://api.circleapp.example:81/v33/Circle/HotCircle/";
+	}
 }
