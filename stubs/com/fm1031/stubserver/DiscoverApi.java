@@ -43,7 +43,7 @@ class DiscoverApi {
 
     /** Posts of a type (if given), matching a keyword (if given), newest first, with their authors. */
     static Object boardList(StubServer.Req r, String table, String keyword) {
-        String type = r.str("type"); System.out.println("DBG list " + table + " " + r.params + " " + System.nanoTime());
+        String type = r.str("type");
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject x : Store.newestFirst(new ArrayList<>(r.store.table(table)))) {
             if (type != null && !type.isEmpty() && !type.equals(s(x, "type"))) continue;

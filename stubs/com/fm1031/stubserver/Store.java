@@ -253,8 +253,8 @@ public class Store {
 
     /**
      * The user who sends the request. The app names itself by "userId", or by "uid" where userId names another user
-     * (a friend's profile). With a token, the caller is the named user whose token it is; a token of none of them
-     * gets state 310 (session expired), which the app answers by logging in again. Without a token (the app has none
+     * (a friend's profile). With a token, the caller is the named user whose token it is, else whoever's token it is;
+     * a token of no user gets state 310 (session expired), which the app answers by logging in again. Without a token (the app has none
      * before its first auto-login) uid, else userId, names the caller.
      */
     JsonObject requestUser(StubServer.Req r) {
@@ -266,7 +266,9 @@ public class Store {
             if (u != null) named.add(u);
         }
         if (token == null) return named.isEmpty() ? null : named.get(0);
-        for (JsonObject u : named.isEmpty() ? users() : named) if (token.equals(s(u, "tokenPlain"))) return u;
+        for (JsonObject u : named) if (token.equals(s(u, "tokenPlain"))) return u;
+        // userId may name the user a list is about (a car friend's questions) while the token names the caller
+        for (JsonObject u : users()) if (token.equals(s(u, "tokenPlain"))) return u;
         if (named.isEmpty()) return null;
         throw new StubServer.Fail(310, "会话超时", null);
     }

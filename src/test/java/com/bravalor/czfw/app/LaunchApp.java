@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app as a user would: the stub servers first, then the manifest's MAIN/LAUNCHER activity under Robolectric,
  * following the screens it opens (through the guide on this first run) to the one in front, whose view tree it prints
- * and saves as target/screen.png. Run: mvn -q test -Dtest=LaunchApp
+ * and saves as target/screen.png. Run: mvn test -Dtest=LaunchApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -46,9 +46,8 @@ public final class JobSteps {
     private JobSteps() {
     }
 
-    /** Starts the stub servers (once) and lets Fresco start under Robolectric. */
+    /** Starts the stub servers (once per test class JVM). */
     public static StubServer servers() {
-        com.facebook.soloader.SoLoader.setInTestMode();
         server = AppTestSupport.servers();
         return server;
     }
@@ -155,7 +154,7 @@ public final class JobSteps {
     @SuppressWarnings("unchecked")
     public static <T extends Fragment> T fragment(FragmentActivity a, Class<T> c) {
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (c.isInstance(f)) return (T) f;
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (f.getClass() == c) return (T) f;
         throw new AssertionError("no " + c.getSimpleName());
     }
 

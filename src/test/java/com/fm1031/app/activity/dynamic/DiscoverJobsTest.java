@@ -35,6 +35,7 @@ import com.fm1031.app.activity.push.MyPushIllegalInfo;
 import com.fm1031.app.activity.web.BreakRulesWeb;
 import com.fm1031.app.model.DiscoverModel;
 import com.fm1031.app.util.DiscoverHelper;
+import com.fm1031.stubserver.Store;
 import com.fm1031.stubserver.StubServer;
 import com.google.gson.JsonObject;
 
@@ -86,11 +87,11 @@ public class DiscoverJobsTest {
         ListAdapter a = grid.getAdapter();
         assertEquals(8, a.getCount());
         assertEquals("更多", ((DiscoverModel) a.getItem(7)).name);
+        int clicks = Store.i(server.store().find("discover", "2"), "clicks");
         grid.performItemClick(a.getView(1, null, grid), 1, 1);
         Intent web = shadowOf(tab).getNextStartedActivity();
         assertEquals(com.fm1031.app.activity.web.AdWebDetail.class.getName(), web.getComponent().getClassName());
-        await(() -> !server.store().table("discoverClicks").isEmpty());
-        assertEquals("2", server.store().table("discoverClicks").get(0).get("appId").getAsString());
+        await(() -> Store.i(server.store().find("discover", "2"), "clicks") == clicks + 1);
 
         grid.performItemClick(a.getView(7, null, grid), 7, 7);
         Intent more = shadowOf(tab).getNextStartedActivity();
@@ -129,7 +130,6 @@ public class DiscoverJobsTest {
 
     @Test
     public void lostAndFoundPostWithPictureListAndDelete() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         login("lost1");
         LostMain main = start(open(host(), "lost_property"));
         click(main, R.id.nav_right_btn);
@@ -148,10 +148,6 @@ public class DiscoverJobsTest {
         LostMain again = start(shadowOf(pub).getNextStartedActivity());
         ClaimLostFragment claims = fragment(again, ClaimLostFragment.class);
         await(() -> rows(list(claims)) == 1);
-        ListView fl = list(fragment(again, FindLostFragment.class));
-        ListAdapter fa = ((android.widget.HeaderViewListAdapter) fl.getAdapter()).getWrappedAdapter();
-        for (android.support.v4.app.Fragment f : again.getSupportFragmentManager().getFragments()) System.out.println("DBG frag " + f + " " + System.identityHashCode(f.getView()));
-        System.out.println("DBG find " + fa.getCount() + " " + (fa.getCount() > 0 ? new com.google.gson.Gson().toJson(fa.getItem(0)) : "") + " store " + server.store().table("lost"));
         assertEquals(0, rows(list(fragment(again, FindLostFragment.class))));
         View r = row(list(claims), 0);
         assertEquals("联系我", ((android.widget.TextView) r.findViewById(R.id.ffiv_tel_btn)).getText().toString());

@@ -1,44 +1,41 @@
 package com.fm1031.app.activity.member;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
-import com.obrinex.lib_eco_im.service.IMService;
-import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
+
 import com.alletor.app.R;
+import com.bravalor.czfw.app.AppTestSupport;
 import com.fm1031.app.abase.BaseApp;
 import com.fm1031.app.activity.MainActivity;
-import com.fm1031.app.activity.setting.Setting;
-import com.fm1031.app.activity.setting.ReSetPwd;
-import com.fm1031.app.activity.member.my.VerificationCodeCheck;
+import com.fm1031.app.activity.Splash;
 import com.fm1031.app.activity.member.my.AddCarNum;
 import com.fm1031.app.activity.member.my.BindFirstCar;
 import com.fm1031.app.activity.member.my.BindPhone;
 import com.fm1031.app.activity.member.my.BindVcodeCheck;
 import com.fm1031.app.activity.member.my.SwitchCarNum;
-import com.fm1031.app.util.UserHelper;
-import com.fm1031.app.model.MobileUser;
-import com.fm1031.app.util.UserUtil;
-import com.google.gson.JsonObject;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-
-import com.bravalor.czfw.app.AppTestSupport;
-import com.fm1031.app.activity.Splash;
+import com.fm1031.app.activity.member.my.VerificationCodeCheck;
+import com.fm1031.app.activity.setting.ReSetPwd;
+import com.fm1031.app.activity.setting.Setting;
+import com.fm1031.app.activity.web.AdWebDetail;
 import com.fm1031.app.activity.web.PushNoticeDetailWeb;
 import com.fm1031.app.activity.web.SplashAdWeb;
+import com.fm1031.app.model.MobileUser;
 import com.fm1031.app.util.KV;
+import com.fm1031.app.util.UserHelper;
+import com.fm1031.app.util.UserUtil;
 import com.fm1031.stubserver.StubServer;
+import com.google.gson.JsonObject;
+import com.obrinex.lib_eco_im.service.IMService;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -47,6 +44,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -55,7 +54,9 @@ import cn.jpush.android.api.JPushInterface;
 import static com.bravalor.czfw.app.AppTestSupport.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 12: the start, push, account and settings jobs, from the app's own screens against the stub server. */
@@ -94,25 +95,27 @@ public class AccountJobsTest {
     public void splashAdIsCachedShownAndOpened() {
         KV.put("v_1_guide", false);
         KV.commit();
-        Robolectric.buildActivity(Splash.class).setup();
+        Splash first = Robolectric.buildActivity(Splash.class).setup().get();
         await(() -> KV.getString("splash_ad_info_v3", null) != null);
+        ViewGroup firstRoot = (ViewGroup) find(first.getWindow().getDecorView(), ImageView.class).getParent();
+        assertEquals(1, firstRoot.getChildCount()); // nothing cached yet: the logo only
 
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        ImageView ad = find(splash.getWindow().getDecorView(), ImageView.class);
-        // the first ImageView is the bottom logo; the ad is the one that opens a page
-        ViewGroup root = (ViewGroup) ad.getParent();
-        ImageView adIv = (ImageView) root.getChildAt(1);
-        adIv.performClick();
+        ViewGroup root = (ViewGroup) find(splash.getWindow().getDecorView(), ImageView.class).getParent();
+        View ad = root.getChildAt(1); // after the bottom logo
+        assertEquals(ImageView.ScaleType.FIT_XY, ((ImageView) ad).getScaleType());
+        ad.performClick();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(SplashAdWeb.class.getName(), next.getComponent().getClassName());
         assertEquals("http://www.carservice.example:81/t/down/fm103/ad1.html", next.getStringExtra("cur_url"));
     }
 
-    /** Job 1: a tapped push while the app is closed goes through Splash to the screen its type names. */
+    /** Job 1: a tapped push goes through Splash when the app is closed, and straight to its screen when it runs. */
     @Test
-    public void pushOpensItsScreenThroughSplash() {
+    public void pushOpensItsScreen() {
         KV.put("v_1_guide", false);
         KV.commit();
+        BaseApp.mApp.getAppManager().removeActivity(MainActivity.TAG);
         Application app = RuntimeEnvironment.getApplication();
         Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
         push.putExtra("cn.jpush.android.EXTRA", "{\"type\":1,\"id\":1}");
@@ -127,11 +130,22 @@ public class AccountJobsTest {
         Intent notice = shadowOf(splash).getNextStartedActivity();
         assertEquals(PushNoticeDetailWeb.class.getName(), notice.getComponent().getClassName());
         assertEquals(1, notice.getIntExtra("notice_id", 0));
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        push.putExtra("cn.jpush.android.EXTRA", "{\"type\":12,\"data\":\"http://www.carservice.example:81/t/down/fm103/ad1.html\"}");
+        app.sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent direct = shadowOf(app).getNextStartedActivity();
+        while (direct != null && !AdWebDetail.class.getName().equals(direct.getComponent().getClassName())) {
+            direct = shadowOf(app).getNextStartedActivity(); // the tabs MainActivity starts come first
+        }
+        assertNotNull(direct);
+        assertEquals("http://www.carservice.example:81/t/down/fm103/ad1.html", direct.getStringExtra("cur_url"));
     }
 
     /** A user the app does not remember (nothing in memory or in KV). */
     static void loggedOut() {
-        com.fm1031.app.model.MobileUser.getInstance().clean();
+        MobileUser.getInstance().clean();
         UserUtil.clearUserCache();
     }
 
@@ -377,7 +391,7 @@ public class AccountJobsTest {
         shadowOf(to).receiveResult(ask.intent, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
-    /** Job 8: name (an empty one is refused), signature and car model edited from the profile reach the server. */
+    /** Job 8: name (an empty one is refused), signature, sex and car model edited from the profile reach the server. */
     @Test
     public void editProfileTexts() {
         JsonObject u = login("sunedit");
@@ -405,6 +419,14 @@ public class AccountJobsTest {
         rs.findViewById(R.id.nav_right_btn).performClick();
         back(info, ask, rs);
         await(() -> u.has("signature") && "安全驾驶，文明出行".equals(u.get("signature").getAsString()));
+
+        info.findViewById(R.id.gender).performClick();
+        ask = shadowOf(info).getNextStartedActivityForResult();
+        ResetUserInfo sex = Robolectric.buildActivity(ResetUserInfo.class, ask.intent).setup().get();
+        ((android.widget.RadioGroup) sex.findViewById(R.id.rusv_sex_rg)).check(R.id.rusv_femal_rb);
+        back(info, ask, sex);
+        await(() -> "2".equals(u.get("sex").getAsString()));
+        assertEquals("女", ((TextView) info.findViewById(R.id.genderContent)).getText().toString());
 
         info.findViewById(R.id.lcv_car_tv).performClick();
         ask = shadowOf(info).getNextStartedActivityForResult();

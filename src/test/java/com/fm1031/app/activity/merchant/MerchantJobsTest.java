@@ -74,7 +74,7 @@ public class MerchantJobsTest {
 
     @Test
     public void carWashAndCertifiedMerchantsDetailRouteDialAppraisalsAndReservation() throws Exception {
-        login("shop1");
+        JsonObject u = login("shop1");
         device(38.04, 114.51);
         Activity from = host();
         MerchantWash wash = start(open(from, "car_wash"));
@@ -84,12 +84,13 @@ public class MerchantJobsTest {
         listOf(merchants).performItemClick(null, 1, 1);
         MerchantDetailsActivity detail = start(shadowOf(merchants).getNextStartedActivity());
         await(() -> text(detail, R.id.act_title_tv).equals("诚信汽修"));
-        assertEquals("评价(1个)", text(detail, R.id.comment_count_tv));
+        int appraised = server.store().where("appraisals", c -> "1".equals(Store.s(c, "businessId"))).size();
+        assertEquals("评价(" + appraised + "个)", text(detail, R.id.comment_count_tv));
         click(detail, R.id.call_merchant_bt);
         assertEquals("tel:0311-88001234", shadowOf(detail).getNextStartedActivity().getDataString());
         click(detail, R.id.comment_v);
         MerchantAppraisalListActivity appraisals = start(shadowOf(detail).getNextStartedActivity());
-        await(() -> rows(listOf(appraisals)) == 1);
+        await(() -> rows(listOf(appraisals)) == appraised);
         // the route to the shop through the map's route search
         click(detail, R.id.navigation_merchant_details_bt);
         ShopNav nav = start(shadowOf(detail).getNextStartedActivity());
@@ -103,15 +104,15 @@ public class MerchantJobsTest {
         type(reserve, R.id.mr_time_et, "周六上午十点");
         type(reserve, R.id.mr_content_et, "小保养");
         click(reserve, R.id.nav_right_btn);
-        await(() -> server.store().table("bookings").size() == 1);
         await(() -> shadowOf(reserve).peekNextStartedActivity() != null);
+        JsonObject booking = server.store().where("bookings", x -> Store.s(u, "id").equals(Store.s(x, "userId"))).get(0);
         MerchantOrderActivity orders = start(shadowOf(reserve).getNextStartedActivity());
         await(() -> rows(listOf(orders)) == 1);
         listOf(orders).performItemClick(null, 1, 1);
         MerchantOrderReservaActivity booked = start(shadowOf(orders).getNextStartedActivity());
         await(() -> text(booked, R.id.title_merchant).equals("诚信汽修"));
         click(booked, R.id.bottom_ll);
-        await(() -> Store.i(server.store().table("bookings").get(0), "status") == 5);
+        await(() -> Store.i(booking, "status") == 5);
         // a merchant pushed to the user opens ShopDetail through the splash
         Activity shop = start(pushed("{\"type\":8,\"id\":2}"));
         await(() -> text(shop, R.id.shop_name_tv).equals("洁亮洗车美容"));
@@ -181,7 +182,7 @@ public class MerchantJobsTest {
         providerNotifiesPaid(Store.s(b, "out_trade_no"));
         click(pay, R.id.money_pay);
         confirm();
-        await(() -> Store.i(b, "status") == 3);
+        await(() -> Store.i(b, "status") == 3 && shadowOf(pay).peekNextStartedActivity() != null);
         // appraise it, then amend the appraisal from the completed order
         MerchantOrderActivity again = start(shadowOf(pay).getNextStartedActivity());
         await(() -> rows(listOf(again)) == 1);
