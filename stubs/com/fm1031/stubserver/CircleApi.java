@@ -101,7 +101,8 @@ class CircleApi {
         JsonObject c = need(r.store, "circles", r.need("circleId", "缺少圈子"), "圈子不存在");
         if (member(r.store, c, s(me, "id"))) throw new StubServer.Fail("你已经在这个圈子里了");
         r.store.add("circleUsers", obj("circleId", s(c, "id"), "userId", s(me, "id")));
-        return ok("加入成功");
+        // the circle's page reads the answer as a circle (JsonHolder<CircleDetailsModel>): no text in data
+        return Store.env(200, "加入成功", null);
     }
 
     static Object cancel(StubServer.Req r) {

@@ -91,7 +91,8 @@ class FaqApi {
         o.addProperty("accept", q.has("acceptId") ? 1 : 0);
         o.addProperty("caiNa", q.has("acceptId") ? 1 : 0);
         o.addProperty("is_friend", me != null && SocialApi.friends(st, s(me, "id"), s(q, "userId")) ? "1" : "0");
-        if (s(q, "toUserId") != null) o.addProperty("toUserName", s(st.userById(s(q, "toUserId")), "userName"));
+        // always a name ("" for a public question): the detail screen reads it unchecked
+        o.addProperty("toUserName", s(q, "toUserId") != null ? s(st.userById(s(q, "toUserId")), "userName") : "");
         if (!answers.isEmpty()) o.addProperty("answercontent", s(Store.newestFirst(answers).get(0), "content"));
         return o;
     }
@@ -179,6 +180,8 @@ class FaqApi {
 
     static Object answerList(StubServer.Req r) {
         JsonObject q = need(r.store, "questions", r.any("id", "questionId"), "问题不存在");
+        // page 1 is a refresh from the top: the detail still sends its last answer's id as lastid then
+        if (r.num("page", 1) == 1) r.params.remove("lastid");
         if (!visible(q, r.user())) throw new StubServer.Fail("问题不存在");
         return answersPage(r, q);
     }
@@ -301,6 +304,16 @@ class FaqApi {
         JsonObject o = obj("id", s(a, "id"), "name", s(a, "name"), "status", myStatus(r.store, a, me), "address", s(a, "address"),
                 "number", s(a, "number"), "date", s(a, "date"), "hits", s(a, "hits"), "total", String.valueOf(enrolled(r.store, a)),
                 "pic", a.get("pic"), "questionId", s(a, "questionId"));
+        // its reviews are the answers to its question; the newest is shown (the detail reads comment_total as a number)
+        List<JsonObject> reviews = Store.newestFirst(r.store.where("answers", x -> s(x, "questionId").equals(s(a, "questionId"))));
+        o.addProperty("comment_total", String.valueOf(reviews.size()));
+        if (!reviews.isEmpty()) {
+            JsonObject c = reviews.get(0), u = ProgramApi.user(r.store, s(c, "userId"));
+            o.addProperty("comment_content", s(c, "content"));
+            o.addProperty("comment_pic", s(u, "avatar"));
+            o.addProperty("comment_userName", s(u, "userName"));
+            o.addProperty("comment_time", s(c, "createtime"));
+        }
         return ok(o);
     }
 

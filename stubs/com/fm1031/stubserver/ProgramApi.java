@@ -316,6 +316,8 @@ class ProgramApi {
 
     static Object replyList(StubServer.Req r) {
         List<JsonObject> out = new ArrayList<>();
+        // page 1 is a refresh from the top: the post's detail still sends its last reply's id as lastid then
+        if (r.num("page", 1) == 1) r.params.remove("lastid");
         String post = r.need("postId", "缺少帖子");
         for (JsonObject x : Store.newestFirst(r.store.where("topicReplies", x -> post.equals(s(x, "postId")))))
             out.add(reply(r.store, x));

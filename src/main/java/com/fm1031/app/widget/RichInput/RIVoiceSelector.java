@@ -430,8 +430,14 @@ public class RIVoiceSelector extends LinearLayout implements VoiceManager.Record
     public void onRecordComplete(final Record record, boolean reachMaxTime) {
         // Duration is cut to whole seconds, so a 900 ms recording becomes 0 and addVoice ignores
         // it, leaving the state at RECORDING.
-        int durance = (int) (record.getDurance() / 1000);
-        addVoice(record.getFilePath(), durance);
+        final int durance = (int) (record.getDurance() / 1000);
+        // on the UI thread, as the listener (the screen's badge) touches views
+        post(new Runnable() {
+            @Override
+            public void run() {
+                addVoice(record.getFilePath(), durance);
+            }
+        });
     }
 
 

@@ -16,6 +16,7 @@ import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.table.DatabaseTableConfig;
 
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -240,11 +241,12 @@ class DBPrivateMessageDaoWrapper {
         QueryBuilder<IMDBPrivateMessageModel, Integer> queryBuilder = dao.queryBuilder();
         List<IMDBPrivateMessageModel> list = null;
         try {
-            // Up to limit rows with messageId below lastMessageId, ascending; a lastMessageId of 0
+            // The newest limit rows with messageId below lastMessageId, ascending; a lastMessageId of 0
             // (nothing loaded yet) sets no bound, as for rooms.
-            queryBuilder.limit(limit).orderBy("messageId", true).where()
+            queryBuilder.limit(limit).orderBy("messageId", false).where()
                     .lt("messageId", n2s(lastMessageId == 0 ? Long.MAX_VALUE : lastMessageId));
             list = queryBuilder.query();
+            Collections.reverse(list);
         } catch (SQLException e) {
             printException(e);
         }

@@ -12,6 +12,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
 
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -84,22 +85,23 @@ class DBRoomMessageDao {
         List<IMDBRoomMessageModel> rlt = null;
         QueryBuilder<IMDBRoomMessageModel, Integer> qb = mDao.queryBuilder();
         try {
-            // A lastId of 0 means no lower page bound, so the first page starts from the smallest
-            // messageId for this user and room.
+            // The newest count rows below lastId, ascending; a lastId of 0 means no bound, so the
+            // first page is the newest messages for this user and room.
             if (lastId == 0) {
                 // Rows are scoped to the logged-in user as well as the room, so one database can
                 // hold messages for several accounts.
-                qb.limit(count).orderBy("messageId", true)
+                qb.limit(count).orderBy("messageId", false)
                     .where().eq("userId", n2s(userId))
                     .and().eq("targetId", n2s(targetId));
             } else {
-                qb.limit(count).orderBy("messageId", true)
+                qb.limit(count).orderBy("messageId", false)
                     .where().eq("userId", n2s(userId))
                     .and().eq("targetId", n2s(targetId))
                     .and().lt("messageId", n2s(lastId));
             }
             // Returns null, not an empty list, when the query throws.
             rlt = qb.query();
+            Collections.reverse(rlt);
         } catch (SQLException e) {
             printException(e);
         }
