@@ -489,7 +489,9 @@ public class AccountJobsTest {
         android.net.Uri out = crop.intent.getParcelableExtra("output");
         java.nio.file.Files.write(new java.io.File(out.getPath()).toPath(), com.fm1031.stubserver.MediaApi.png(30, 30, 0x884422));
         shadowOf(info).receiveResult(crop.intent, android.app.Activity.RESULT_OK, new Intent());
-        await(() -> u.has("avatar") && !u.get("avatar").getAsString().isEmpty());
+        // the server keeps the new picture before its answer reaches the app: wait for both
+        await(() -> u.has("avatar") && !u.get("avatar").getAsString().isEmpty()
+                && u.get("avatar").getAsString().equals(MobileUser.getInstance().avatar));
         assertTrue(server.store().hasMedia(u.get("avatar").getAsString()));
         assertEquals(u.get("avatar").getAsString(), MobileUser.getInstance().avatar);
     }

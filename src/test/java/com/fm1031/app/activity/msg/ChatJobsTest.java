@@ -4,11 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -29,7 +27,6 @@ import android.widget.TextView;
 import com.alletor.app.R;
 import com.bravalor.czfw.app.AppTestSupport;
 import com.fm1031.app.abase.AListFragment;
-import com.fm1031.app.abase.BaseApp;
 import com.fm1031.app.activity.faq.ActiveCarFriendFragment;
 import com.fm1031.app.activity.faq.CarFriend;
 import com.fm1031.app.activity.faq.MyCarFriendFragment;
@@ -63,7 +60,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.obrinex.lib_eco_im.client.IM;
 import com.obrinex.lib_eco_im.model.IMUiMessage;
-import com.obrinex.lib_eco_im.service.IMService;
 import com.obrinex.lib_eco_im.ui.activity.IMImageBrowserActivity;
 import com.obrinex.lib_eco_im.ui.view.CoverFrameLayout;
 import com.obrinex.lib_eco_im.ui.view.Emotion.EmotionGrid;
@@ -89,7 +85,6 @@ import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -203,7 +198,7 @@ public class ChatJobsTest {
                     "is_public", 1, "count", 0, "status", "1", "type", "1"));
             server.store().add("circleUsers", Store.obj("circleId", "2", "userId", wangId));
         }
-        int me = login("车主小李");
+        login("车主小李");
 
         CarFriend friends = Robolectric.buildActivity(CarFriend.class).setup().get();
         ListView active = listOf(friends, ActiveCarFriendFragment.class);
@@ -263,9 +258,7 @@ public class ChatJobsTest {
         Intent chatZhao = shadowOf(search).getNextStartedActivity();
         assertEquals(ConversationActivity.class.getName(), opened(chatZhao));
         assertEquals(zhao.get("id").getAsString(), chatZhao.getData().getQueryParameter("target_id"));
-        assertTrue(me > 0);
     }
-
 
     /** A picture on the phone (a PNG file of the given size). */
     static File picture(int w, int h) throws Exception {
@@ -309,7 +302,7 @@ public class ChatJobsTest {
     /**
      * Job 3: private chat between two users through the IM stub server: text, an emotion, a picture (uploaded, then
      * viewed in the image browser) and a voice message go out and arrive; his answer shows on the open screen; the
-     * history is paged from the local database.
+     * history is paged from the local database, newest first. (Deleting a conversation: messageCentre.)
      */
     @Test
     public void privateChatBetweenTwoUsers() throws Exception {
@@ -342,9 +335,8 @@ public class ChatJobsTest {
         bar.getMessageEditor().append("好");
         String withEmotion = bar.getMessageEditor().getText().toString();
         button(bar, "发送").performClick();
+        assertTrue(withEmotion, withEmotion.matches("\\[.+\\]好")); // the emotion's code, then the text
         assertEquals(withEmotion, him.next());
-        assertTrue(withEmotion.length() > 1);
-
 
         // a picture from the gallery: uploaded, sent, and shown full screen from the chat
         button(bar, "+").performClick();
