@@ -129,7 +129,8 @@ public class IMDBConversationModel {
                 lastUnreadMessageId = message.getMessageId();
             }
 
-            time = message.getTime();
+            // seconds, as in the server's rows (the message's time is in milliseconds)
+            time = message.getTime() / 1000;
             lastMessageId = message.getMessageId();
 
             if (message.getMessageType() == IMUiMessage.MessageType.TEXT) {

@@ -430,6 +430,8 @@ public class ChatJobsTest {
         ConversationListActivity centre = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
         ListView list = centre.findViewById(R.id.telbefen_lv);
         AppTestSupport.await(() -> centre(list).containsAll(Arrays.asList("车友小强(2)", "系统通知()", "互动回复")));
+        View hisRow = list.getAdapter().getView(centre(list).indexOf("车友小强(2)"), null, list);
+        assertTrue(((TextView) hisRow.findViewById(R.id.mli_text_three_tv)).getText().toString().matches("\\d\\d:\\d\\d")); // today
 
         // a conversation opens the chat; the notices; the replies, one of which opens the answer
         shadowOf(list).performItemClick(centre(list).indexOf("车友小强(2)"));
