@@ -3,6 +3,7 @@ package com.fm1031.stubserver;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.obrinex.imserver.ImServer;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -104,6 +105,8 @@ class RoadApi {
                 "type", r.num("type", 0), "latitude", String.valueOf(lat), "longitude", String.valueOf(lon),
                 "street", r.str("street", ""), "direction", r.str("direction", ""), "cityCode", r.str("cityCode", ""),
                 "is_interact", r.num("is_interact", 0), "time", Store.now()));
+        // a report synced to the broadcast is spoken to the drivers online
+        if (r.num("is_interact", 0) == 1 && !content.isEmpty()) ImServer.roadInfo(i(x, "userId"), content);
         return ok(obj("id", i(x, "id")));
     }
 

@@ -8,6 +8,7 @@ import com.obrinex.lib_eco_im.core.protocol.message.MsgMessageRcv;
 import com.obrinex.lib_eco_im.core.protocol.message.MsgMessageRcvRsp;
 import com.obrinex.lib_eco_im.core.protocol.message.MsgMessageReq;
 import com.obrinex.lib_eco_im.core.protocol.message.MsgMessageRsp;
+import com.obrinex.lib_eco_im.core.protocol.road.MsgRoadInfoRcv;
 import com.obrinex.lib_eco_im.core.protocol.road.MsgRoadMessageRcv;
 import com.obrinex.lib_eco_im.core.protocol.road.MsgRoadUserUpdateRcv;
 import com.obrinex.lib_eco_im.core.protocol.road.MsgRoadVoiceReq;
@@ -40,7 +41,7 @@ import java.util.Map;
  * Logs users in (any user id above 0), hands a private message to its target when online and keeps
  * it otherwise (handed over at the target's next login, until its client acknowledges it), and
  * passes room messages, road positions and road voice clips to the other members of the sender's
- * rooms. What it keeps is read back through ImHttpApi. Start: {@code ImServer.start(0)}; the chat
+ * rooms; a road report the station broadcasts reaches every other user online as road info. What it keeps is read back through ImHttpApi. Start: {@code ImServer.start(0)}; the chat
  * API's host answer (Chat/Host) then names 127.0.0.1 and its port.
  */
 public class ImServer extends IoHandlerAdapter {
@@ -89,6 +90,22 @@ public class ImServer extends IoHandlerAdapter {
             session.closeNow();
         }
         mAcceptor.dispose(true);
+    }
+
+    /** Road info (type 9, status 0) to every user online but the poster; without a running server nothing is sent. */
+    public static void roadInfo(int poster, String content) {
+        ImServer server = sCurrent;
+        if (server == null) {
+            return;
+        }
+        MsgRoadInfoRcv info = new MsgRoadInfoRcv();
+        info.messageContent = new SegmentText(content);
+        for (IoSession session : server.mAcceptor.getManagedSessions().values()) {
+            Integer user = (Integer) session.getAttribute(USER);
+            if (user != null && user != poster) {
+                session.write(info);
+            }
+        }
     }
 
     // ------------------------------------------------------------------ socket events

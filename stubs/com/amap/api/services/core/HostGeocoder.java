@@ -1,5 +1,5 @@
-// Part of the AMap search stand-ins: asks the host's android.location.Geocoder in a later turn of the main
-// thread; a host without a geocoder (or one that fails) gives an empty list.
+// Part of the AMap search stand-ins: asks the host's android.location.Geocoder (one for the app) in a later turn
+// of the main thread; a host without a geocoder (or one that fails) gives an empty list.
 package com.amap.api.services.core;
 
 import android.content.Context;
@@ -18,7 +18,18 @@ public final class HostGeocoder {
         void onAddresses(List<Address> addresses);
     }
 
+    private static Geocoder sGeocoder;
+
     private HostGeocoder() {
+    }
+
+    /** The app's geocoder, made on first use. */
+    public static synchronized Geocoder geocoder(Context context) {
+        if (sGeocoder == null) {
+            Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+            sGeocoder = new Geocoder(app, Locale.CHINA);
+        }
+        return sGeocoder;
     }
 
     public static void fromLocation(Context context, final double lat, final double lon, final int max, Answer answer) {
@@ -45,14 +56,14 @@ public final class HostGeocoder {
 
     @SuppressWarnings("deprecation")
     private static void run(Context context, final Answer answer, final Lookup lookup) {
-        final Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        final Geocoder geocoder = geocoder(context);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 List<Address> found = null;
                 try {
                     if (Geocoder.isPresent()) {
-                        found = lookup.find(new Geocoder(app, Locale.CHINA));
+                        found = lookup.find(geocoder);
                     }
                 } catch (Exception e) {
                     found = null;

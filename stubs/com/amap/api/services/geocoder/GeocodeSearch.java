@@ -1,10 +1,12 @@
 // Stand-in for AMap's GeocodeSearch: a reverse geocode asks the host's Geocoder (the device's, or what a
-// test gives Robolectric's); without an answer the address is the query's own coordinates. The result
-// arrives on the main thread, with code 0.
+// test gives Robolectric's) for the places near the point; the nearest names the address, the streets of those
+// within the query's radius are its roads, and its first two roads meet at its crossroad. Without an answer the
+// address is the query's own coordinates. The result arrives on the main thread, with code 0.
 package com.amap.api.services.geocoder;
 
 import android.content.Context;
 import android.location.Address;
+import android.location.Location;
 import android.text.TextUtils;
 
 import com.amap.api.services.core.HostGeocoder;
@@ -20,6 +22,9 @@ public class GeocodeSearch {
     public static final String AMAP = "autonavi";
     public static final String GPS = "gps";
 
+    /** How many places near the point the host is asked for. */
+    private static final int NEARBY = 5;
+
     private final Context mContext;
     private OnGeocodeSearchListener mListener;
 
@@ -33,10 +38,10 @@ public class GeocodeSearch {
 
     public void getFromLocationAsyn(final RegeocodeQuery query) {
         final LatLonPoint p = query.getPoint();
-        HostGeocoder.fromLocation(mContext, p.getLatitude(), p.getLongitude(), 1, new HostGeocoder.Answer() {
+        HostGeocoder.fromLocation(mContext, p.getLatitude(), p.getLongitude(), NEARBY, new HostGeocoder.Answer() {
             @Override
             public void onAddresses(List<Address> addresses) {
-                RegeocodeAddress address = addresses.isEmpty() ? fromPoint(p) : fromAddress(addresses.get(0));
+                RegeocodeAddress address = addresses.isEmpty() ? fromPoint(p) : fromAddresses(query, addresses);
                 if (mListener != null) {
                     mListener.onRegeocodeSearched(new RegeocodeResult(query, address), 0);
                 }
@@ -44,19 +49,38 @@ public class GeocodeSearch {
         });
     }
 
-    private static RegeocodeAddress fromAddress(Address a) {
+    private static RegeocodeAddress fromAddresses(RegeocodeQuery query, List<Address> addresses) {
+        Address a = addresses.get(0);
         StringBuilder lines = new StringBuilder();
         for (int i = 0; i <= a.getMaxAddressLineIndex(); i++) {
             lines.append(a.getAddressLine(i));
         }
+        List<String> names = new ArrayList<String>();
+        float[] metres = new float[1];
+        for (Address near : addresses) {
+            String street = near.getThoroughfare();
+            if (near.hasLatitude() && near.hasLongitude()) {
+                Location.distanceBetween(query.getPoint().getLatitude(), query.getPoint().getLongitude(),
+                        near.getLatitude(), near.getLongitude(), metres);
+            } else {
+                metres[0] = 0;
+            }
+            if (!TextUtils.isEmpty(street) && !names.contains(street) && metres[0] <= query.getRadius()) {
+                names.add(street);
+            }
+        }
         List<RegeocodeRoad> roads = new ArrayList<RegeocodeRoad>();
-        if (!TextUtils.isEmpty(a.getThoroughfare())) {
-            roads.add(new RegeocodeRoad(a.getThoroughfare()));
+        for (String name : names) {
+            roads.add(new RegeocodeRoad(name));
+        }
+        List<Crossroad> crossroads = new ArrayList<Crossroad>();
+        if (names.size() > 1) {
+            crossroads.add(new Crossroad(names.get(0), names.get(1)));
         }
         String district = a.getSubLocality() != null ? a.getSubLocality() : "";
         String format = lines.length() > 0 ? lines.toString()
                 : join(a.getAdminArea(), a.getLocality(), a.getSubLocality(), a.getThoroughfare());
-        return new RegeocodeAddress(format, district, roads, new ArrayList<Crossroad>());
+        return new RegeocodeAddress(format, district, roads, crossroads);
     }
 
     private static RegeocodeAddress fromPoint(LatLonPoint p) {

@@ -1,5 +1,6 @@
 package com.fm1031.app.abase;
 
+import android.os.Bundle;
 import android.view.View;
 
 import com.fm1031.app.widget.LoadingDialog;
@@ -16,8 +17,8 @@ public abstract class APubActivity extends MyActivity {
     protected LoadingDialog postDataPgb;
 
     @Override
-    public void initUi() {
-        super.initUi();
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         postDataPgb = new LoadingDialog(this);
     }
 

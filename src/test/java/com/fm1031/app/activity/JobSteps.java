@@ -218,7 +218,7 @@ public final class JobSteps {
         a.setThoroughfare("中山东路");
         a.setLatitude(lat);
         a.setLongitude(lon);
-        shadowOf(new android.location.Geocoder(app)).setFromLocation(java.util.Collections.singletonList(a));
+        shadowOf(com.amap.api.services.core.HostGeocoder.geocoder(app)).setFromLocation(java.util.Collections.singletonList(a));
         for (android.content.ServiceConnection c : shadowOf(app).getBoundServiceConnections())
             if (c.getClass().getEnclosingClass() == com.fm1031.app.abase.BaseApp.class)
                 c.onServiceConnected(new android.content.ComponentName(app, com.fm1031.app.activity.rout.MyLocationService.class),

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaRecorder;
@@ -15,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 
 import com.alletor.app.R;
 import com.amap.api.maps.MapView;
+import com.amap.api.services.core.HostGeocoder;
 import com.bravalor.czfw.app.AppTestSupport;
 import com.fm1031.app.activity.FirstActivity;
 import com.fm1031.app.activity.member.CarFriendDetail;
@@ -31,6 +34,7 @@ import com.fm1031.app.activity.web.AdWebDetail;
 import com.fm1031.app.activity.web.RoutDarenWeb;
 import com.fm1031.app.model.MobileUser;
 import com.fm1031.app.util.KV;
+import com.fm1031.app.util.LocationUtil;
 import com.fm1031.app.util.UserHelper;
 import com.fm1031.app.util.UserUtil;
 import com.fm1031.app.activity.msg.ConversationActivity;
@@ -66,12 +70,14 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -125,6 +131,24 @@ public class RoadJobsTest {
         l.setLongitude(lon);
         l.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(l);
+    }
+
+    /** A place the host's geocoder knows on a street. */
+    static Address street(String name, double lat, double lon) {
+        Address a = new Address(Locale.CHINA);
+        a.setThoroughfare(name);
+        a.setLatitude(lat);
+        a.setLongitude(lon);
+        return a;
+    }
+
+    /** Taps a view at an offset from its centre, in halves of its smaller side. */
+    static void tapAt(View v, float fx, float fy) {
+        float unit = Math.min(v.getWidth(), v.getHeight()) / 2f;
+        float x = v.getWidth() / 2f + fx * unit, y = v.getHeight() / 2f + fy * unit;
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     static void tap(View v) {
@@ -252,8 +276,7 @@ public class RoadJobsTest {
      * Jobs 2, 3, 4 and 6: the app's user and another car friend (a second IM client) in the live road room. The app joins
      * room 1 and sends its position; it shows the other's marker, speaks his room text and plays his road voice; the
      * app's voice report (hold to talk, upload, room voice message) and text report reach him; the room's history opens
-     * read-only; leaving shows the ranking and the car friends met. (The text screen, AddRoad, only offers its road-state
-     * menu once the reverse geocoder names a crossroad, which the map stand-in never does: its answer is given here.)
+     * read-only; leaving shows the ranking and the car friends met.
      */
     @Test
     public void liveRoadRoomWithTwoUsers() throws Exception {
@@ -261,7 +284,7 @@ public class RoadJobsTest {
         new Random(3).nextBytes(hisVoice);
         String hisKey = upload(hisVoice);
         String hisUrl = "http://audio.roadapp.example/get.php?id=" + hisKey;
-        List<String> played = listen("定位成功", "前方施工请绕行", hisUrl);
+        List<String> played = listen("定位成功", "前方施工请绕行", hisUrl, "槐安路畅行");
 
         int me = login("luyou02");
         AppTestSupport.await(() -> IM.getInstance().isConnected());
@@ -282,6 +305,10 @@ public class RoadJobsTest {
         AppTestSupport.await(() -> markerTitles(map).contains("luyou03"));
         him.call("send", "ROOM", 1, "前方施工请绕行");
         awaitTimed(() -> played.contains("前方施工请绕行") && played.contains(hisUrl));
+        // his report to the station, synced to the broadcast, comes to me as road info and is spoken
+        get("http://api.roadapp.example:81/v33/RoadCondition/add?is_interact=1&latitude=38.05&longitude=114.52&userId="
+                + him.id + "&content=" + URLEncoder.encode("槐安路畅行", "UTF-8"));
+        awaitTimed(() -> played.contains("槐安路畅行"));
 
         // hold to talk: what the microphone (the host) hears is recorded, uploaded and sent to the room
         new Random(4).nextBytes(Microphone.sound);
@@ -290,12 +317,24 @@ public class RoadJobsTest {
         String voiceUrl = him.next();
         assertArrayEquals(Microphone.sound, get(voiceUrl));
 
-        // a text report: the text screen's answer goes to the room
+        // a text report: the text screen names the crossing the host's geocoder knows near me, I pick the state and
+        // direction on its round menu, and its answer goes to the room
         room.findViewById(R.id.activity_road_condition_btn_text).performClick();
         Intent text = shadowOf(room).getNextStartedActivity();
         assertEquals(AddRoad.class.getName(), text.getComponent().getClassName());
-        shadowOf(room).receiveResult(text, Activity.RESULT_OK, new Intent().putExtra("road_state", "建设大街和中山路路口,向东,非常拥堵!"));
-        him.await("screen:建设大街和中山路路口,向东,非常拥堵!");
+        double lat = LocationUtil.getLatitude(room), lon = LocationUtil.getLongitude(room);
+        shadowOf(HostGeocoder.geocoder(room)).setFromLocation(Arrays.asList(street("建设大街", lat, lon + 0.0003),
+                street("建设大街", lat, lon - 0.0003), street("中山路", lat + 0.0004, lon), street("和平路", lat + 0.01, lon)));
+        AddRoad add = Robolectric.buildActivity(AddRoad.class, text).setup().visible().get();
+        AppTestSupport.await(() -> "建设大街和中山路路口".equals(((TextView) add.findViewById(R.id.aqv_msg_et)).getText().toString()));
+        ViewGroup pie = add.findViewById(R.id.add_road_parent);
+        View menu = pie.getChildAt(pie.getChildCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        tapAt(menu, 0, -0.4f);
+        tapAt(menu, 0.8f, 0);
+        assertTrue(add.isFinishing());
+        shadowOf(room).receiveResult(text, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        him.await("screen:建设大街和中山路路口,西向东,非常拥堵!");
 
         // job 4: the room's history, read-only, from the local database
         room.findViewById(R.id.activity_road_condition_actionbar_more).performClick();
@@ -305,7 +344,7 @@ public class RoadJobsTest {
         ConversationActivity conversation = Robolectric.buildActivity(ConversationActivity.class, history).setup().get();
         ListView list = conversation.findViewById(com.obrinex.lib_eco_im.R.id.im_fr_conversation_message_list);
         AppTestSupport.await(() -> shown(list).size() == 3);
-        assertEquals(Arrays.asList("前方施工请绕行", voiceUrl, "建设大街和中山路路口,向东,非常拥堵!"), shown(list));
+        assertEquals(Arrays.asList("前方施工请绕行", voiceUrl, "建设大街和中山路路口,西向东,非常拥堵!"), shown(list));
         assertEquals("消息", ((TextView) conversation.findViewById(R.id.activity_conversation_actionbar_title)).getText().toString());
         assertEquals(View.GONE, conversation.findViewById(com.obrinex.lib_eco_im.R.id.im_fr_conversation_message_bar).getVisibility());
 
