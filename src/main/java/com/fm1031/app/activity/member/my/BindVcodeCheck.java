@@ -37,9 +37,9 @@ public class BindVcodeCheck extends APubActivity {
 	EditText codeEditText; // 验证码编辑框
 
 	private MobileUser mobileUser = MobileUser.getInstance();
-	private String phoneString, codeString;//绑定手机号, 验证码
+	protected String phoneString, codeString;//绑定手机号, 验证码
 	
-	private int action;//1:注册校验, 其他:绑定校验
+	protected int action;//1:注册校验, 其他:绑定校验
 	TextWatcher watcher = new TextWatcher() {
 
 		@Override
@@ -166,13 +166,7 @@ public class BindVcodeCheck extends APubActivity {
 						postDataPgb.dismiss();
 
 						if (response != null && response.state == 200) {
-							Intent intent = new Intent();
-							intent.putExtra("phone", phoneString);
-							setResult(RESULT_OK, intent);
-							
-							BaseApp.exitActivity(TAG);
-
-							finish();
+							onRegistChecked();
 						} else {
 							String msgStr = response == null || StringUtil.empty(response.data) ? "数据异常"
 									: response.data;
@@ -190,6 +184,16 @@ public class BindVcodeCheck extends APubActivity {
 		getDataResponse.setTag(1001);
 		getDataResponse.setShouldCache(false);
 		AHttp.getRequestQueue().add(getDataResponse);// 发送请求
+	}
+
+	protected void onRegistChecked() {
+		Intent intent = new Intent();
+		intent.putExtra("phone", phoneString);
+		setResult(RESULT_OK, intent);
+		
+		BaseApp.exitActivity(TAG);
+
+		finish();
 	}
 	
 	private void bindCheck(HashMap<String, String> params) {
