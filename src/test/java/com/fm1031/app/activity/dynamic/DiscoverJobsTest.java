@@ -19,6 +19,7 @@ import com.fm1031.app.activity.discover.cityfreecar.CityFreeCarMain;
 import com.fm1031.app.activity.discover.cityfreecar.ClaimActivity;
 import com.fm1031.app.activity.discover.cityfreecar.PassengerFragment;
 import com.fm1031.app.activity.discover.cityfreecar.PubInfo;
+import com.fm1031.app.activity.discover.illegal.often.AddIllegalOffenPlace;
 import com.fm1031.app.activity.discover.infomation.ApplyJobFragment;
 import com.fm1031.app.activity.discover.infomation.InfoMain;
 import com.fm1031.app.activity.discover.infomation.OtherFragment;
@@ -271,6 +272,17 @@ public class DiscoverJobsTest {
         BranchListMapActivity places = start(open(from, "multiple_violation"));
         com.amap.api.maps.MapView map = places.findViewById(R.id.mqc_comment_map);
         await(() -> map.getMap().getMapScreenMarkers().size() == 3);
+        // I report a place where I am: its address is what the host's geocoder names there
+        click(places, R.id.nav_right_btn);
+        AddIllegalOffenPlace report = start(shadowOf(places).getNextStartedActivity());
+        await(() -> "长安区中山东路".equals(text(report, R.id.aiop_address_tv)));
+        click(report, R.id.aiop_type_tv);
+        choose(0);
+        type(report, R.id.aiop_content_et, "路口常有违停");
+        click(report, R.id.nav_right_btn);
+        await(report::isFinishing);
+        JsonObject place = server.store().table("illegalPlaces").get(server.store().table("illegalPlaces").size() - 1);
+        assertEquals("长安区中山东路", place.get("address").getAsString());
         // a pushed violation notice opens the push variant through the splash
         Intent push = pushed("{\"type\":3,\"car\":{\"carNo\":\"冀A12345\",\"carColor\":\"02\"}}");
         assertEquals(MyPushIllegalInfo.class.getName(), push.getComponent().getClassName());
