@@ -36,7 +36,7 @@ public class PaySuccessActivity extends APubActivity implements View.OnClickList
 
     private String serverNum; // 服务态度分
     private String specialtyNum;// 专业水平分
-    private ConsumeModel mPriceModel;//支付订单模型
+    protected ConsumeModel mPriceModel;//支付订单模型
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -77,6 +77,10 @@ public class PaySuccessActivity extends APubActivity implements View.OnClickList
         navRightBtn.setVisibility(View.GONE);
         // This assumes doGetBundleData found a model under "consume_data". A missing extra only
         // stops doGetBundleData early and reaches here as null.
+        showPriceModel();
+    }
+
+    protected void showPriceModel() {
         merchantNameTv.setText(mPriceModel.name);  // 商家名字
         priceTv.setText(mPriceModel.money + "元");  // 支付金额
     }
@@ -103,6 +107,10 @@ public class PaySuccessActivity extends APubActivity implements View.OnClickList
         AHttp.getRequestQueue().add(getDataResponse);
     }
 
+    protected void exitSelf() {
+        BaseApp.exitActivity(TAG);
+    }
+
     //评价商家后回调
     private Response.Listener<JsonHolder<String>> responseListenerOrder() {
         return new Response.Listener<JsonHolder<String>>() {
@@ -114,7 +122,7 @@ public class PaySuccessActivity extends APubActivity implements View.OnClickList
                     ToastFactory.httpSuccessResponseToast(PaySuccessActivity.this, json.msg, R.string.qdh_pub_success);
                     // The current screen is closed before the trade log opens, so that back
                     // navigation does not return to the rating form.
-                    BaseApp.exitActivity(TAG); // 关闭当前Activity
+                    exitSelf(); // 关闭当前Activity
 
                     // 到交易记录
                     Intent it = new Intent(PaySuccessActivity.this, MyTradeLogList.class);
