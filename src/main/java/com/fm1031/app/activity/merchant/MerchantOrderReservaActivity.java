@@ -46,7 +46,7 @@ public class MerchantOrderReservaActivity extends MyActivity implements View.OnC
 	private RatingBar md_detail_rb;
 	private LinearLayout bottomLl;
 	private ProgressBar loadingPb;
-	private OrderDetail orderDetail = new OrderDetail();
+	protected OrderDetail orderDetail = new OrderDetail();
 	private LinearLayout appraisalLl;
 	private MobileUser mobileUser = MobileUser.getInstance();
     protected ImageLoader imageLoader = ImageLoader.getInstance();
