@@ -181,13 +181,13 @@ public class DiscoverJobsTest {
         CarOwnerFragment owners = fragment(again, CarOwnerFragment.class);
         await(() -> rows(list(owners)) == 1);
         assertEquals(0, rows(list(fragment(again, PassengerFragment.class))));
-        // search
-        ((EditText) owners.getView().findViewById(R.id.search_et)).setText("机场");
-        owners.getView().findViewById(R.id.search_btn).performClick();
-        await(() -> rows(list(owners)) == 1);
+        // search (each answer changes the rows, so one search is answered before the next starts)
         ((EditText) owners.getView().findViewById(R.id.search_et)).setText("火车站");
         owners.getView().findViewById(R.id.search_btn).performClick();
         await(() -> rows(list(owners)) == 0);
+        ((EditText) owners.getView().findViewById(R.id.search_et)).setText("机场");
+        owners.getView().findViewById(R.id.search_btn).performClick();
+        await(() -> rows(list(owners)) == 1);
         // the map of nearby users shows the post
         com.amap.api.maps.SupportMapFragment map = fragment(again, com.amap.api.maps.SupportMapFragment.class);
         await(() -> map.getMap().getMapScreenMarkers().size() >= 2);
