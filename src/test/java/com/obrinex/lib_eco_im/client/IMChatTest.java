@@ -1,21 +1,18 @@
 package com.obrinex.lib_eco_im.client;
 
 import android.app.Application;
-import android.content.Context;
 import android.os.Looper;
 
+import com.fm1031.app.activity.msg.ImPeer;
 import com.fm1031.stubserver.StubServer;
 import com.obrinex.imserver.ImServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.io.InputStream;
-import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -44,14 +41,12 @@ public class IMChatTest {
         ImServer im = ImServer.start(0);
         // users of the app's backend, whose names the chat shows
         int A = newUser(http, "张三"), B = newUser(http, "李四"), C = newUser(http, "王五");
-        Client a = new Client(IMChatTest.class.getClassLoader(), A);
-        Client b = new Client(new UserLoader(IMChatTest.class.getClassLoader()), B);
-        Client c = new Client(new UserLoader(IMChatTest.class.getClassLoader()), C);
+        List<ImPeer> users = new ArrayList<>();
         try {
-            for (Client u : Arrays.asList(a, b, c)) {
-                u.start();
-                await("user " + u.id + " connects", () -> u.events().contains("connected"));
+            for (int id : new int[]{A, B, C}) {
+                users.add(new ImPeer(id));
             }
+            ImPeer a = users.get(0), b = users.get(1), c = users.get(2);
 
             // a private text reaches the other user, who keeps it (unread) with the sender's copy
             a.call("send", "PRIVATE", B, "晚上好");
@@ -61,7 +56,7 @@ public class IMChatTest {
             assertEquals(Collections.singletonList("晚上好"), a.call("stored", "PRIVATE", B));
 
             // a room message reaches every other member's open room screen and their database
-            for (Client u : Arrays.asList(a, b, c)) {
+            for (ImPeer u : Arrays.asList(a, b, c)) {
                 u.call("join", ROOM);
                 await("user " + u.id + " joins the room", () -> u.events().contains("joined"));
             }
@@ -74,7 +69,7 @@ public class IMChatTest {
 
             // the road room: a member's position (millionths of a degree) and voice clip reach the others
             a.call("road", 38.5, 114.25, "voice-key-1", 5);
-            for (Client u : Arrays.asList(b, c)) {
+            for (ImPeer u : Arrays.asList(b, c)) {
                 await("user " + u.id + " gets A's position and voice", () -> u.events().contains("location:" + A + ":38500000:114250000")
                         && u.events().contains("roadVoice:" + A + ":voice-key-1:5"));
             }
@@ -85,12 +80,8 @@ public class IMChatTest {
             a.call("send", "PRIVATE", B, "还在吗");
             await("the send fails", () -> a.events().contains("fail:102"));
         } finally {
-            for (Client u : Arrays.asList(a, b, c)) {
-                try {
-                    u.call("stop");
-                } catch (AssertionError e) {
-                    // a user that never started
-                }
+            for (ImPeer u : users) {
+                u.call("stop");
             }
             im.stop();
             http.stop();
@@ -112,92 +103,6 @@ public class IMChatTest {
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
-        }
-    }
-
-    /** One user: ChatClient of its class loader, started on an Application with its own database. */
-    private static class Client {
-        final Class<?> driver;
-        final int id;
-
-        Client(ClassLoader loader, int id) throws Exception {
-            this.driver = Class.forName(ChatClient.class.getName(), true, loader);
-            this.id = id;
-        }
-
-        void start() throws Exception {
-            call("start", new UserApp(RuntimeEnvironment.getApplication(), id), id);
-        }
-
-        @SuppressWarnings("unchecked")
-        List<String> events() {
-            return (List<String>) call("events");
-        }
-
-        Object call(String name, Object... args) {
-            try {
-                for (Method m : driver.getMethods()) {
-                    if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-                        return m.invoke(null, args);
-                    }
-                }
-                throw new NoSuchMethodException(name);
-            } catch (Exception e) {
-                throw new AssertionError(name + " of user " + id, e);
-            }
-        }
-    }
-
-    /** The app's Application, with the databases of one user in a directory of their own. */
-    private static class UserApp extends Application {
-        private final File databases;
-
-        UserApp(Application app, int userId) {
-            attachBaseContext(app);
-            databases = new File(app.getFilesDir(), "user" + userId);
-            databases.mkdirs();
-        }
-
-        @Override
-        public Context getApplicationContext() {
-            return this;
-        }
-
-        @Override
-        public File getDatabasePath(String name) {
-            return new File(databases, name);
-        }
-    }
-
-    /** Loads its own copy of the library (and of ORMLite, whose helper manager is static). */
-    private static class UserLoader extends ClassLoader {
-        UserLoader(ClassLoader parent) {
-            super(parent);
-        }
-
-        @Override
-        protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
-            synchronized (getClassLoadingLock(name)) {
-                Class<?> c = findLoadedClass(name);
-                if (c == null && (name.startsWith("com.obrinex.lib_eco_im.") || name.startsWith("com.j256.ormlite."))
-                        && !name.startsWith(IMChatTest.class.getName())) {
-                    try (InputStream in = getParent().getResourceAsStream(name.replace('.', '/') + ".class")) {
-                        if (in != null) {
-                            byte[] bytes = in.readAllBytes();
-                            c = defineClass(name, bytes, 0, bytes.length);
-                        }
-                    } catch (java.io.IOException e) {
-                        throw new ClassNotFoundException(name, e);
-                    }
-                }
-                if (c == null) {
-                    return super.loadClass(name, resolve);
-                }
-                if (resolve) {
-                    resolveClass(c);
-                }
-                return c;
-            }
         }
     }
 }
