@@ -18,15 +18,17 @@ public final class HostGeocoder {
         void onAddresses(List<Address> addresses);
     }
 
+    private static Context sApp;
     private static Geocoder sGeocoder;
 
     private HostGeocoder() {
     }
 
-    /** The app's geocoder, made on first use. */
+    /** The app's geocoder, made on its first use (a host that makes the app anew gets a new one). */
     public static synchronized Geocoder geocoder(Context context) {
-        if (sGeocoder == null) {
-            Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (sApp != app) {
+            sApp = app;
             sGeocoder = new Geocoder(app, Locale.CHINA);
         }
         return sGeocoder;
