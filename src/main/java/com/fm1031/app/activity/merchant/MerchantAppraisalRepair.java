@@ -39,7 +39,7 @@ import java.util.HashMap;
 public class MerchantAppraisalRepair extends MyActivity implements View.OnClickListener {
     public static final String TAG = MerchantAppraisalRepair.class.getSimpleName();
     private EditText infoEt;
-    private String infoStr;
+    protected String infoStr;
     private Button postinfoBt;
     private RelativeLayout appraisalAbout;
     private TextView merchantNameTv;
@@ -49,8 +49,8 @@ public class MerchantAppraisalRepair extends MyActivity implements View.OnClickL
     private RatingBar serverDrillRb;
     private RatingBar specialtyDrillRb;
     private ProgressBar loadingPb;
-    private String serverNum;
-    private String specialtyNum;
+    protected String serverNum;
+    protected String specialtyNum;
     private String businessId;
     private String orderno;
     LoadingDialog postDataPgb;
@@ -99,7 +99,11 @@ public class MerchantAppraisalRepair extends MyActivity implements View.OnClickL
         postDataPgb = new LoadingDialog(this);
         postDataPgb.setCanceledOnTouchOutside(false);
         postDataPgb.setLoadText(R.string.aheady_pbg_post_save);
+        loadAppraisal();
+    }
 
+    /** 取我对这个订单的评价与商家 */
+    protected void loadAppraisal() {
         HashMap<String, String> params = AHttpParams.getInstance();
         params.put("userId", mobileUser.id + "");
         params.put("businessId", businessId + "");
@@ -128,7 +132,7 @@ public class MerchantAppraisalRepair extends MyActivity implements View.OnClickL
         };
     }
 
-    private void initOrderAppraisal(){
+    protected void initOrderAppraisal(){
         appraisalAbout.setVisibility(View.VISIBLE);
         loadingPb.setVisibility(View.GONE);
         merchantNameTv.setText(orderAppraisal.businessName);
@@ -143,19 +147,28 @@ public class MerchantAppraisalRepair extends MyActivity implements View.OnClickL
                 drillRb.setNumStars(5);
                 drillRb.setRating(Float.valueOf(dringInt) / 2);
             }
+            if (isRepair()) {
             int serverInt = Integer.valueOf(orderAppraisal.commentServiceScore);
                 serverDrillRb.setNumStars(5);
                 serverDrillRb.setRating(serverInt);
             int specialtyInt = Integer.valueOf(orderAppraisal.commentProScore);
             specialtyDrillRb.setNumStars(5);
             specialtyDrillRb.setRating(specialtyInt);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (!StringUtil.empty(orderAppraisal.businessHead)) {
             imageLoader.displayImage(ImageHelper.getCompereHeadThumb(orderAppraisal.businessHead), merchantIv);
         }
+        if (isRepair()) {
         infoEt.setText(orderAppraisal.commentContent);
+        }
+    }
+
+    /** 修改已有的评价(从已完成的订单进来): 显示原来的打分与内容, 提交后也关闭那个订单 */
+    protected boolean isRepair() {
+        return true;
     }
 
     @Override
@@ -189,10 +202,7 @@ public class MerchantAppraisalRepair extends MyActivity implements View.OnClickL
         String codeNo = RandomUtils.getOutTradeNo(12);
         HashMap<String, String> params = AHttpParams.getInstance();
         params.put("userId", mobileUser.id + "");
-        params.put("content", infoStr);
-        params.put("service_score", serverNum + "");
-        params.put("professional_score", specialtyNum + "");
-        params.put("id", orderAppraisal.commentId + "");
+        putComment(params);
         params.put("key", codeNo + "");
         try {
             params.put("code", AESHelper.getEncryptStr(BaseApp.mApp.kv.getString("password", ""), codeNo));
@@ -205,10 +215,25 @@ public class MerchantAppraisalRepair extends MyActivity implements View.OnClickL
         Log.d(TAG, "请求参数:" + logParams.toString());
         // 1 = POST
         getDataResponse = new NewGsonRequest<JsonHolder<String>>(1,
-                "http://api.merchant-service.example:81/v33/BusinessOrder/AlterComment", new TypeToken<JsonHolder<String>>() {
+                commentUrl(), new TypeToken<JsonHolder<String>>() {
         }, responseListenerOrder(), errorListener, params);
         getDataResponse.setShouldCache(false);
         AHttp.getRequestQueue().add(getDataResponse);
+    }
+
+    protected void putComment(HashMap<String, String> params) {
+        params.put("content", infoStr);
+        params.put("service_score", serverNum + "");
+        params.put("professional_score", specialtyNum + "");
+        params.put("id", orderAppraisal.commentId + "");
+    }
+
+    protected String commentUrl() {
+        return "http://api.merchant-service.example:81/v33/BusinessOrder/AlterComment";
+    }
+
+    protected void exitSelf() {
+        BaseApp.exitActivity(TAG);
     }
 
     private Response.Listener<JsonHolder<String>> responseListenerOrder() {
@@ -223,7 +248,9 @@ public class MerchantAppraisalRepair extends MyActivity implements View.OnClickL
                     // 关闭订单页面后重新打开订单列表
                     try {
                         BaseApp.exitActivity(MerchantOrderActivity.TAG);
+                        if (isRepair()) {
                         BaseApp.exitActivity(MerchantOrderCompleteActivity.TAG);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -232,7 +259,7 @@ public class MerchantAppraisalRepair extends MyActivity implements View.OnClickL
 
                     startActivity(intent);
 
-                    BaseApp.exitActivity(TAG);
+                    exitSelf();
                 } else {
                     String message = StringUtil.emptyAll(response.msg) ? getString(R.string.qdh_pub_failed) : response.msg;
                     ToastFactory.toast(MerchantAppraisalRepair.this, message, "failed", false);
