@@ -47,7 +47,7 @@ public class MyFaqListActivity extends AListActivity {
 	public static final String TAG = MyFaqListActivity.class.getSimpleName();
 	private static final int PAGE_SIZE = 30;
 	private long lastId;
-	private List<TopicMessage> newMsgList = new LinkedList<TopicMessage>();
+	protected List<TopicMessage> newMsgList = new LinkedList<TopicMessage>();
 	private boolean isFromPush = false;
 
 	@Override
