@@ -36,8 +36,8 @@ public class OfflineMapCityList extends MyActivity {
 	private static final int REFRESH_CITYS_SIGN = 101;
 
 	private ListView cityLv;
-	private TextView emptyTv;
-	private OfflineMapManager offlineMapManager;
+	protected TextView emptyTv;
+	protected OfflineMapManager offlineMapManager;
 	private List<OfflineMapCity> citys = new ArrayList<OfflineMapCity>();
 	/** 已下载的城市名 */
 	private Set<String> loadedCitys = new HashSet<String>();
@@ -100,23 +100,38 @@ public class OfflineMapCityList extends MyActivity {
 	@Override
 	public void initData() {
 		super.initData();
-		navTitleTv.setText("城市列表");
 		navRightBtn.setVisibility(View.GONE);
-		emptyTv.setText("暂无可下载的城市");
-		OfflineMapHelper.getInstance().setLoadHandler(mHandler);
+		initList();
 		offlineMapManager = OfflineMapHelper.getInstance().getOfflineMapManager();
 		cityLv.setAdapter(mAdapter);
 		MyThreadPool.createThreadPool().execute(new Runnable() {
 			@Override
 			public void run() {
-				Message msg = new Message();
-				msg.what = REFRESH_CITYS_SIGN;
-				msg.obj = new Object[]{offlineMapManager.getOfflineMapCityList(),
-						offlineMapManager.getDownloadOfflineMapCityList(),
-						offlineMapManager.getDownloadingCityList()};
-				mHandler.sendMessage(msg);
+				sendCitys();
 			}
 		});
+	}
+
+	/** 标题与空列表提示; 下载进度送到本页 */
+	protected void initList() {
+		navTitleTv.setText("城市列表");
+		emptyTv.setText("暂无可下载的城市");
+		OfflineMapHelper.getInstance().setLoadHandler(mHandler);
+	}
+
+	/** 在工作线程里取城市列表交给 mHandler */
+	protected void sendCitys() {
+		Message msg = new Message();
+		msg.what = REFRESH_CITYS_SIGN;
+		msg.obj = cityLists();
+		mHandler.sendMessage(msg);
+	}
+
+	/** 全部城市, 已下载的, 下载中的 */
+	protected Object[] cityLists() {
+		return new Object[]{offlineMapManager.getOfflineMapCityList(),
+				offlineMapManager.getDownloadOfflineMapCityList(),
+				offlineMapManager.getDownloadingCityList()};
 	}
 
 	@Override
@@ -125,23 +140,27 @@ public class OfflineMapCityList extends MyActivity {
 		cityLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (position < 0 || position >= citys.size()) {
-					return;
-				}
-				String cityName = citys.get(position).getCity();
-				if (loadedCitys.contains(cityName) || loadingProgress.containsKey(cityName)) {
-					return;
-				}
-				try {
-					offlineMapManager.downloadByCityName(cityName);
-					loadingProgress.put(cityName, 0);
-					mAdapter.notifyDataSetChanged();
-				} catch (AMapException e) {
-					e.printStackTrace();
-					ToastFactory.toast(OfflineMapCityList.this, "下载失败", "error");
+				if (position >= 0 && position < citys.size()) {
+					onCityClick(citys.get(position));
 				}
 			}
 		});
+	}
+
+	/** 点击开始下载 */
+	protected void onCityClick(OfflineMapCity city) {
+		String cityName = city.getCity();
+		if (loadedCitys.contains(cityName) || loadingProgress.containsKey(cityName)) {
+			return;
+		}
+		try {
+			offlineMapManager.downloadByCityName(cityName);
+			loadingProgress.put(cityName, 0);
+			mAdapter.notifyDataSetChanged();
+		} catch (AMapException e) {
+			e.printStackTrace();
+			ToastFactory.toast(OfflineMapCityList.this, "下载失败", "error");
+		}
 	}
 
 	@Override
