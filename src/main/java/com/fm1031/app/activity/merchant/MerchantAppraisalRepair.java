@@ -148,12 +148,12 @@ public class MerchantAppraisalRepair extends MyActivity implements View.OnClickL
                 drillRb.setRating(Float.valueOf(dringInt) / 2);
             }
             if (isRepair()) {
-            int serverInt = Integer.valueOf(orderAppraisal.commentServiceScore);
-                serverDrillRb.setNumStars(5);
-                serverDrillRb.setRating(serverInt);
-            int specialtyInt = Integer.valueOf(orderAppraisal.commentProScore);
-            specialtyDrillRb.setNumStars(5);
-            specialtyDrillRb.setRating(specialtyInt);
+                int serverInt = Integer.valueOf(orderAppraisal.commentServiceScore);
+                    serverDrillRb.setNumStars(5);
+                    serverDrillRb.setRating(serverInt);
+                int specialtyInt = Integer.valueOf(orderAppraisal.commentProScore);
+                specialtyDrillRb.setNumStars(5);
+                specialtyDrillRb.setRating(specialtyInt);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -162,7 +162,7 @@ public class MerchantAppraisalRepair extends MyActivity implements View.OnClickL
             imageLoader.displayImage(ImageHelper.getCompereHeadThumb(orderAppraisal.businessHead), merchantIv);
         }
         if (isRepair()) {
-        infoEt.setText(orderAppraisal.commentContent);
+            infoEt.setText(orderAppraisal.commentContent);
         }
     }
 
@@ -249,7 +249,7 @@ public class MerchantAppraisalRepair extends MyActivity implements View.OnClickL
                     try {
                         BaseApp.exitActivity(MerchantOrderActivity.TAG);
                         if (isRepair()) {
-                        BaseApp.exitActivity(MerchantOrderCompleteActivity.TAG);
+                            BaseApp.exitActivity(MerchantOrderCompleteActivity.TAG);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
