@@ -86,6 +86,7 @@ class FaqApi {
         List<JsonObject> answers = st.where("answers", a -> s(q, "id").equals(s(a, "questionId")));
         o.addProperty("questionId", i(q, "id"));
         o.addProperty("total", answers.size());
+        o.addProperty("count", answers.size());
         o.addProperty("praise", st.where("questionPraises", p -> s(q, "id").equals(s(p, "questionId"))).size());
         o.addProperty("solve", q.has("acceptId") ? 1 : 0);
         o.addProperty("accept", q.has("acceptId") ? 1 : 0);
@@ -161,7 +162,6 @@ class FaqApi {
         JsonObject me = r.user();
         JsonObject q = need(r.store, "questions", r.any("questionId", "id"), "问题不存在");
         if (!visible(q, me)) throw new StubServer.Fail("问题不存在");
-        q.addProperty("count", i(q, "count") + 1);
         JsonObject page = answersPage(r, q);
         JsonObject qo = question(r.store, q, me);
         return ok(obj("question", qo, "answer", page.get("data"), "total", i(qo, "total"), "praise", i(qo, "praise")));

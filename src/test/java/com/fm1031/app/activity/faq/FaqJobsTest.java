@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -346,6 +347,11 @@ public class FaqJobsTest {
         // the asker reports the answer, then deletes the question
         JsonObject owner = login("qowner");
         NewAnswerDetail mineQ = openQuestion(qid);
+        // the list's count is the answers', however often the question was opened
+        FaqListFragment questions = fragment(Robolectric.buildActivity(NewFaqHome.class).setup().get(), FaqListFragment.class);
+        await(() -> !((SwipeRefreshLayout) questions.getView().findViewById(R.id.telbefen_srl)).isRefreshing());
+        ListView qs = rows(questions);
+        assertEquals("1", ((TextView) qs.getAdapter().getView(qs.getHeaderViewsCount(), null, qs).findViewById(R.id.qli_reply_tv)).getText().toString());
         ListView list = mineQ.findViewById(R.id.telbefen_lv);
         await(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.item_more_btn).performClick();
