@@ -37,7 +37,6 @@ public class IMUiConversationManager {
     private Application mApp;
     private DBConversationDao mDao;
     private List<IMDBConversationModel> mList;     // null until read from the table
-    private volatile boolean mRefreshed;           // fetched from the server since the last clearList
 
     private IMUiConversationManager(Application app) {
         mApp = app;
@@ -82,11 +81,10 @@ public class IMUiConversationManager {
     }
 
     /**
-     * Blocks on the server when refreshIfNeed and the list was not fetched yet: call off the UI
-     * thread then.
+     * Blocks on the server when refreshIfNeed: call off the UI thread then.
      */
     public List<IMDBConversationModel> getConversationList(boolean refreshIfNeed) {
-        if (refreshIfNeed && !mRefreshed) {
+        if (refreshIfNeed) {
             refreshFromServer();
         }
         synchronized (mLock) {
@@ -196,7 +194,6 @@ public class IMUiConversationManager {
     public void clearList() {
         synchronized (mLock) {
             mList = null;
-            mRefreshed = false;
         }
     }
 
@@ -270,7 +267,6 @@ public class IMUiConversationManager {
             }
             mDao.update(models);
             mList = null;
-            mRefreshed = true;
         }
     }
 

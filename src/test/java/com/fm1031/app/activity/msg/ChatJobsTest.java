@@ -420,7 +420,6 @@ public class ChatJobsTest {
             qiang = newUser("车友小强");
         }
         String qid = server.store().where("questions", q -> Store.s(q, "userId").equals(String.valueOf(me))).get(0).get("id").getAsString();
-        assertTrue(post(qiang, "Answer/answer", "questionId", qid, "content", "二环边上那家十块").contains("\"state\":200"));
         AppTestSupport.await(() -> IM.getInstance().isConnected());
         ImPeer him = new ImPeer(qiang.get("id").getAsInt());
         him.call("send", "PRIVATE", me, "在吗");
@@ -429,7 +428,11 @@ public class ChatJobsTest {
 
         ConversationListActivity centre = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
         ListView list = centre.findViewById(R.id.telbefen_lv);
-        AppTestSupport.await(() -> centre(list).containsAll(Arrays.asList("车友小强(2)", "系统通知()", "互动回复")));
+        AppTestSupport.await(() -> centre(list).containsAll(Arrays.asList("车友小强(2)", "系统通知()")));
+        // a reply to my question arrives while the centre is open: pulled down, the centre shows it
+        assertTrue(post(qiang, "Answer/answer", "questionId", qid, "content", "二环边上那家十块").contains("\"state\":200"));
+        centre.onRefresh();
+        AppTestSupport.await(() -> centre(list).contains("互动回复"));
         View hisRow = list.getAdapter().getView(centre(list).indexOf("车友小强(2)"), null, list);
         assertTrue(((TextView) hisRow.findViewById(R.id.mli_text_three_tv)).getText().toString().matches("\\d\\d:\\d\\d")); // today
 
