@@ -459,6 +459,15 @@ public class ChatJobsTest {
         assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, centre(list).indexOf("车友小强(2)"), 0));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals(Arrays.asList("互动回复", "系统通知"), centre(list));
+        JsonObject mine = new JsonObject();
+        mine.addProperty("id", me);
+        AppTestSupport.await(() -> { // the delete reached the server
+            try {
+                return !post(mine, "Chat/ChatUserList").contains("车友小强");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
         ConversationListActivity again = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
         ListView list2 = again.findViewById(R.id.telbefen_lv);
         AppTestSupport.await(() -> centre(list2).size() == 2);
