@@ -1,7 +1,7 @@
 // Stand-in for AMap's GeocodeSearch: a reverse geocode asks the host's Geocoder (the device's, or what a
 // test gives Robolectric's) for the places near the point; the nearest names the address, the streets of those
-// within the query's radius are its roads, and its first two roads meet at its crossroad. Without an answer the
-// address is the query's own coordinates. The result arrives on the main thread, with code 0.
+// within the query's radius are its roads, and its first two roads meet at its crossroad. The result arrives on
+// the main thread, with code 0; when the host knows no place there, with an error code and no result.
 package com.amap.api.services.geocoder;
 
 import android.content.Context;
@@ -15,7 +15,6 @@ import com.amap.api.services.road.Crossroad;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 public class GeocodeSearch {
 
@@ -24,6 +23,9 @@ public class GeocodeSearch {
 
     /** How many places near the point the host is asked for. */
     private static final int NEARBY = 5;
+
+    /** The code a reverse geocode answers with when the host knows no place near the point. */
+    private static final int ERROR_NO_ADDRESS = 1900;
 
     private final Context mContext;
     private OnGeocodeSearchListener mListener;
@@ -41,9 +43,10 @@ public class GeocodeSearch {
         HostGeocoder.fromLocation(mContext, p.getLatitude(), p.getLongitude(), NEARBY, new HostGeocoder.Answer() {
             @Override
             public void onAddresses(List<Address> addresses) {
-                RegeocodeAddress address = addresses.isEmpty() ? fromPoint(p) : fromAddresses(query, addresses);
-                if (mListener != null) {
-                    mListener.onRegeocodeSearched(new RegeocodeResult(query, address), 0);
+                if (mListener != null && addresses.isEmpty()) {
+                    mListener.onRegeocodeSearched(null, ERROR_NO_ADDRESS);
+                } else if (mListener != null) {
+                    mListener.onRegeocodeSearched(new RegeocodeResult(query, fromAddresses(query, addresses)), 0);
                 }
             }
         });
@@ -81,11 +84,6 @@ public class GeocodeSearch {
         String format = lines.length() > 0 ? lines.toString()
                 : join(a.getAdminArea(), a.getLocality(), a.getSubLocality(), a.getThoroughfare());
         return new RegeocodeAddress(format, district, roads, crossroads);
-    }
-
-    private static RegeocodeAddress fromPoint(LatLonPoint p) {
-        String format = String.format(Locale.US, "%.6f,%.6f", p.getLatitude(), p.getLongitude());
-        return new RegeocodeAddress(format, "", new ArrayList<RegeocodeRoad>(), new ArrayList<Crossroad>());
     }
 
     private static String join(String... parts) {

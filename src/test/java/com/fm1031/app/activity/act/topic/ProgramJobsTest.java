@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Address;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alletor.app.R;
+import com.amap.api.services.core.HostGeocoder;
 import com.bravalor.czfw.app.AppTestSupport;
 import com.fm1031.app.activity.FirstActivity;
 import com.fm1031.app.activity.common.MultiImageSelectorActivity;
@@ -72,6 +74,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Locale;
 import java.util.Random;
 
 import static com.bravalor.czfw.app.AppTestSupport.await;
@@ -344,6 +348,8 @@ public class ProgramJobsTest {
         wall.findViewById(R.id.ll_pub_btn).performClick();
         Intent pubIt = shadowOf(wall).getNextStartedActivity();
         TopicPostActivity pub = start(pubIt);
+        // the host's geocoder knows no place where I am: the post gets no address by itself
+        await(() -> "点击添加位置".equals(text(pub, R.id.rich_input_addr_text)));
 
         ((EditText) pub.findViewById(R.id.rich_input_editor)).setText("西三庄街口信号灯坏了");
         // two pictures picked in the image selector
@@ -369,7 +375,11 @@ public class ProgramJobsTest {
         byte[] voice = new byte[3000];
         new Random(3).nextBytes(voice);
         Files.write(new File((String) ReflectionHelpers.getField(pub.findViewById(R.id.rich_input_voice_selector), "mRecordPath")).toPath(), voice);
-        // the address picked from the places near me
+        // the address picked from the places near me that the host's geocoder knows
+        Address near = new Address(Locale.CHINA);
+        near.setSubLocality("桥西区");
+        near.setThoroughfare("西三庄街");
+        shadowOf(HostGeocoder.geocoder(pub)).setFromLocation(Collections.singletonList(near));
         pub.findViewById(R.id.rich_input_addr_layout).performClick();
         Intent addrIt = shadowOf(pub).getNextStartedActivity();
         SelectMyAdrress picker = start(addrIt);
