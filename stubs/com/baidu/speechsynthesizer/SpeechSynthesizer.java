@@ -9,9 +9,6 @@ import android.os.Looper;
 
 import com.baidu.speechsynthesizer.publicutility.SpeechError;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class SpeechSynthesizer {
 
     private static final int BYTES_PER_CHAR = 16000 * 2 / 5;
@@ -19,8 +16,6 @@ public class SpeechSynthesizer {
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final SpeechSynthesizerListener mListener;
-    private final Map<String, String> mParams = new HashMap<String, String>();
-    private int mAudioStreamType;
 
     public SpeechSynthesizer(Context context, String holder, SpeechSynthesizerListener listener) {
         mListener = listener;
@@ -30,11 +25,9 @@ public class SpeechSynthesizer {
     }
 
     public void setAudioStreamType(int streamType) {
-        mAudioStreamType = streamType;
     }
 
     public void setParam(String key, String value) {
-        mParams.put(key, value);
     }
 
     public void synthesize(String text) {

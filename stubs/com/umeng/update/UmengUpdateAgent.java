@@ -5,13 +5,10 @@ import android.content.Context;
 
 public class UmengUpdateAgent {
 
-    private static boolean sUpdateOnlyWifi = true;
-
     private UmengUpdateAgent() {
     }
 
     public static void setUpdateOnlyWifi(boolean onlyWifi) {
-        sUpdateOnlyWifi = onlyWifi;
     }
 
     public static void update(Context context) {

@@ -26,22 +26,16 @@ public class JPushInterface {
     public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
     public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
 
-    private static boolean sDebugMode;
-    private static int sLatestNotificationNumber = 5;
-    private static BasicPushNotificationBuilder sDefaultBuilder;
-
     private JPushInterface() {
     }
 
     public static void setDebugMode(boolean debug) {
-        sDebugMode = debug;
     }
 
     public static void init(Context context) {
     }
 
     public static void setLatestNotifactionNumber(Context context, int maxNum) {
-        sLatestNotificationNumber = maxNum;
     }
 
     /** A stable id for this install: the device's ANDROID_ID, else one made once and kept. */
@@ -73,7 +67,6 @@ public class JPushInterface {
     }
 
     public static void setDefaultPushNotificationBuilder(BasicPushNotificationBuilder builder) {
-        sDefaultBuilder = builder;
     }
 
     /** Only JPush's own notifications would go, and the stand-in raises none. */

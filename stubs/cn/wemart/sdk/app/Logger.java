@@ -1,14 +1,11 @@
-// Stand-in for the Wemart SDK's Logger: keeps the log level the app sets.
+// Stand-in for the Wemart SDK's Logger: there is no SDK log, so the level the app sets is not kept.
 package cn.wemart.sdk.app;
 
 public class Logger {
-
-    private static int sLogLevel;
 
     private Logger() {
     }
 
     public static void setLogLevel(int level) {
-        sLogLevel = level;
     }
 }

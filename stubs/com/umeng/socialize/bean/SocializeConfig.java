@@ -1,16 +1,9 @@
-// Stand-in for Umeng social's SocializeConfig: which platforms the share panel offers.
+// Stand-in for Umeng social's SocializeConfig: the share panel is the device's chooser, so the platforms set
+// for it are not kept.
 package com.umeng.socialize.bean;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 public class SocializeConfig {
 
-    private final List<SHARE_MEDIA> mPlatforms = new ArrayList<SHARE_MEDIA>();
-
     public void setPlatforms(SHARE_MEDIA... platforms) {
-        mPlatforms.clear();
-        mPlatforms.addAll(Arrays.asList(platforms));
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the Wemart SDK's WemartJSBridgeWebView: a WebView that keeps the bridge script's address and
-// the handlers registered for the shop page's events (the shop's bridge script itself is not served here).
+// Stand-in for the Wemart SDK's WemartJSBridgeWebView: a WebView that keeps the handlers registered for the
+// shop page's events (the shop's bridge script is not served here, so its address is not kept).
 package cn.wemart.sdk.app.bridge;
 
 import android.content.Context;
@@ -12,7 +12,6 @@ import java.util.Map;
 public class WemartJSBridgeWebView extends WebView {
 
     private final Map<String, WemartJSBridgeHandler> mHandlers = new HashMap<String, WemartJSBridgeHandler>();
-    private String mBridgeScriptUrl;
 
     public WemartJSBridgeWebView(Context context) {
         super(context);
@@ -23,7 +22,6 @@ public class WemartJSBridgeWebView extends WebView {
     }
 
     public void initContext(String bridgeScriptUrl) {
-        mBridgeScriptUrl = bridgeScriptUrl;
         getSettings().setJavaScriptEnabled(true);
     }
 

@@ -6,23 +6,16 @@ import java.util.Collection;
 public final class Circle {
 
     private final Collection<? super Circle> mOwner;
-    private LatLng mCenter;
     private double mRadius;
     private boolean mVisible = true;
 
     /** Made by the map; remove() takes it out of the owner's collection. */
     public Circle(CircleOptions options, Collection<? super Circle> owner) {
         mOwner = owner;
-        mCenter = options.center;
         mRadius = options.radius;
     }
 
-    public LatLng getCenter() {
-        return mCenter;
-    }
-
     public void setCenter(LatLng center) {
-        mCenter = center;
     }
 
     public double getRadius() {

@@ -3,20 +3,12 @@ package com.amap.api.services.core;
 
 public class PoiItem {
 
-    private final String mPoiId;
     private final LatLonPoint mPoint;
     private final String mTitle;
-    private final String mSnippet;
 
-    public PoiItem(String poiId, LatLonPoint point, String title, String snippet) {
-        mPoiId = poiId;
+    public PoiItem(LatLonPoint point, String title) {
         mPoint = point;
         mTitle = title;
-        mSnippet = snippet;
-    }
-
-    public String getPoiId() {
-        return mPoiId;
     }
 
     public LatLonPoint getLatLonPoint() {
@@ -25,9 +17,5 @@ public class PoiItem {
 
     public String getTitle() {
         return mTitle;
-    }
-
-    public String getSnippet() {
-        return mSnippet;
     }
 }

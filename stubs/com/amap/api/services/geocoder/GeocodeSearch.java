@@ -46,7 +46,7 @@ public class GeocodeSearch {
                 if (mListener != null && addresses.isEmpty()) {
                     mListener.onRegeocodeSearched(null, ERROR_NO_ADDRESS);
                 } else if (mListener != null) {
-                    mListener.onRegeocodeSearched(new RegeocodeResult(query, fromAddresses(query, addresses)), 0);
+                    mListener.onRegeocodeSearched(new RegeocodeResult(fromAddresses(query, addresses)), 0);
                 }
             }
         });

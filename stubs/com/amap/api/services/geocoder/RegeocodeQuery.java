@@ -1,4 +1,4 @@
-// Stand-in for AMap's RegeocodeQuery: the point to name, the search radius in metres and its coordinate type.
+// Stand-in for AMap's RegeocodeQuery: the point to name and the search radius in metres.
 package com.amap.api.services.geocoder;
 
 import com.amap.api.services.core.LatLonPoint;
@@ -7,12 +7,10 @@ public class RegeocodeQuery {
 
     private final LatLonPoint mPoint;
     private final float mRadius;
-    private final String mLatLonType;
 
     public RegeocodeQuery(LatLonPoint point, float radius, String latLonType) {
         mPoint = point;
         mRadius = radius;
-        mLatLonType = latLonType;
     }
 
     public LatLonPoint getPoint() {
@@ -21,9 +19,5 @@ public class RegeocodeQuery {
 
     public float getRadius() {
         return mRadius;
-    }
-
-    public String getLatLonType() {
-        return mLatLonType;
     }
 }

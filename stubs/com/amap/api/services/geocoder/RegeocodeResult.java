@@ -1,18 +1,12 @@
-// Stand-in for AMap's RegeocodeResult: a reverse geocode's query and its address.
+// Stand-in for AMap's RegeocodeResult: the address a reverse geocode found.
 package com.amap.api.services.geocoder;
 
 public class RegeocodeResult {
 
-    private final RegeocodeQuery mQuery;
     private final RegeocodeAddress mAddress;
 
-    public RegeocodeResult(RegeocodeQuery query, RegeocodeAddress address) {
-        mQuery = query;
+    public RegeocodeResult(RegeocodeAddress address) {
         mAddress = address;
-    }
-
-    public RegeocodeQuery getRegeocodeQuery() {
-        return mQuery;
     }
 
     public RegeocodeAddress getRegeocodeAddress() {

@@ -6,7 +6,7 @@ import com.amap.api.services.core.PoiItem;
 
 public class PoiItemDetail extends PoiItem {
 
-    PoiItemDetail(String poiId, LatLonPoint point, String title, String snippet) {
-        super(poiId, point, title, snippet);
+    PoiItemDetail(LatLonPoint point, String title) {
+        super(point, title);
     }
 }

@@ -45,8 +45,7 @@ public class PoiSearch {
                 for (int i = first; i < located.size() && i < first + query.mPageSize; i++) {
                     Address a = located.get(i);
                     String title = a.getFeatureName() != null ? a.getFeatureName() : query.mKeyword;
-                    page.add(new PoiItem(String.valueOf(i), new LatLonPoint(a.getLatitude(), a.getLongitude()),
-                            title, a.getAddressLine(0)));
+                    page.add(new PoiItem(new LatLonPoint(a.getLatitude(), a.getLongitude()), title));
                 }
                 int pages = (located.size() + query.mPageSize - 1) / query.mPageSize;
                 if (mListener != null) {

@@ -1,4 +1,4 @@
-// Stand-in for Umeng social's UMWXHandler: the WeChat share channel (friends, or Moments).
+// Stand-in for Umeng social's UMWXHandler: the WeChat share channel (whether to Moments is not kept).
 package com.umeng.socialize.weixin.controller;
 
 import android.content.Context;
@@ -7,12 +7,9 @@ import com.umeng.socialize.sso.UMSsoHandler;
 
 public class UMWXHandler extends UMSsoHandler {
 
-    private boolean mToCircle;
-
     public UMWXHandler(Context context, String appId) {
     }
 
     public void setToCircle(boolean toCircle) {
-        mToCircle = toCircle;
     }
 }
