@@ -1,14 +1,11 @@
-// Stand-in for the Baidu speech SDK's SpeechLogger: keeps the log level.
+// Stand-in for the Baidu speech SDK's SpeechLogger: the app sets its log level; nothing logs here.
 package com.baidu.speechsynthesizer.publicutility;
 
 public class SpeechLogger {
-
-    private static int sLogLevel;
 
     private SpeechLogger() {
     }
 
     public static void setLogLevel(int level) {
-        sLogLevel = level;
     }
 }

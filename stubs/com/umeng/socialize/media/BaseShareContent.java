@@ -1,12 +1,9 @@
-// Stand-in for Umeng social's BaseShareContent: the text, title, link and image of a share.
+// Stand-in for Umeng social's BaseShareContent: the text of a share (title, link and image are set, and no share sheet shows them here).
 package com.umeng.socialize.media;
 
 public abstract class BaseShareContent implements UMediaObject {
 
     private String mShareContent;
-    private String mTitle;
-    private String mTargetUrl;
-    private UMImage mShareImage;
 
     public void setShareContent(String content) {
         mShareContent = content;
@@ -17,14 +14,11 @@ public abstract class BaseShareContent implements UMediaObject {
     }
 
     public void setTitle(String title) {
-        mTitle = title;
     }
 
     public void setTargetUrl(String url) {
-        mTargetUrl = url;
     }
 
     public void setShareImage(UMImage image) {
-        mShareImage = image;
     }
 }

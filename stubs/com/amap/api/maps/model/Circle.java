@@ -6,24 +6,17 @@ import java.util.Collection;
 public final class Circle {
 
     private final Collection<? super Circle> mOwner;
-    private double mRadius;
     private boolean mVisible = true;
 
     /** Made by the map; remove() takes it out of the owner's collection. */
     public Circle(CircleOptions options, Collection<? super Circle> owner) {
         mOwner = owner;
-        mRadius = options.radius;
     }
 
     public void setCenter(LatLng center) {
     }
 
-    public double getRadius() {
-        return mRadius;
-    }
-
     public void setRadius(double radius) {
-        mRadius = radius;
     }
 
     public boolean isVisible() {

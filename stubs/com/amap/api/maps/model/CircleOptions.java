@@ -1,36 +1,25 @@
-// Stand-in for AMap's CircleOptions: what a circle is made from (centre, radius in metres, colours).
+// Stand-in for AMap's CircleOptions: what a circle is made from (centre, radius in metres, colours); no map draws it here.
 package com.amap.api.maps.model;
 
 public final class CircleOptions {
 
-    LatLng center;
-    double radius;
-    int fillColor;
-    int strokeColor;
-    float strokeWidth;
-
     public CircleOptions center(LatLng center) {
-        this.center = center;
         return this;
     }
 
     public CircleOptions radius(double radius) {
-        this.radius = radius;
         return this;
     }
 
     public CircleOptions fillColor(int color) {
-        this.fillColor = color;
         return this;
     }
 
     public CircleOptions strokeColor(int color) {
-        this.strokeColor = color;
         return this;
     }
 
     public CircleOptions strokeWidth(float width) {
-        this.strokeWidth = width;
         return this;
     }
 }
