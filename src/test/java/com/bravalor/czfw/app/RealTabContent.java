@@ -15,6 +15,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * Starts a TabActivity's tab activities under Robolectric, where LocalActivityManager's own way (the ActivityThread)
  * does not run: each tab's activity is built by Robolectric as a child of the tab host's activity (getParent()), and
@@ -41,6 +43,8 @@ public class RealTabContent {
                 throw new IllegalStateException(e);
             }
             ReflectionHelpers.setField(Activity.class, c.get(), "mParent", ReflectionHelpers.getField(real, "mParent"));
+            // the framework's code reads mParent; getParent() is answered by the shadow's own parent
+            shadowOf(c.get()).setParent(ReflectionHelpers.getField(real, "mParent"));
             ReflectionHelpers.setField(Activity.class, c.get(), "mEmbeddedID", id);
             started.put(id, c);
             c.create().start().postCreate(null);

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,7 @@ public class StartTest {
         assertEquals(MainActivity.TAB_ROAD, main.getTabHost().getCurrentTabTag());
         Activity home = main.getLocalActivityManager().getCurrentActivity();
         assertTrue(home instanceof FirstActivity);
+        assertSame(main, home.getParent());
         TextView programme = home.findViewById(R.id.program_name_tv);
         TextView news = home.findViewById(R.id.info_title_tv);
         AppTestSupport.await(() -> programme.getText().length() > 0 && news.getText().length() > 0);

@@ -10,7 +10,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.alletor.app.R;
+import com.fm1031.app.abase.PublicFragmentActivity;
 import com.fm1031.app.activity.JobSteps;
+import com.fm1031.app.activity.MainActivity;
 import com.fm1031.app.activity.branch.BranchListMapActivity;
 import com.fm1031.app.activity.discover.DiscoverDiscloseActivity;
 import com.fm1031.app.activity.discover.chasers.CharserActivity;
@@ -99,6 +101,24 @@ public class DiscoverJobsTest {
         DiscoverMoreInternet list = Robolectric.buildActivity(DiscoverMoreInternet.class, more).setup().get();
         ListView lv = list.findViewById(R.id.telbefen_lv);
         assertEquals(DiscoverHelper.getInstace().getData().size() - 7, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
+    }
+
+    @Test
+    public void aModuleTheServerMarksNewIsTappedInTheDiscoverTab() {
+        JsonObject notice = server.store().find("discover", "1");
+        notice.addProperty("newTag", "new");
+        DiscoverHelper.getInstace().initData();
+        await(() -> DiscoverHelper.getInstace().getDiscoverData() != null && DiscoverHelper.getInstace().getData().get(0).newTag != null);
+        notice.remove("newTag");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        View dot = main.findViewById(R.id.service_new_tv);
+        assertEquals(View.VISIBLE, dot.getVisibility());
+        main.findViewById(R.id.service_tab_rb).performClick();
+        GridView grid = main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.gridview);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertEquals(View.GONE, dot.getVisibility());
+        assertEquals(PublicFragmentActivity.class.getName(), shadowOf((Activity) main).getNextStartedActivity().getComponent().getClassName());
+        com.fm1031.app.abase.BaseApp.mApp.getAppManager().removeActivity(MainActivity.TAG); // the app counts as closed again
     }
 
     @Test
