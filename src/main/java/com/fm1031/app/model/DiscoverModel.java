@@ -5,7 +5,8 @@ import com.google.gson.annotations.Expose;
 import java.io.Serializable;
 
 /**
- * A Discover module: url names the action (or the web page), type tells the kind; isNew and
+ * A Discover module: id names it at the server (two models with the same id are the same module),
+ * url names the action (or the web page), type tells the kind; isNew and
  * newTag are kept locally for the red mark and are cached with the list.
  */
 public class DiscoverModel implements Serializable {
@@ -27,4 +28,14 @@ public class DiscoverModel implements Serializable {
 	public String newTag;
 
 	public boolean isNew;
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof DiscoverModel && (id == null ? ((DiscoverModel) o).id == null : id.equals(((DiscoverModel) o).id));
+	}
+
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
 }

@@ -2,6 +2,8 @@ package com.bravalor.czfw.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alletor.app.R;
@@ -58,5 +60,17 @@ public class StartTest {
         TextView programme = home.findViewById(R.id.program_name_tv);
         TextView news = home.findViewById(R.id.info_title_tv);
         AppTestSupport.await(() -> programme.getText().length() > 0 && news.getText().length() > 0);
+
+        // a second start with the server's Discover modules unchanged marks none of them new
+        splash = Robolectric.buildActivity(Splash.class).setup().visible().get();
+        LaunchApp.settle(4000);
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().visible().get();
+        assertEquals(View.GONE, main.findViewById(R.id.service_new_tv).getVisibility());
+        main.findViewById(R.id.service_tab_rb).performClick();
+        GridView grid = main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.gridview);
+        for (int i = 0; i < 7; i++) {
+            TextView name = grid.getAdapter().getView(i, null, grid).findViewById(R.id.action_name_tv);
+            assertNull(name.getCompoundDrawables()[0]);
+        }
     }
 }
