@@ -109,7 +109,7 @@ class ShopApi {
         return ok(o);
     }
 
-    /** Merchants (StoreModel / ServiceBusinessInfoModel) of a type (type_code, if given), nearest first. */
+    /** Merchants (BranchShopModel's keys / ServiceBusinessInfoModel's) of a type (type_code, if given), nearest first. */
     static Object merchants(StubServer.Req r) {
         String type = r.any("type", "type_code");
         List<JsonObject> rows = new ArrayList<>();
@@ -119,7 +119,8 @@ class ShopApi {
             rows.add(obj("id", s(m, "id"), "storeType", i(m, "type_code"), "businessName", s(m, "name"),
                     "businessAddress", s(m, "address"), "businessDistance", d, "businessDrill", s(m, "drill"),
                     "businessPic", firstPic(m), "volume", r.store.where("trades", t -> s(m, "id").equals(s(t, "businessId"))).size(),
-                    "rate", i(m, "rate")));
+                    "rate", i(m, "rate"), "name", s(m, "name"), "address", s(m, "address"), "distance", d, "diamond", s(m, "drill"),
+                    "pic", firstPic(m)));
         }
         double lat = r.dbl("latitude", 0), lon = r.dbl("longitude", 0);
         if (lat != 0 || lon != 0) rows.sort((a, b) -> Double.compare(dist(r, a), dist(r, b)));

@@ -1,5 +1,6 @@
 package com.fm1031.app.util.request;
 
+import com.fm1031.app.model.BranchShopModel;
 import com.fm1031.app.model.BusinessDetailModel;
 import com.fm1031.app.model.ConsumeModel;
 import com.fm1031.app.model.JsonHolder;
@@ -590,11 +591,11 @@ public final class RequestFactory {
          */
         public static RequestImpl getList(Map<String, String> params) {
 
-            return new VolleyJsonHolderRequest<ArrayList<StoreModel>>("http://api.radio-service.example:81/v33/BusinessUser/lists/",
+            return new VolleyJsonHolderRequest<ArrayList<BranchShopModel>>("http://api.radio-service.example:81/v33/BusinessUser/lists/",
                     ParamBuilder.newInstance(params)
                         .putLocation()
                         .build(),
-                    new TypeToken<JsonHolder<ArrayList<StoreModel>>>(){});
+                    new TypeToken<JsonHolder<ArrayList<BranchShopModel>>>(){});
         }
     }
 
