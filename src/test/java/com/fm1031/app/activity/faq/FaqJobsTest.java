@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -52,9 +53,11 @@ import com.fm1031.stubserver.MediaApi;
 import com.fm1031.stubserver.Store;
 import com.fm1031.stubserver.StubServer;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.obrinex.lib_eco_im.service.IMService;
 import com.obrinex.lib_eco_im.voice.VoiceManager;
 import com.telbefen.app.image.ScreenCapEditActivity;
+import com.telbefen.app.image.UrlPicBrowser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -273,6 +276,12 @@ public class FaqJobsTest {
         ListView list = fragment(faq, FaqListFragment.class).getView().findViewById(R.id.telbefen_lv);
         await(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()
                 && "裕华路限号吗？".equals(((Question) list.getAdapter().getItem(list.getHeaderViewsCount())).content));
+        // the question's page shows its picture at its size; a tap opens the picture browser
+        NewAnswerDetail detail = openQuestion(q.get("id").getAsString());
+        View image = ((GridView) detail.findViewById(R.id.qdh_imgs_gv)).getChildAt(0).findViewById(R.id.image);
+        assertEquals(40, image.getLayoutParams().width);
+        image.performClick();
+        assertEquals(UrlPicBrowser.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -570,10 +579,19 @@ public class FaqJobsTest {
         myList.performItemClick(null, myList.getHeaderViewsCount(), 0);
         Intent postsIt = shadowOf(myCircles).getNextStartedActivity();
         assertEquals(circleId, postsIt.getStringExtra("circleId"));
+        server.store().add("circlePosts", Store.obj("circleId", circleId, "userId", owner.get("id").getAsString(), "content", "三张路况",
+                "pic", new JsonParser().parse("[{pic_url:'r1'},{pic_url:'r2'},{pic_url:'r3'}]")));
         CirclePosts posts = start(postsIt);
+        // the host's post of three pictures: tapping the third opens the picture browser at it
+        ListView postList = posts.findViewById(R.id.telbefen_lv);
+        await(() -> postList.getAdapter().getCount() > postList.getHeaderViewsCount() + postList.getFooterViewsCount());
+        GridView pictures = postList.getAdapter().getView(postList.getHeaderViewsCount(), null, postList).findViewById(R.id.qli_imgs_gv);
+        assertEquals(3, pictures.getAdapter().getCount());
+        pictures.getAdapter().getView(2, null, pictures).findViewById(R.id.image).performClick();
+        assertEquals(2, shadowOf(posts).getNextStartedActivity().getIntExtra("position", -1));
         ((EditText) posts.findViewById(R.id.qst_content_et)).setText("新人报到");
         posts.findViewById(R.id.qst_pub_btn).performClick();
-        await(() -> postsOf(circleId).size() == 1);
+        await(() -> postsOf(circleId).size() == 2);
 
         // search by name, and the hot circles, both lead to a circle's page
         CircleSearchActivity search = Robolectric.buildActivity(CircleSearchActivity.class).setup().get();

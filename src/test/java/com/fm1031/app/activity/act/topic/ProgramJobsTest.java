@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -49,6 +50,7 @@ import com.obrinex.lib_eco_fm.fm.FM;
 import com.obrinex.lib_eco_fm.service.FMPlayService;
 import com.obrinex.lib_eco_im.service.IMService;
 import com.obrinex.lib_eco_im.voice.VoiceManager;
+import com.telbefen.app.image.UrlPicBrowser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -293,7 +295,8 @@ public class ProgramJobsTest {
         Intent it = liveStrip();
         TopicModel pgm = (TopicModel) it.getSerializableExtra("topic");
         JsonObject post = server.store().add("topicPosts", Store.obj("broadcastId", newestTopic(pgm.id), "userId", author.get("id").getAsInt(),
-                "content", "北二环出口有事故", "pic", new JsonArray(), "status", 1));
+                "content", "北二环出口有事故", "pic", new JsonParser().parse("[{pic_url:'acc1',pic_width:40,pic_height:30},{pic_url:'acc2',pic_width:40,pic_height:30}]"),
+                "status", 1));
         String postId = post.get("id").getAsString();
         // another listener replies to the post
         login("postreader");
@@ -317,6 +320,13 @@ public class ProgramJobsTest {
         ListView replies = detail.findViewById(R.id.telbefen_lv);
         await(() -> replies.getAdapter().getCount() > replies.getHeaderViewsCount() + replies.getFooterViewsCount());
         assertEquals("北二环出口有事故", text(detail, R.id.qdh_content_tv));
+        // the post's two pictures: tapping the second opens the picture browser at it
+        GridView pictures = detail.findViewById(R.id.qdh_imgs_gv);
+        assertEquals(2, pictures.getChildCount());
+        pictures.getChildAt(1).findViewById(R.id.image).performClick();
+        Intent browse = shadowOf(detail).getNextStartedActivity();
+        assertEquals(UrlPicBrowser.class.getName(), browse.getComponent().getClassName());
+        assertEquals(1, browse.getIntExtra("position", -1));
 
         // the author answers the reply
         replies.performItemClick(null, 1, 1);
