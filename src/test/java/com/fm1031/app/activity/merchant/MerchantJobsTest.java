@@ -1,14 +1,18 @@
 package com.fm1031.app.activity.merchant;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.alletor.app.R;
 import com.fm1031.app.activity.JobSteps;
+import com.fm1031.app.activity.branch.BranchListActivity;
 import com.fm1031.app.activity.pay.CardRechargeActivity;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.SupportMapFragment;
@@ -24,8 +28,10 @@ import com.fm1031.app.activity.shop.ShopNav;
 import com.fm1031.app.activity.shop.WemartHome;
 import com.fm1031.app.fragment.CommitOrderFragment;
 import com.fm1031.app.fragment.ConsumFragment;
+import com.fm1031.app.fragment.RedEnvelopFragment;
 import com.fm1031.stubserver.Store;
 import com.fm1031.stubserver.StubServer;
+import com.fm1031.widget.autopage.PullToRefreshListView;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -43,6 +49,7 @@ import java.net.URL;
 import static com.bravalor.czfw.app.AppTestSupport.await;
 import static com.fm1031.app.activity.JobSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +88,12 @@ public class MerchantJobsTest {
         await(() -> rows(listOf(wash)) == 2);
         MerchantMoreList merchants = start(open(from, "business"));
         await(() -> rows(listOf(merchants)) == 3);
+        // the car wash branches, as the service screen's wash button opens them
+        server.store().add("merchants", Store.obj("name", "快洁洗车", "type_code", "3", "address", "建华大街5号", "drill", "4",
+                "latitude", "38.05", "longitude", "114.52"));
+        BranchListActivity washes = start(new Intent(from, BranchListActivity.class).putExtra("dataType", BranchListActivity.TYPE_WASH));
+        await(() -> rows(listOf(washes)) == 1);
+        assertEquals("快洁洗车", ((TextView) row(listOf(washes), 0).findViewById(R.id.title_tv)).getText().toString());
         listOf(merchants).performItemClick(null, 1, 1);
         MerchantDetailsActivity detail = start(shadowOf(merchants).getNextStartedActivity());
         await(() -> text(detail, R.id.act_title_tv).equals("诚信汽修"));
@@ -250,6 +263,12 @@ public class MerchantJobsTest {
         GoodsList prizes = start(open(from, "myPrize"));
         await(() -> rows(list(fragment(prizes, ShakePrizeFragment.class))) == 1);
         assertEquals(0, rows(list(fragment(prizes, RadioActFragment.class))));
+        // my red envelopes: the balance heads the list
+        RedEnvelopFragment envelopes = new RedEnvelopFragment();
+        Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, envelopes).commitNow();
+        ListView envelopeList = ((PullToRefreshListView) envelopes.getView().findViewById(R.id.vmil_list_lv)).getRefreshableView();
+        assertSame(envelopes.headView, envelopeList.getAdapter().getView(0, null, envelopeList));
     }
 
     @Test
