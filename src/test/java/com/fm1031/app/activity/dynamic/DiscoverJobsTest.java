@@ -21,6 +21,7 @@ import com.fm1031.app.activity.discover.cityfreecar.PassengerFragment;
 import com.fm1031.app.activity.discover.cityfreecar.PubInfo;
 import com.fm1031.app.activity.discover.illegal.often.AddIllegalOffenPlace;
 import com.fm1031.app.activity.discover.infomation.ApplyJobFragment;
+import com.fm1031.app.activity.discover.infomation.EmployFragment;
 import com.fm1031.app.activity.discover.infomation.InfoMain;
 import com.fm1031.app.activity.discover.infomation.OtherFragment;
 import com.fm1031.app.activity.discover.infomation.PubInfoActivity;
@@ -208,6 +209,7 @@ public class DiscoverJobsTest {
         PubInfoActivity pub = start(shadowOf(main).getNextStartedActivity());
         type(pub, R.id.aliv_msg_et, "车在建设大街抛锚了，求附近的朋友帮忙推一下");
         click(pub, R.id.aliv_type_rl);
+        ListAdapter offered = ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().getAdapter();
         choose(0);
         click(pub, R.id.nav_right_btn);
         await(() -> server.store().table("recruit").size() == 1);
@@ -222,6 +224,22 @@ public class DiscoverJobsTest {
         await(() -> rows(list(help)) == 1);
         row(list(help), 0).findViewById(R.id.new_freecar_del_tv).performClick();
         await(() -> server.store().table("recruit").isEmpty());
+        // each other type offered is posted to the tab of its name, which lists it
+        for (int i = 1; i < offered.getCount(); i++) {
+            click(again, R.id.nav_right_btn);
+            PubInfoActivity next = start(shadowOf(again).getNextStartedActivity());
+            type(next, R.id.aliv_msg_et, "车在建设大街抛锚了，求附近的朋友帮忙推一下");
+            click(next, R.id.aliv_type_rl);
+            choose(i);
+            click(next, R.id.nav_right_btn);
+            await(() -> shadowOf(next).peekNextStartedActivity() != null);
+            again = start(shadowOf(next).getNextStartedActivity());
+            android.support.v4.view.ViewPager tabs = again.findViewById(R.id.pager);
+            assertEquals(offered.getItem(i), tabs.getAdapter().getPageTitle(tabs.getCurrentItem()));
+            Class<? extends OtherFragment> shown = i == 1 ? EmployFragment.class : OtherFragment.class;
+            OtherFragment tab = fragment(again, shown);
+            await(() -> rows(list(tab)) == 1);
+        }
     }
 
     @Test
