@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 
 public class Store {
@@ -32,7 +33,7 @@ public class Store {
     static final String[] PRIVATE = {"password", "tokenPlain", "usid", "thirdType"};
 
     final JsonObject data;
-    final Map<String, List<JsonObject>> tables = new HashMap<>();
+    final Map<String, List<JsonObject>> tables = new ConcurrentHashMap<>(); // tests read it while the server writes
     final Map<String, Integer> nextId = new HashMap<>();
     /** Codes sent by "SMS", by mobile; mobiles verified (ForgetPass/CheckCode) for a password reset. */
     final Map<String, String> smsCodes = new HashMap<>();
@@ -159,20 +160,20 @@ public class Store {
     }
 
     /** Adds a row with a new id and a create time. */
-    public JsonObject add(String table, JsonObject row) {
+    public synchronized JsonObject add(String table, JsonObject row) {
         if (!row.has("id")) row.addProperty("id", newId(table));
         if (!row.has("createtime")) row.addProperty("createtime", now());
         table(table).add(row);
         return row;
     }
 
-    public JsonObject find(String table, Object id) {
+    public synchronized JsonObject find(String table, Object id) {
         if (id == null) return null;
         for (JsonObject o : table(table)) if (String.valueOf(id).equals(s(o, "id"))) return o;
         return null;
     }
 
-    public List<JsonObject> where(String table, Predicate<JsonObject> p) {
+    public synchronized List<JsonObject> where(String table, Predicate<JsonObject> p) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject o : table(table)) if (p.test(o)) out.add(o);
         return out;
