@@ -231,6 +231,11 @@ public class DiscoverJobsTest {
         click(pub, R.id.aliv_type_rl);
         ListAdapter offered = ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().getAdapter();
         choose(0);
+        type(pub, R.id.aliv_phone_et, "138000");
+        ShadowToast.reset();
+        click(pub, R.id.nav_right_btn);
+        assertEquals("请输入正确联系方式", toast()); // a phone given must be a mobile number
+        type(pub, R.id.aliv_phone_et, "13800000000");
         click(pub, R.id.nav_right_btn);
         await(() -> server.store().table("recruit").size() == 1);
         assertEquals("6", server.store().table("recruit").get(0).get("type").getAsString());
