@@ -33,7 +33,7 @@ public class AFragment extends Fragment {
     /**
      * 初始化数据
      */
-    public void initData() {
+    protected void initData() {
 
     }
 }

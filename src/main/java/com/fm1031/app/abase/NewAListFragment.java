@@ -101,7 +101,14 @@ public class NewAListFragment extends AFragment implements SwipeRefreshLayout.On
         mSwipeLayout.setColorScheme(R.color.telbefen_pcolor_one, R.color.telbefen_pcolor_two,
                 R.color.telbefen_pcolor_three, R.color.telbefen_pcolor_foure);
         // Unlike the activity, the first page is not loaded here; subclasses must call loadFirst.
+        onListBuilt();
         initListener();
+    }
+
+    /**
+     * Runs once the list is built, before initListener; AListFragment loads the first page here.
+     */
+    protected void onListBuilt() {
     }
 
     public void showData() {

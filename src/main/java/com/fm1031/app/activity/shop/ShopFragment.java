@@ -118,7 +118,7 @@ public class ShopFragment extends AListFragment {
        mListView.addHeaderView(initCurHeadView());
     }
 
-    private void initData(){
+    protected void initData(){
         mListView.setAdapter(mAdapter);
         mListView.setLoadNextListener(new PageListView.OnLoadNextListener() {
             @Override
