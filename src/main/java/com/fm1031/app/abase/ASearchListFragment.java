@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Paged list with a search box above it (layout v3_slist_fg_usual_v: search_et, search_btn,
  * telbefen_srl, telbefen_lv). The subclass's loadData decides from searchEt whether it searches
- * or lists; the search button reloads from the first page.
+ * or lists; the search button reloads from the first page. A layout without them only lists.
  */
 public class ASearchListFragment extends AListFragment {
 
@@ -36,6 +36,9 @@ public class ASearchListFragment extends AListFragment {
     @Override
     public void initListener() {
         super.initListener();
+        if (searchBtn == null) {
+            return; // a layout without the search box (FindLostFragment's)
+        }
         searchBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

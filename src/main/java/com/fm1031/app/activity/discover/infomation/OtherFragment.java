@@ -68,7 +68,7 @@ public class OtherFragment extends ASearchListFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.v3_slist_fg_usual_v, null);
+		View view = inflater.inflate(layout(), null);
 		initUi(view);
 		return view;
 	}
@@ -142,7 +142,7 @@ public class OtherFragment extends ASearchListFragment {
 		} else {
 			Log.d(TAG, " 获取找顺风车-车主参数:" + params.toString());
 			getDataResponse = new NewGsonRequest<JsonHolder<ArrayList<SpeakThemeModel>>>(
-					1, "http://api.carservice.example:81/v33/Recruit/Lists",
+					1, listUrl(),
 					new TypeToken<JsonHolder<ArrayList<SpeakThemeModel>>>() {
 					}, responseListener(), errorListener, params);
 		}
@@ -154,7 +154,7 @@ public class OtherFragment extends ASearchListFragment {
 
 	}
 
-	private boolean isSearchRequest() {
+	protected boolean isSearchRequest() {
 		return !TextUtils.isEmpty(searchEt.getText());
 	}
 
@@ -347,8 +347,7 @@ public class OtherFragment extends ASearchListFragment {
 					@Override
 					public void onClick(View v) {
 						// 删除操作
-						PubInfoHelper.del(getActivity(),
-								mData.get(curPositon).id, mobileUser.id);
+						delete(mData.get(curPositon).id);
 
 						mData.remove(curPositon);
 						mAdapter.notifyDataSetChanged();
@@ -374,5 +373,20 @@ public class OtherFragment extends ASearchListFragment {
 	/** The board's list type on the server: 8 other; the job tabs extend this list with 6 and 7. */
 	protected String listType() {
 		return "8";
+	}
+
+	/** The list under its search box; the lost-and-found tabs extend this list without one. */
+	protected int layout() {
+		return R.layout.v3_slist_fg_usual_v;
+	}
+
+	/** The plain list endpoint; the lost-and-found tabs extend this list with theirs. */
+	protected String listUrl() {
+		return "http://api.carservice.example:81/v33/Recruit/Lists";
+	}
+
+	/** Asks the server to delete a row of this user's. */
+	protected void delete(int id) {
+		PubInfoHelper.del(getActivity(), id, mobileUser.id);
 	}
 }
