@@ -80,8 +80,7 @@ public class TopCircleFragment extends AListFragment {
 				int i = position - mListView.getHeaderViewsCount();
 				Log.i(TAG, "----positon-----" + i);
 				if (i >= 0 && sMsgsList.size() > i) {
-					Intent intent = new Intent(getActivity(), CircleDetailDataActivity.class);
-					intent.putExtra("circleId", sMsgsList.get(i).getId() + "");
+					Intent intent = circleIntent(sMsgsList.get(i));
 					startActivity(intent);
 				}
 			}
@@ -241,6 +240,13 @@ public class TopCircleFragment extends AListFragment {
 		}
 	}
 	
+
+	/** What a tap on a circle opens: its detail page; MyCircles opens the circle's posts. */
+	protected Intent circleIntent(CircleInfoModel circle) {
+		Intent intent = new Intent(getActivity(), CircleDetailDataActivity.class);
+		intent.putExtra("circleId", circle.getId() + "");
+		return intent;
+	}
 
 	/** Where the list comes from: the hot circles; the hosts' circles tab extends this list. */
 	protected String listUrl() {
