@@ -243,12 +243,12 @@ public class Store {
         return s(userById(userId), "tokenPlain");
     }
 
-    /** Whether token (and shortToken, if given) belong to the user. For the IM server's login too. */
+    /** Whether token and shortToken (each unless null) belong to the user; an empty one matches none. For the IM server's login too. */
     public boolean checkToken(int userId, String token, String shortToken) {
         JsonObject u = userById(userId);
         if (u == null) return false;
-        if (token != null && !token.isEmpty() && !token.equals(s(u, "tokenPlain"))) return false;
-        return shortToken == null || shortToken.isEmpty() || shortToken.equals(s(u, "shortToken"));
+        if (token != null && !token.equals(s(u, "tokenPlain"))) return false;
+        return shortToken == null || shortToken.equals(s(u, "shortToken"));
     }
 
     /**

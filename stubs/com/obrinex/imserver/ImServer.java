@@ -1,6 +1,7 @@
 // Stand-in IM server (stub): the chat socket server of the IM library's protocol (core/ codec over MINA) on loopback.
 package com.obrinex.imserver;
 
+import com.fm1031.stubserver.StubServer;
 import com.obrinex.lib_eco_im.constant.Protocol;
 import com.obrinex.lib_eco_im.core.protocol.MsgBase;
 import com.obrinex.lib_eco_im.core.protocol.SegmentText;
@@ -38,7 +39,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Logs users in (any user id above 0), hands a private message to its target when online and keeps
+ * Logs users in (a user of the HTTP stub server with the short token it gave that user, which the login sends as
+ * its devNo; without that server nobody), hands a private message to its target when online and keeps
  * it otherwise (handed over at the target's next login, until its client acknowledges it), and
  * passes room messages, road positions and road voice clips to the other members of the sender's
  * rooms; a road report the station broadcasts reaches every other user online as road info. What it keeps is read back through ImHttpApi. Start: {@code ImServer.start(0)}; the chat
@@ -186,7 +188,7 @@ public class ImServer extends IoHandlerAdapter {
         rsp.seq = req.seq;
         rsp.serverVersion = 0x100;
         rsp.cipher = new SegmentText("");
-        if (req.userId <= 0) {
+        if (!admits(req.userId, req.devNo)) {
             rsp.result = 1;
             session.write(rsp);
             return;
@@ -201,6 +203,17 @@ public class ImServer extends IoHandlerAdapter {
         // kept private messages
         for (ImStore.Msg m : mStore.undelivered(req.userId)) {
             session.write(toRcv(m));
+        }
+    }
+
+    /** Store.checkToken of the HTTP stub server started last: the user's own short token. */
+    private static boolean admits(int userId, int devNo) {
+        StubServer http = StubServer.current();
+        if (http == null) {
+            return false;
+        }
+        synchronized (http.store()) {
+            return http.store().checkToken(userId, null, String.valueOf(devNo));
         }
     }
 

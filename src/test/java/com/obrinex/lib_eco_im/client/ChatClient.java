@@ -41,8 +41,8 @@ public class ChatClient {
     private static final List<String> sEvents = Collections.synchronizedList(new ArrayList<String>());
     private static ServiceController<IMService> sService;
 
-    /** Connects the user as the app does, with the OS part (binding IMService) done by Robolectric. */
-    public static void start(Application app, int userId) {
+    /** Connects the user as the app does (with the tokens the HTTP stub server gave him), with the OS part (binding IMService) done by Robolectric. */
+    public static void start(Application app, int userId, String token, String shortToken) {
         IM.init(app);
         sService = Robolectric.buildService(IMService.class).create();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class),
@@ -66,7 +66,7 @@ public class ChatClient {
             }
         });
         IMUserInfo user = new IMUserInfo.Builder().setUserName("user" + userId).setPassword("pw" + userId)
-                .setToken("token" + userId).setShortToken("7" + userId).setId(userId).setCityCode(130100).build();
+                .setToken(token).setShortToken(shortToken).setId(userId).setCityCode(130100).build();
         IM.getInstance().connect(user, new IMConnectCallback() {
             @Override
             public void onSuccess() {
