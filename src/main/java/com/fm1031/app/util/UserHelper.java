@@ -90,14 +90,21 @@ public class UserHelper {
         RedHintHelper.getRedHintInfo(false);
 
         UserUtil.saveUserSerializableStr(user);//保存
-        String myToken = AESHelper.getDecryptStr(MD5.getMD5Str(UserUtil.decodePwd(BaseApp.mApp)).toLowerCase(), mobileUser.token);
-        Log.e(TAG, "--------my--token--- decrypted: " + (myToken != null));
-        BaseApp.mApp.kv.put("short_dev_num", myToken);
-        BaseApp.mApp.kv.put("s_token", mobileUser.shortDevNum);
-        BaseApp.mApp.kv.commit();
+        saveToken(mobileUser);
         /**环信登录,做些处理*/
         NewUserUtil.imInitAfterLogin();
         EventBus.getDefault().post(new UserUpdateEvent(mobileUser));
+    }
+
+    /**
+     * 用本地保存的密码解密登录返回的 token, 与短 token 一起保存 (每次登录后调用, 密码须已保存)
+     */
+    public void saveToken(User user) {
+        String myToken = AESHelper.getDecryptStr(MD5.getMD5Str(UserUtil.decodePwd(BaseApp.mApp)).toLowerCase(), user.token);
+        Log.e(TAG, "--------my--token--- decrypted: " + (myToken != null));
+        BaseApp.mApp.kv.put("short_dev_num", myToken);
+        BaseApp.mApp.kv.put("s_token", user.shortDevNum);
+        BaseApp.mApp.kv.commit();
     }
 
 

@@ -28,6 +28,7 @@ import com.fm1031.app.util.RedHintHelper;
 import com.fm1031.app.util.ReflectionUtil;
 import com.fm1031.app.util.StringUtil;
 import com.fm1031.app.util.UUIDHelper;
+import com.fm1031.app.util.UserHelper;
 import com.fm1031.app.util.UserUtil;
 import com.fm1031.app.util.ViewUtils;
 import com.fm1031.app.widget.ToastFactory;
@@ -257,6 +258,7 @@ public class Login extends APubActivity implements View.OnClickListener {
 					ToastFactory.toast(Login.this, R.string.login_success,
 							"success", false);
 					saveUser2Local();
+					UserHelper.getInstance().saveToken(mobileUser);
 
 					IMUtils.ensureConnect(BaseApp.mApp, null);
 

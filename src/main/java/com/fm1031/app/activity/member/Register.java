@@ -22,11 +22,13 @@ import com.fm1031.app.model.MobileUser;
 import com.fm1031.app.model.User;
 import com.fm1031.app.util.AESHelper;
 import com.fm1031.app.util.DeviceInfo;
+import com.fm1031.app.util.IMUtils;
 import com.fm1031.app.util.KV;
 import com.fm1031.app.util.LocationUtil;
 import com.fm1031.app.util.Log;
 import com.fm1031.app.util.StringUtil;
 import com.fm1031.app.util.UUIDHelper;
+import com.fm1031.app.util.UserHelper;
 import com.fm1031.app.util.UserUtil;
 import com.fm1031.app.util.ViewUtils;
 import com.fm1031.app.util.request.DataHull;
@@ -294,6 +296,8 @@ public class Register extends APubActivity implements View.OnClickListener {
 							"success", false);//注册成功
 
 					saveUser2Local();
+					UserHelper.getInstance().saveToken(mobileUser);
+					IMUtils.ensureConnect(BaseApp.mApp, null);
 
 					EventBus.getDefault().post(new UserUpdateEvent(mobileUser));
 

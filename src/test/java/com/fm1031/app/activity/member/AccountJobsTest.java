@@ -2,7 +2,6 @@ package com.fm1031.app.activity.member;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -35,7 +34,7 @@ import com.fm1031.app.util.UserHelper;
 import com.fm1031.app.util.UserUtil;
 import com.fm1031.stubserver.StubServer;
 import com.google.gson.JsonObject;
-import com.obrinex.lib_eco_im.service.IMService;
+import com.obrinex.lib_eco_im.client.IM;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -70,13 +69,10 @@ public class AccountJobsTest {
         server = AppTestSupport.servers();
     }
 
-    /** The host's part: IMService bound as the OS would (login connects the chat socket); the storage is mounted. */
+    /** The host's part: the storage is mounted. */
     @Before
     public void host() {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class),
-                Robolectric.setupService(IMService.class).onBind(null));
     }
 
     static <T extends View> T find(View v, Class<T> type) {
@@ -143,13 +139,26 @@ public class AccountJobsTest {
         assertEquals("http://www.carservice.example:81/t/down/fm103/ad1.html", direct.getStringExtra("cur_url"));
     }
 
-    /** A user the app does not remember (nothing in memory or in KV). */
+    /** A user the app does not remember (nothing in memory or in KV, no chat left connected by an earlier test). */
     static void loggedOut() {
         MobileUser.getInstance().clean();
         UserUtil.clearUserCache();
+        IM.getInstance().disconnect(true);
     }
 
-    /** Job 2: the My tab asks for login; a wrong password shows the server's message; the next start logs in by itself; Setting logs out. */
+    /** The chat is connected as the user, and his profile (a request that needs his token) shows his name. */
+    static MyPersonInfo signedIn(int id, String name) {
+        await(() -> IM.getInstance().isConnected());
+        assertEquals(id, IM.getInstance().getUser().getId());
+        MyPersonInfo info = Robolectric.buildActivity(MyPersonInfo.class).setup().get();
+        await(() -> name.equals(((TextView) info.findViewById(R.id.username_Content)).getText().toString()));
+        return info;
+    }
+
+    /**
+     * Job 2: the My tab asks for login; a wrong password shows the server's message; signing in connects the chat; the
+     * next start logs in by itself; Setting logs out; the next user signing in sees and edits his own profile.
+     */
     @Test
     public void loginAutoLoginAndLogout() {
         JsonObject u = server.store().newUser("zhanglu", "pass1234");
@@ -171,6 +180,7 @@ public class AccountJobsTest {
         login.findViewById(R.id.nav_right_btn).performClick();
         await(() -> MobileUser.getInstance().id == id);
         assertTrue(login.isFinishing());
+        signedIn(id, "zhanglu");
 
         // the next start: the app forgot the user in memory, the splash logs in with what Login kept
         MobileUser.getInstance().clean();
@@ -186,6 +196,21 @@ public class AccountJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertFalse(UserUtil.isUserLogin());
         assertEquals("", KV.getString("password", ""));
+
+        JsonObject v = server.store().newUser("lishan", "pass5678");
+        Login second = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) second.findViewById(R.id.lgn_user_name_tv)).setText("lishan");
+        ((EditText) second.findViewById(R.id.lgn_pwd_et)).setText("pass5678");
+        second.findViewById(R.id.nav_right_btn).performClick();
+        MyPersonInfo info = signedIn(v.get("id").getAsInt(), "lishan");
+        info.findViewById(R.id.personal_signature_tv).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult ask = shadowOf(info).getNextStartedActivityForResult();
+        ResetSignature rs = Robolectric.buildActivity(ResetSignature.class, ask.intent).setup().get();
+        ((EditText) rs.findViewById(R.id.ruv_user_name_et)).setText("新用户的签名");
+        rs.findViewById(R.id.nav_right_btn).performClick();
+        back(info, ask, rs);
+        await(() -> "新用户的签名".equals(v.get("signature").getAsString()));
+        assertEquals("", u.get("signature").getAsString());
     }
 
     /** Picks a city on CitySelect (the server's list) and hands the result back to the screen that asked. */
@@ -201,7 +226,7 @@ public class AccountJobsTest {
         shadowOf(from).receiveResult(ask.intent, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
     }
 
-    /** Job 3: register from Login with the server's registration code and a chosen city; a taken name fails. */
+    /** Job 3: register from Login with the server's registration code and a chosen city signs in; a taken name fails. */
     @Test
     public void registerWithCity() {
         loggedOut();
@@ -220,6 +245,7 @@ public class AccountJobsTest {
         assertEquals(u.get("id").getAsInt(), MobileUser.getInstance().id);
         assertEquals("130200", u.get("cityCode").getAsString());
         assertEquals("wanglu88", KV.getString("userName", ""));
+        signedIn(u.get("id").getAsInt(), "wanglu88");
 
         // the same name a second time: the server gives no registration code
         loggedOut();
