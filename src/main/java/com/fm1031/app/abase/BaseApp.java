@@ -269,9 +269,10 @@ public class BaseApp extends AApplication {
     public void stopLocation() {
         if (locationBinder != null) {
             clearLocationData();
-            // Only unbinds once a binder has arrived, so a second call after clearing still
-            // reaches unbindService because locationBinder is not reset.
+            // Only unbinds once a binder has arrived; locationBinder is reset afterwards, so a
+            // second call does nothing.
             unbindService(conn);
+            locationBinder = null;
         }
     }
 
