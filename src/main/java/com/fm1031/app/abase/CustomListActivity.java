@@ -98,7 +98,7 @@ public class CustomListActivity extends MyActivity implements SwipeRefreshLayout
         // The header is added before setAdapter.
         mListView.addHeaderView(initCurHeadView());
         mListView.setAdapter(mAdapter);
-        mListView.setOnPositionChangedLiGstener(this);
+        mListView.setOnPositionChangedListener(this);
         mListView.setLoadNextListener(new ExtendedPageListView.OnLoadNextListener() {
 
             @Override

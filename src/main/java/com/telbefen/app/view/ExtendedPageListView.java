@@ -26,7 +26,7 @@ public class ExtendedPageListView extends PageListView {
 		super(context, attrs, defStyle);
 	}
 
-	public void setOnPositionChangedLiGstener(OnPositionChangedListener listener) {
+	public void setOnPositionChangedListener(OnPositionChangedListener listener) {
 		mPositionChangedListener = listener;
 	}
 
