@@ -160,6 +160,7 @@ public class FmHomeActivity extends MyActivity implements View.OnTouchListener,
 	private LocationClient locClient = null;
 	private LocationClientOption BDoption;
 	private BDLocation mBDLocation;
+	private BDMyLocationListenner mBDListener;
 
 	private GeocodeSearch geocoderSearch;
 	// 路况标记(key:标记，val:路况Model)
@@ -626,7 +627,8 @@ public class FmHomeActivity extends MyActivity implements View.OnTouchListener,
 		locClient = ((BaseApp) getApplication()).mLocationClient;
 		// A new listener is registered on the application's shared client each time this runs.
 		// Running it more than once would stack up duplicate callbacks.
-		locClient.registerLocationListener(new BDMyLocationListenner());
+		mBDListener = new BDMyLocationListenner();
+		locClient.registerLocationListener(mBDListener);
 		try {
 			BDoption = new LocationClientOption();
 			BDoption.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy); // 高精度
@@ -717,6 +719,15 @@ public class FmHomeActivity extends MyActivity implements View.OnTouchListener,
 		mapView.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (locClient != null && mBDListener != null) {
+			locClient.unRegisterLocationListener(mBDListener);
+		}
+		mapView.onDestroy();
+		super.onDestroy();
+	}
+
 	 @Override 
 	 public boolean onKeyDown(int keyCode, KeyEvent event) {
 		  boolean handled = false;
@@ -801,8 +812,14 @@ public class FmHomeActivity extends MyActivity implements View.OnTouchListener,
 	@Override
 	public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
 		Log.i(TAG, "-----onRegeocodeSearched----rCode:" + rCode);
-		// Only result code 0 is handled. For any other code, the loading dialog stays open and
-		// isUploadLocation stays true.
+		// Only result code 0 is handled. For any other code, the loading dialog is closed and
+		// isUploadLocation is cleared.
+		if (rCode != 0) {
+			if (getPositionDialog != null) {
+				getPositionDialog.dismiss();
+			}
+			isUploadLocation = false;
+		}
 		if (rCode == 0) {
 			Log.i(TAG, "----00000----");
 			if (result != null && result.getRegeocodeAddress() != null
