@@ -92,6 +92,15 @@ public class MyMainActivity extends MyActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v_my_main);
+        if (savedInstanceState != null) {
+            cutPath = savedInstanceState.getString("cutPath");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cutPath", cutPath);
     }
 
     @Override
