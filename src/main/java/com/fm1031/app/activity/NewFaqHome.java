@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -322,13 +323,22 @@ public class NewFaqHome extends MyActivity implements View.OnClickListener {
                 // Any position other than 1 or 2 creates the FAQ fragment. Its reference is kept
                 // for the popup menu and for onActivityResult. After a restore,
                 // FragmentPagerAdapter may reuse existing fragments without calling getItem, so
-                // faqFragment can stay null.
+                // instantiateItem also records the reference.
                 default:
                     faqFragment = new FaqListFragment();
                     fragment = faqFragment;
                     break;
             }
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == FRAGEMENT_FAQ_INDEX && item instanceof FaqListFragment) {
+                faqFragment = (FaqListFragment) item;
+            }
+            return item;
         }
 
         @Override
