@@ -291,9 +291,9 @@ public class PubTopicPost extends APubActivity implements View.OnTouchListener, 
 			if (imageList != null && imageList.size() > 0 && imageList.getFirst().getId() != 0) {
 				// 未满时最后一项是添加按钮，不上传
 				int len = imageList.size();
-				// Below the limit the last entry is the add item and is dropped from the upload;
+				// A trailing add item (id 0) is dropped from the upload;
 				// at 9 images all 9 are real, e.g. 4 entries upload 3 paths.
-				if (len < MAX_IMGSIZE)
+				if (imageList.getLast().getId() == 0)
 					--len;
 				String s[] = new String[len];
 				for (int i = 0; i < s.length; i++) {
