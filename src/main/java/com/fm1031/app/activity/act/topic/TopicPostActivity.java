@@ -20,10 +20,11 @@ public class TopicPostActivity extends RichInputActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The topic id is checked before super.onCreate, so a missing id ends the screen before
-        // any layout or input setup runs.
+        // The topic id is checked on entry, so a missing id ends the screen right after
+        // super.onCreate.
         mTopicId = getIntent().getStringExtra(EXTRA_TOPIC_ID);
         if(TextUtils.isEmpty(mTopicId)) {
+            super.onCreate(savedInstanceState);
             ToastFactory.toast(this, "无效的话题ID", "error");
             finish();
         } else {
