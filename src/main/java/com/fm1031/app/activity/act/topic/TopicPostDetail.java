@@ -829,7 +829,7 @@ public class TopicPostDetail extends AListActivity implements OnTouchListener, O
 				mPage++;
 				loadingState = LOAD_ANSWER;
 
-				Log.e(TAG, "----第一次请求返回值----" + response.toString());
+				Log.e(TAG, "----第一次请求返回值----" + response);
 
 				if (response != null && response.data != null && !StringUtil.emptyAll(response.data.id)) {
 					// have
@@ -1130,9 +1130,8 @@ public class TopicPostDetail extends AListActivity implements OnTouchListener, O
 						switch (which) {
 						case 0:
 							// When isMySelf is true, index 0 is "copy". When role is 100 but the
-							// reply is not the user's own, index 0 is also "copy", yet this branch
-							// starts a private chat instead.
-							if (isMySelf) {
+							// reply is not the user's own, index 0 is also "copy".
+							if (isMySelf || curAnswer.role == 100) {
 								if (!StringUtil.empty(copyContent)) {
 									MyClipboardManager.copy(copyContent, TopicPostDetail.this);
 								}
@@ -1336,11 +1335,8 @@ public class TopicPostDetail extends AListActivity implements OnTouchListener, O
 
 					@Override
 					public void onClick(View v) {
-						// The row is removed from the list before the dialog asks for
-						// confirmation. Cancelling the dialog does not put it back, and a failed
-						// delete only shows an error.
-						answers.remove(curAnsswerIndex);
-						mAdapter.notifyDataSetChanged();
+						// The row is removed from the list only after the server confirms the
+						// delete. Cancelling the dialog or a failed delete keeps it.
 						DialogFactory.getConfirmDialog(TopicPostDetail.this, "提示", "确定要删除!", "确定", "取消",
 								new DialogInterface.OnClickListener() {
 									@Override
@@ -1355,6 +1351,9 @@ public class TopicPostDetail extends AListActivity implements OnTouchListener, O
 											public void onRequestComplete(DataHull datahull) {
 												if (!datahull.isRequestSuccess()) {
 													ErrorHandlerFactory.typeJsonHolder().handleError(datahull);
+												} else {
+													answers.remove(curAnswer);
+													mAdapter.notifyDataSetChanged();
 												}
 											}
 										});
