@@ -215,9 +215,9 @@ public class BranchDetailsActivity extends MyActivity implements View.OnClickLis
 				loadingPb.setVisibility(View.GONE);
 				if (datahull.isRequestSuccess()) {
 					JsonHolder<BusinessDetailModel> json = (JsonHolder<BusinessDetailModel>) datahull.getParsedData();
-					// json.data may be null. Reading bdm.pic in initMerchantDetailsInfo would then
-					// throw before the try block is reached.
-					bdm = json.data;
+					// json.data may be null. The current model is kept then, so initMerchantDetailsInfo
+					// never reads from a null bdm.
+					if (json.data != null) bdm = json.data;
 					GlobalThreadManager.runInUiThread(new Runnable() {
 						@Override
 						public void run() {
