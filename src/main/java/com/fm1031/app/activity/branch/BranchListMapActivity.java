@@ -182,9 +182,12 @@ public class BranchListMapActivity extends MyActivity implements View.OnClickLis
 			Marker curMarker;
 			LatLng point;
 			for (OftenIllegalModel road : places) {
-				// Coordinates arrive as strings; Float.valueOf throws NumberFormatException on
-				// null or non-numeric values, which aborts the whole redraw, and float keeps only
-				// about 7 significant digits, roughly metre precision.
+				// Coordinates arrive as strings; entries with a missing one are skipped,
+				// Float.valueOf throws NumberFormatException on non-numeric values, and float keeps
+				// only about 7 significant digits, roughly metre precision.
+				if (StringUtil.empty(road.latitude) || StringUtil.empty(road.longitude)) {
+					continue;
+				}
 				point = new LatLng(Float.valueOf(road.latitude),Float.valueOf(road.longitude));
 				options = new MarkerOptions();
 				options.position(point);
@@ -421,6 +424,9 @@ public class BranchListMapActivity extends MyActivity implements View.OnClickLis
 				Marker curMarker;
 				LatLng point;
 				for (OftenIllegalModel road : places) {
+					if (StringUtil.empty(road.latitude) || StringUtil.empty(road.longitude)) {
+						continue;
+					}
 					point = new LatLng(Float.valueOf(road.latitude),Float.valueOf(road.longitude));
 					options = new MarkerOptions();
 					options.position(point);
