@@ -25,6 +25,7 @@ public class RichInputActivity extends AbsRichInputActivity {
 
     private CountDownLatch mLatch;
     private boolean mUploadSuccess = false;
+    private volatile boolean mUploadFailed = false;
     private UploadResult mUploadResult = new UploadResult();
 
     @Override
@@ -38,12 +39,13 @@ public class RichInputActivity extends AbsRichInputActivity {
             mUploadResult.text = localResult.mText;
             mUploadResult.address = localResult.mAddress;
             mUploadResult.voiceLength = localResult.mVoiceLength;
+            mUploadFailed = false;
             //初始化count down计数器
             mLatch = new CountDownLatch(2);
             uploadImage(localResult);
             uploadAudio(localResult);
             if(mLatch.getCount() == 0) {
-                mUploadSuccess = true; //没图片也没声音,则忽略,直接认为上传成功
+                mUploadSuccess = !mUploadFailed; //没图片也没声音,则忽略,直接认为上传成功
                 checkAndCommit();
             } else {
                 //在子线程中等待上传结果
@@ -55,6 +57,7 @@ public class RichInputActivity extends AbsRichInputActivity {
                         } catch(InterruptedException e) {
                             e.printStackTrace();
                         }
+                        mUploadSuccess = !mUploadFailed;
                         checkAndCommit();
                     }
                 });
@@ -102,6 +105,7 @@ public class RichInputActivity extends AbsRichInputActivity {
                 mUploadSuccess = true;
             } else {
                 mUploadSuccess = false;
+                mUploadFailed = true;
                 Log.e("RichInput", "upload voice fail. " + response);
             }
             mLatch.countDown();
@@ -127,6 +131,7 @@ public class RichInputActivity extends AbsRichInputActivity {
                 mUploadResult.images = successArr;
                 mUploadSuccess = true;
             } else {
+                mUploadFailed = true;
                 Log.d("RichInput", "upload image fail. failed images: " + Arrays.toString(failedArr));
                 mUploadSuccess = false;
             }
