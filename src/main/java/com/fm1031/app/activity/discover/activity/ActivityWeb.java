@@ -216,6 +216,7 @@ public class ActivityWeb extends AWebActivity {
 		@Override
 		public void onResponse(JsonHolder<String> response) {
 
+			mProgressDialog.dismiss();
 			if (response != null && response.data != null) {
 				if (response.state == 200) {
 					if (!StringUtil.empty(response.data)) {
@@ -256,6 +257,7 @@ public class ActivityWeb extends AWebActivity {
 			ToastFactory.toast(ActivityWeb.this, "报名成功！", "success");
 
 		}
+		@JavascriptInterface
 		public void clickOnAndroid_buy(int id) {
 			activityId = id;
 			handler.post(new Runnable() {
