@@ -161,7 +161,7 @@ public class HzRadioActivityList extends AListActivity {
 			Log.e(TAG, "当前页码：" + next);
 
 			HashMap<String, String> params = AHttpParams.getInstance();
-			params.put("page", "1");
+			params.put("page", next + "");
 
 			Log.d(TAG, " 参数:" + params.toString());
 			// 1 = POST
@@ -191,11 +191,11 @@ public class HzRadioActivityList extends AListActivity {
 					}
 
 					mPage += 1;
-					Log.i(TAG, response.toString());
+					Log.i(TAG, String.valueOf(response));
 					if (response == null || null == response.data || 0 == response.data.size()) {
 						mListView.setState(LoadingFooter.State.TheEnd);
 						String s = "获取数据失败";
-						if (StringUtil.emptyAll(response.msg)) {
+						if (response == null || StringUtil.emptyAll(response.msg)) {
 							s = "获取数据失败";
 						} else {
 							s = response.msg;
