@@ -295,6 +295,7 @@ public class RadioActivityDetail extends MyActivity implements
 								signBtn.setText("立即报名");
 								signBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.top_red_btn_selector));
 								adm.status = "1";
+								postUrl = "http://api.cityradio.example:81/v33/Activity/Enroll";
 							}
 							else if("3".equals(adm.status)){
 								signBtn.setText("已确定");
