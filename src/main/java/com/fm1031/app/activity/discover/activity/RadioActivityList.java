@@ -90,9 +90,8 @@ public class RadioActivityList extends AListActivity {
 				}
 				
 				// The list view carries a header, so click position is one ahead of the list
-				// index; this returns when position exceeds size, leaving position 0 to reach
-				// get(-1).
-				if (activityList.size() < position) return;
+				// index; this returns for the header at position 0 or when position exceeds size.
+				if (position < 1 || activityList.size() < position) return;
 				ActivityModel activity = activityList.get(position - 1);
 				// An id of 0 marks an entry that cannot be opened.
 				if (activity == null || activity.id == 0) return;
@@ -100,8 +99,8 @@ public class RadioActivityList extends AListActivity {
 				Intent it = new Intent();
 				Log.i(TAG, "----id:" + activity.id);
 				// Status 1 and 2 open the native detail screen with the status passed along;
-				// status 0 opens the album web page with share data; any other status starts an
-				// Intent with no target class.
+				// status 0 opens the album web page with share data; any other status opens
+				// nothing.
 				if (activity.status == 1 || activity.status == 2) {
 					it.setClass(RadioActivityList.this, RadioActivityDetail.class);
 					it.putExtra("id", activity.id);
@@ -137,6 +136,8 @@ public class RadioActivityList extends AListActivity {
 					it.putExtra("todo", 5);
 					Log.e(TAG, "url is :" + tmpUrl);
 					it.putExtra("cur_url", tmpUrl);
+				} else {
+					return;
 				}
 				startActivity(it);
 				
