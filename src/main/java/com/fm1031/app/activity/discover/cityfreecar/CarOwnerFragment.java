@@ -97,7 +97,7 @@ public class CarOwnerFragment extends ASearchListFragment {
 				// one; after the shift, a header click gives -1.
 				position--;
 				// Footer clicks give positions past the data and are ignored here.
-				if (position < mData.size()) {
+				if (position >= 0 && position < mData.size()) {
 					SpeakThemeModel carFriendModel = mData.get(position);
 					if (carFriendModel != null) {
 						Intent intent = new Intent(getActivity(), NewAnswerDetail.class);
@@ -235,6 +235,8 @@ public class CarOwnerFragment extends ASearchListFragment {
 				if (!StringUtil.empty(data.avatar)) {
 					String imgUrl = FreeCarHelper.getHeadImgUrl(data.avatar);
 					imageLoader.displayImage(imgUrl, itemHolder.carLogoIv, carLogoOptions, animateFirstListener);
+				} else {
+					imageLoader.displayImage(null, itemHolder.carLogoIv, carLogoOptions);
 				}
 
 				itemHolder.carNo.setText(StringUtil.getRealStr(data.carNo, "未知车牌"));                  // 车牌号
