@@ -431,6 +431,9 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
 			mLocationIconMark = aMap.addMarker(mLocationIcon);
 
 			for (MapUser user : nearUsers) {
+				if (StringUtil.empty(user.latitude) || StringUtil.empty(user.longitude)) {
+					continue;
+				}
 				LatLng point = new LatLng(Float.valueOf(user.latitude), Float.valueOf(user.longitude));
 				int iconResoureIcon;
 				if ("1".equals(user.type)) {
