@@ -257,10 +257,12 @@ public class PassengerFragment extends ASearchListFragment {
 								startActivity(intent);
 							}
 				});
-				// With no avatar the recycled row keeps whatever image it last showed.
+				// With no avatar the recycled row is reset to the empty-uri image.
 				if (!StringUtil.empty(data.avatar)) {
 					String imgUrl = FreeCarHelper.getHeadImgUrl(data.avatar);
 					imageLoader.displayImage(imgUrl, itemHolder.carLogoIv, carLogoOptions, animateFirstListener);
+				} else {
+					imageLoader.displayImage(null, itemHolder.carLogoIv, carLogoOptions);
 				}
 				itemHolder.uName.setText(StringUtil.getRealStr(data.userName, "未知用户"));
 				if (1 == data.sex) {
