@@ -330,6 +330,8 @@ public class PubInfo extends APubActivity implements View.OnTouchListener,
                 String s = response != null && !StringUtil.empty(response.msg) ? response.msg
                         : "发布失败";
                 ToastFactory.toast(PubInfo.this, s, "error");
+                postDataPgb.dismiss();
+                navRightBtn.setEnabled(true);
             }
 
         }
