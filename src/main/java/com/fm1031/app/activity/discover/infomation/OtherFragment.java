@@ -99,9 +99,9 @@ public class OtherFragment extends ASearchListFragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Subtracts 1 because the list has one header row; a tap on the header gives -1,
-				// which passes the size check, so mData.get(-1) would throw.
+				// which is skipped.
 				position -= 1;
-				if (position < mData.size()) {
+				if (position >= 0 && position < mData.size()) {
 					SpeakThemeModel carFriendModel = mData.get(position);
 					if (carFriendModel != null) {
 						
@@ -251,8 +251,8 @@ public class OtherFragment extends ASearchListFragment {
 			final SpeakThemeModel data = mData.get(position);
 			if (data != null) {
 
-				// With no avatar, no image is loaded, so a recycled row can keep the previous
-				// row's avatar.
+				// With no avatar, the image view is reset so a recycled row does not keep the
+				// previous row's avatar.
 				if (!StringUtil.empty(data.avatar)) {
 					imageLoader
 							.displayImage(
@@ -260,6 +260,9 @@ public class OtherFragment extends ASearchListFragment {
 											+ data.avatar,
 									itemHolder.carLogoIv, carLogoOptions,
 									animateFirstListener);
+				} else {
+					imageLoader.displayImage(null, itemHolder.carLogoIv,
+							carLogoOptions);
 				}
 
 				itemHolder.uName.setText(StringUtil.getRealStr(data.userName,
