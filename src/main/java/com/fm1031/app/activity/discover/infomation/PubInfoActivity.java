@@ -441,6 +441,9 @@ public class PubInfoActivity extends APubActivity implements
                     CameraUtil.startEditImg(this, theLarge);
                     break;
                 case 2501: // 裁剪完成后的回调
+                    if (data == null) {
+                        break;
+                    }
                     Log.e(TAG, "---重新加载---" + data.toString() + data.getStringExtra("path"));
                     theThumbnail = data.getStringExtra("path");
 
