@@ -116,8 +116,8 @@ public class PubLostInfo extends APubActivity implements android.view.View.OnTou
                     doPost();
                 }
             } else if (msg.what == 2050) {
-                // This dismisses postDataPgb, but doPost() shows mProgressDialog.
-                postDataPgb.dismiss();
+                // This dismisses mProgressDialog, which doPost() shows.
+                mProgressDialog.dismiss();
                 navRightBtn.setEnabled(true);
                 ToastFactory.toast(PubLostInfo.this, "图片上传失败", "info");
             }
@@ -477,6 +477,9 @@ public class PubLostInfo extends APubActivity implements android.view.View.OnTou
                 // Caching is off, so a repeated post is not answered from the cache.
                 getDataResponse.setShouldCache(false);
                 AHttp.getRequestQueue().add(getDataResponse);
+            } else {
+                mProgressDialog.dismiss();
+                navRightBtn.setEnabled(true);
             }
 
         }
@@ -532,7 +535,7 @@ public class PubLostInfo extends APubActivity implements android.view.View.OnTou
 
         @Override
         public void onResponse(JsonHolder<String> response) {
-            Log.i(TAG, "response:" + response.toString());
+            Log.i(TAG, "response:" + response);
             // After onPause the dialog is not touched, and isVisibile never turns true again.
             if (isVisibile) {
                 mProgressDialog.dismiss();
