@@ -179,7 +179,7 @@ public class ShakePrizesList extends AListActivity {
 						RedHintHelper.markNewGoodRead();
 				}
 
-				ALog.i(TAG, response.toString());
+				ALog.i(TAG, String.valueOf(response));
 
 				// mPage advances on every response, even an empty one, so the next loadData asks
 				// for the following page.
