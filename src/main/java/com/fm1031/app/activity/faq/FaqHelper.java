@@ -409,7 +409,7 @@ public class FaqHelper {
 	 */
 	public static void postQuestion(final Context aContext,
 			HashMap<String, String> params,
-			Response.Listener<JsonHolder<String>> listener, LoadingDialog probar) {
+			Response.Listener<JsonHolder<String>> listener, final LoadingDialog probar) {
 		
 		NewGsonRequest<JsonHolder<String>> getDataResponse = new NewGsonRequest<JsonHolder<String>>(
 				1, "http://api.service.example:81/v33/Questions/iPhoneAsk",
@@ -418,6 +418,7 @@ public class FaqHelper {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (probar != null) probar.dismiss();
 						ToastFactory.toast(aContext, "发布失败","error");
 					}
 
@@ -478,7 +479,7 @@ public class FaqHelper {
 	}
 
 	public static void postPhoto(final Context aContext, HashMap<String, String> params,
-			Response.Listener<JsonHolder<String>> listener, LoadingDialog probar) {
+			Response.Listener<JsonHolder<String>> listener, final LoadingDialog probar) {
 		NewGsonRequest<JsonHolder<String>> getDataResponse = new NewGsonRequest<JsonHolder<String>>(
 				1, "http://api.service.example:81/v33/Snapshot/Add",
 				new TypeToken<JsonHolder<String>>() {
@@ -486,6 +487,7 @@ public class FaqHelper {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (probar != null) probar.dismiss();
 						ToastFactory.toast(aContext, "发布失败","error");
 					}
 
