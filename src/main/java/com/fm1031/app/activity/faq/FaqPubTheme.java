@@ -215,6 +215,12 @@ public class FaqPubTheme extends APubActivity implements View.OnTouchListener{
 	}
 	
 	@Override
+	protected void onResume() {
+		super.onResume();
+		isVisibile = true;
+	}
+	
+	@Override
 	protected void onPause() {
 		MobclickAgent.onPause(this);
 		isVisibile = false;
@@ -312,11 +318,13 @@ public class FaqPubTheme extends APubActivity implements View.OnTouchListener{
 			// 2501 is the result code used for the edit screen that CameraUtil.startEditImg opens
 			// from both the gallery and camera branches.
 			case 2501://编辑图片返回
+				if (data == null) {
+					return;
+				}
 				Log.e(TAG, "---重新加载---" + data.toString() + data.getStringExtra("path"));
 				theThumbnail = data.getStringExtra("path");
-				// The path is read from data before the null check here, and data.toString() on
-				// the line above also runs first, so the null test only guards the empty path
-				// case.
+				// data is checked for null before it is read above, so this test only guards the
+				// empty path case.
 				if (data == null || StringUtil.empty(theThumbnail)) {
 					return;
 				} 
@@ -422,7 +430,7 @@ public class FaqPubTheme extends APubActivity implements View.OnTouchListener{
 					doPost();
 				}
 			} else if (msg.what == 2050) {// 图片上传失败
-				postDataPgb.dismiss();
+				mProgressDialog.dismiss();
 				navRightBtn.setEnabled(true);
 				ToastFactory.toast(FaqPubTheme.this, "图片上传失败", "info");
 			} 
@@ -443,7 +451,7 @@ public class FaqPubTheme extends APubActivity implements View.OnTouchListener{
 		public void onResponse(JsonHolder<String> response) {
 			Log.i(TAG, "response:"+response.toString());
 			// The dialog and button are touched only while the screen is visible; isVisibile is
-			// cleared in onPause and never set back in this class.
+			// cleared in onPause and set back in onResume.
 			if (isVisibile) {
 				mProgressDialog.dismiss();
 				navRightBtn.setEnabled(true);
