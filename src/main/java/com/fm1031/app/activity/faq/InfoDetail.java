@@ -229,9 +229,18 @@ public class InfoDetail extends MyActivity {
 
 	public class DefaultWebViewClient extends WebViewClient {
 
+		private boolean firstPageDone = false;
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			super.onPageFinished(view, url);
+			firstPageDone = true;
+		}
+
 		/**
-		 * Always returns true, so the WebView never navigates on its own. A tel link opens the
-		 * dialer, http and https go through loadurl, and any other scheme is dropped.
+		 * Until the first page has finished, http and https navigations stay in this WebView.
+		 * After that it returns true, so the WebView never navigates on its own. A tel link opens
+		 * the dialer, http and https go through loadurl, and any other scheme is dropped.
 		 */
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -241,7 +250,9 @@ public class InfoDetail extends MyActivity {
 				  startActivity(intent);
             	
             }else if (url.startsWith("http:") || url.startsWith("https:") ) {
-
+				if (!firstPageDone) {
+					return false;
+				}
 				loadurl(view,url);
             }
 			return true;
@@ -327,7 +338,7 @@ public class InfoDetail extends MyActivity {
 						// again from sendEt before the field is cleared, so the order of these
 						// steps matters.
 						if (response != null && response.state == 200) {
-							if (msg == null || msg.isEmpty()) {
+							if (response.msg == null || response.msg.isEmpty()) {
 								msg = "评论成功";
 							}
 							msgType = "success";
