@@ -422,6 +422,7 @@ public class MapFriendCircle extends FragmentActivity implements AMap.OnMarkerCl
 					Log.d(TAG, "附近的用户： "+response.toString());
 					mapLoadingDialog.dismiss();
 					if(response.state == 200 && response.data!= null && response.data.size() > 0){
+						nearUsers.clear();
 						nearUsers.addAll(response.data);
 						if(nearUsers != null && isVisible){
 							addLongClickNearUserOverItem();
