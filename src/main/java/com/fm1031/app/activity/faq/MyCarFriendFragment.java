@@ -70,10 +70,9 @@ public class MyCarFriendFragment extends AListFragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Position 0 is treated as a header row, so list data starts at position 1; a
-				// click on the header gives -1, which passes the size check below and makes get()
-				// throw.
+				// click on the header gives -1, which the range check below skips.
 				int dataIndex = position - 1;
-				if (dataIndex < mCarFriendList.size()) {
+				if (dataIndex >= 0 && dataIndex < mCarFriendList.size()) {
 					CarFriendModel data = mCarFriendList.get(dataIndex);
 					if (data != null) {
 						// 跳转到车友信息界面
