@@ -549,7 +549,7 @@ public class NewAnswerDetail extends AListActivity implements View.OnTouchListen
 	}
 
 	private boolean isMyPrivateMsg(String userName) {
-		Log.e(TAG, userName.equals(mobileUser.userName) + "   || " + userName);
+		Log.e(TAG, (userName != null && userName.equals(mobileUser.userName)) + "   || " + userName);
 		if (!StringUtil.empty(userName)
 				&& userName.equals(mobileUser.userName)) {
 			return true;
