@@ -243,10 +243,10 @@ public class CirclePosts extends AListActivity implements View.OnTouchListener, 
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                // The list rows start at 1, so position - 1 indexes noticeList. The check uses >=
-                // rather than >, so position 0 gives get(-1) and throws. A post whose id is "0"
+                // The list rows start at 1, so position - 1 indexes noticeList. Position 0 is the
+                // header row and is skipped. A post whose id is "0"
                 // does not offer a reply.
-                if (UserUtil.isUserLogin(CirclePosts.this)
+                if (UserUtil.isUserLogin(CirclePosts.this) && position > 0
                         && noticeList.size() >= position && !"0".equals(noticeList.get(position - 1).id)) {
                     CirclePostModel cuNotice = noticeList.get(position - 1);
                     if (cuNotice != null) {
@@ -520,7 +520,7 @@ public class CirclePosts extends AListActivity implements View.OnTouchListener, 
             }
         }
 
-        // When filter() rejects the post, the progress dialog shown above is not dismissed here.
+        // When filter() rejects the post, the progress dialog shown above is dismissed below.
         if (filter()) {
             HashMap<String, String> params = AHttpParams.getInstance();
             UserUtil.initUser();
@@ -542,12 +542,15 @@ public class CirclePosts extends AListActivity implements View.OnTouchListener, 
 
                 @Override
                 public void onErrorResponse(VolleyError arg0) {
+                    postDataPgb.dismiss();
                     ToastFactory.toast(CirclePosts.this, "发布失败", "error");
                 }
             }, params);
             Log.i(TAG, "---------tag:PubQuestion");
             getDataResponse.setShouldCache(false);
             AHttp.getRequestQueue().add(getDataResponse);
+        } else {
+            postDataPgb.dismiss();
         }
     }
 
