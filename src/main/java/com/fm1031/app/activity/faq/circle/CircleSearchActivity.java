@@ -356,6 +356,9 @@ public class CircleSearchActivity extends FragmentActivity  implements SwipeRefr
 		params.put( "pagesize", ""+PAGE_SIZE );
 		// Sends mPage, not the next argument. Both callers pass mPage, so the two always agree.
 		params.put( "page", ""+ mPage );
+		if (null != searchReauest) {
+			searchReauest.cancel();
+		}
 		searchReauest =new NewGsonRequest<>( 1,
 				postUrl, new TypeToken<JsonHolder<ArrayList <CircleInfoModel>>>() {},
 				responseListener(), this.errorListener, params );
@@ -375,6 +378,7 @@ public class CircleSearchActivity extends FragmentActivity  implements SwipeRefr
 		// response arrives. A response therefore clears the list only if the page counter was 1
 		// when its request was built.
 		final boolean isRefreshFromTop = 1 == mPage;
+		final int requestPage = mPage;
 		return new Response.Listener<JsonHolder<ArrayList <CircleInfoModel>>>() {
 			@Override
 			public void onResponse( JsonHolder<ArrayList <CircleInfoModel>> response ) {
@@ -387,7 +391,7 @@ public class CircleSearchActivity extends FragmentActivity  implements SwipeRefr
 				// Advances on every response, even an empty one, so the next loadNext asks for the
 				// page after the one just received. Reaching here without a response means the
 				// counter does not move.
-				mPage++;
+				mPage = requestPage + 1;
 				if (null == response || null == response.data
 						|| 0 == response.data.size()) {
 					mListView.setState(LoadingFooter.State.TheEnd);
