@@ -260,6 +260,8 @@ public class NewCircle extends APubActivity {
 					        } else {
 						        if (StringUtil.empty(msg))
 							        msg = "创建失败";
+						        mProgressDialog.dismiss();
+						        navRightBtn.setEnabled(true);
 						        ToastFactory.toast(NewCircle.this, msg,
 						                "error");
 					        }
@@ -268,6 +270,9 @@ public class NewCircle extends APubActivity {
 		        }, new Response.ErrorListener() {
 			        @Override
 			        public void onErrorResponse(VolleyError error) {
+				        mProgressDialog.dismiss();
+				        navRightBtn.setEnabled(true);
+				        ToastFactory.toast(NewCircle.this, "创建失败", "error");
 			        }
 		        }, params);
 		getDataResponse.setTag(1001);
@@ -479,7 +484,7 @@ public class NewCircle extends APubActivity {
 					doPost();
 				}
 			} else if (msg.what == 2050) {
-				postDataPgb.dismiss();	//隐藏等待框
+				mProgressDialog.dismiss();	//隐藏等待框
 				navRightBtn.setEnabled(true);	//可提交
 		        ToastFactory.toast(NewCircle.this, "图片上传失败", "info");
 			}
