@@ -382,6 +382,9 @@ public class CarFriendDetail extends APubActivity implements View.OnClickListene
 				}
 				else{
 					Log.i(TAG, "------失败------");
+					ToastFactory.toast(CarFriendDetail.this, "背景保存失败,请重试", "error");
+					infoBgIv.setImageDrawable(null);
+					setHeadImgBg();
 				}
 			}
 		}, new Response.ErrorListener()
@@ -391,6 +394,9 @@ public class CarFriendDetail extends APubActivity implements View.OnClickListene
 			{
 				postDataPgb.dismiss();
 				Log.i(TAG, "------失败------");
+				ToastFactory.toast(CarFriendDetail.this, "背景保存失败,请重试", "error");
+				infoBgIv.setImageDrawable(null);
+				setHeadImgBg();
 			}
 		}, params);
 		getDataRequest.setTag(1001);
