@@ -38,13 +38,14 @@ public class CarFriendQuesList extends AListActivity {
 
 
     /**
-     * Static, so the list outlives this activity and is shared by every instance. A refresh of
-     * page 1 clears it.
+     * Static, so the list outlives this activity and is shared by every instance. Creating the
+     * screen or a refresh of page 1 clears it.
      */
     public static ArrayList<Question> questions = new ArrayList<Question>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        questions.clear();
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.v3_list_usual_v);
@@ -118,8 +119,9 @@ public class CarFriendQuesList extends AListActivity {
 
         params.put("userId", userId);
 
-        // The server pages by the last id held as well as by page number. An empty list sends "0".
-        if (questions != null && questions.size() > 0) {
+        // The server pages by the last id held as well as by page number. Page 1 or an empty list
+        // sends "0".
+        if (mPage > 1 && questions != null && questions.size() > 0) {
             String lastId = questions.get(questions.size() - 1).id;
             params.put("lastid", "" + lastId);
         } else {
