@@ -300,7 +300,7 @@ public class Login extends APubActivity implements View.OnClickListener {
 			if (!TextUtils.isEmpty(uNameEt.getText())
 					&& !TextUtils.isEmpty(pwdEt.getText())
 					&& uNameEt.getText().length() > 1
-					&& pwdEt.getText().length() > 4) {
+					&& pwdEt.getText().length() >= 4) {
 				ViewUtils.setNavRightBtnAble(navRightBtn);
 			} else {
 				ViewUtils.setNavRightBtnUnable(navRightBtn);
