@@ -299,7 +299,12 @@ public class MyPersonInfo extends APubActivity implements View.OnClickListener {
             @Override
             public void onRequestComplete(DataHull dataHull) {
                 Log.e(TAG, "----loadPersonInfo--datahull:" + dataHull);
-                proBar.setVisibility(View.GONE);
+                GlobalThreadManager.runInUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        proBar.setVisibility(View.GONE);
+                    }
+                });
                 // The request completes off the UI thread, so the views are updated through
                 // runInUiThread. On failure, only the error handler runs and the data view stays
                 // hidden.
@@ -445,6 +450,9 @@ public class MyPersonInfo extends APubActivity implements View.OnClickListener {
         // be recreated while the crop activity is open. It can be null when external storage is
         // not mounted.
         cropPath = getUploadTempFile(data);
+        if (cropPath == null) {
+            return;
+        }
         intent.putExtra("output", Uri.fromFile(new File(cropPath)));
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);
