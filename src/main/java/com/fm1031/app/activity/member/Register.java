@@ -240,7 +240,14 @@ public class Register extends APubActivity implements View.OnClickListener {
 						}
 
 						else {
-							ToastFactory.toast(Register.this, "注册失败", "failed");
+							GlobalThreadManager.runInUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									postDataPgb.dismiss();
+									ToastFactory.toast(Register.this, "注册失败", "failed");
+								}
+							});
 						}
 					}
 				});
