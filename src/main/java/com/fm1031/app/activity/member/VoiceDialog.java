@@ -138,6 +138,7 @@ public class VoiceDialog extends APubActivity {
             // cancel in progress instead discards the file and clears the flag.
             if (IS_OVERTIME) {
                 stopRecorder();
+                isRecording = false;
                 mRecorder.setText(R.string.voice_btn_unclick);
                 // The TWEET_PUBING check in the else-if can never decide anything, because that
                 // state has already been taken by the first condition. The branch only runs for
@@ -175,10 +176,11 @@ public class VoiceDialog extends APubActivity {
                             // fileName is read when playback completes, not when the press
                             // happened. A second press before then would change which file gets
                             // recorded.
-                            startRecorder(fileName);
+                            if (isRecording) startRecorder(fileName);
                         }
                     });
                     IS_OVERTIME = false;
+                    voiceLen = 0;
                     mRecorder.setText(R.string.voice_btn_clicked);
                     startVoiceT = System.currentTimeMillis();
                     mRecardStatusShow.setVisibility(View.VISIBLE);
@@ -198,6 +200,7 @@ public class VoiceDialog extends APubActivity {
                     Log.i(TAG, state + "state");
                     break;
                 case MotionEvent.ACTION_UP:
+                    if (!isRecording) break;
                     isRecording = false;
                     mRecorder.setText(R.string.voice_btn_unclick);
                     endVoiceT = System.currentTimeMillis();
@@ -294,14 +297,13 @@ public class VoiceDialog extends APubActivity {
      * 录音计时，每秒执行一次
      */
     private Runnable mTimerTask = new Runnable() {
-        // i counts the seconds of the current recording. It is set back to 0 only when the maximum
-        // is reached, so after an earlier recording ended by release it continues from its
-        // previous value.
+        // i counts the seconds of the current recording. It follows voiceLen, which is set back
+        // to 0 on each press.
         int i = 0;
 
         public void run() {
             if (isRecording) {
-                i++;
+                i = voiceLen + 1;
                 // When the count reaches 60 the task stops rescheduling itself and only raises
                 // IS_OVERTIME. The stop and upload happen on the next touch event.
                 if (i == RECORDER_TIME_MAXTIME) {
