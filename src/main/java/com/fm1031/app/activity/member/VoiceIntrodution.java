@@ -55,6 +55,7 @@ public class VoiceIntrodution extends APubActivity {
 
 	private boolean IS_OVERTIME = false;
 	private boolean isRecording = false;
+	private int i = 0;
 	private boolean isVisibile = true;
 
 	private static final int RECORD_STOP = 101;
@@ -212,6 +213,7 @@ public class VoiceIntrodution extends APubActivity {
 			// The amplitude poll runs every 300 ms and the countdown ticks every 1000 ms. Both
 			// stay on mHandler until stopRecorder removes them.
 			mHandler.postDelayed(mPollTask, POLL_INTERVAL);
+			i = 0;
 			mHandler.postDelayed(mTimerTask, 1000);
 		}
 	}
@@ -323,7 +325,9 @@ public class VoiceIntrodution extends APubActivity {
 
 						@Override
 						public void onCompletion(MediaPlayer mp) {
-							startRecorder(fileName);
+							if (isRecording) {
+								startRecorder(fileName);
+							}
 						}
 					});
 					IS_OVERTIME = false;
@@ -387,7 +391,6 @@ public class VoiceIntrodution extends APubActivity {
 	 * at i = 55. It vibrates only once, at exactly tick 50.
 	 */
 	private Runnable mTimerTask = new Runnable() {
-		int i = 0;
 
 		@Override
 		public void run() {
