@@ -425,7 +425,7 @@ public class AddCarNum extends APubActivity {
 		mProgressDialog.show();
 		String savePath = FileUtil.FILE_MY_DOWN_IMG;
 		String largeFileName = FileUtil.getFileName(this.theLarge);
-		String largeFilePath = savePath +largeFileName;
+		String largeFilePath = this.theLarge;
 		
 		ImageInfo imageInfo = new ImageInfo();
 		imageInfo.setData(largeFilePath);
