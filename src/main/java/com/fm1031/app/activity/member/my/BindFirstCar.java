@@ -90,6 +90,9 @@ public class BindFirstCar extends MyActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.edit_car_num_v);
+		if (savedInstanceState != null) {
+			theLarge = savedInstanceState.getString("theLarge");
+		}
 		
 		initData2();
 	}
@@ -344,6 +347,12 @@ public class BindFirstCar extends MyActivity {
 		super.onConfigurationChanged(newConfig);
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("theLarge", theLarge);
+	}
+
 	/**
 	 * 图片选择返回
 	 */
@@ -390,7 +399,7 @@ public class BindFirstCar extends MyActivity {
 
 		String savePath = FileUtil.FILE_MY_DOWN_IMG;
 		String largeFileName = FileUtil.getFileName(theLarge);
-		String largeFilePath = savePath + largeFileName;
+		String largeFilePath = theLarge;
 
 		ImageInfo imageInfo = new ImageInfo();// 构造参数对象
 		imageInfo.setData(largeFilePath);
