@@ -368,18 +368,22 @@ public class MyIllegalInfo extends MyActivity
 					// 更新头部
 					score = Integer.parseInt(total.undealtpoint);
 				}
-
-				// Items are only added, and the header only animated, when the server reports zero
-				// dealt and undealt counts. In that case both counts are rebuilt from the item
-				// types, with "1" meaning unprocessed. A non-empty total from the server leaves
-				// the list unfilled and LOAD_OVER unsent.
-				if (response.data != null && total.undealtCount == 0 && total.dealedCount == 0)
+				else if (total == null)
 				{
+					total = new IllegalTotal();
+				}
+
+				// Items are always added and the header animated. When the server reports zero
+				// dealt and undealt counts, both counts are rebuilt from the item types, with "1"
+				// meaning unprocessed.
+				if (response.data != null)
+				{
+					boolean recount = total.undealtCount == 0 && total.dealedCount == 0;
 					for (int i = 0; i < response.data.size(); i++)
 					{
 						illegalList.add(response.data.get(i));
 						// 最后一行不计入条数
-						if (i != response.data.size() - 1)
+						if (recount && i != response.data.size() - 1)
 						{
 							if ("1".equals(response.data.get(i).type))
 							{
