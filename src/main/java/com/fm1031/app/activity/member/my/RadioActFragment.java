@@ -119,7 +119,8 @@ public class RadioActFragment extends AListFragment {
 				} else {
 					// Walks backwards so that removing an entry with id 0 does not shift the
 					// indices still to be visited.
-					for (int i = response.data.size() - 1; i >= 0; i--){
+					final int receivedCount = response.data.size();
+					for (int i = receivedCount - 1; i >= 0; i--){
 						if (response.data.get(i).id == 0) {
 							response.data.remove(i);
 						}
@@ -127,9 +128,9 @@ public class RadioActFragment extends AListFragment {
 					// Entries with id 0 are already gone here, so the click handler's id check
 					// only guards data added some other way.
 					activityList.addAll(response.data);
-					// Counts after filtering: if 15 come back and 2 have id 0, 13 is below
-					// PAGE_SIZE and the footer shows TheEnd.
-					if (response.data.size() < PAGE_SIZE) {
+					// Counts before filtering, so a full page with some id 0 entries still
+					// leaves the footer Idle.
+					if (receivedCount < PAGE_SIZE) {
 						mListView.setState(LoadingFooter.State.TheEnd);
 					} else {
 						mListView.setState(LoadingFooter.State.Idle);
