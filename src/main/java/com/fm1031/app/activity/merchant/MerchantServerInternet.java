@@ -165,6 +165,9 @@ public class MerchantServerInternet extends AListActivity implements
 					int position, long id) {
 				// The list view carries a header view at position 0, so item positions are shifted
 				// by one against suggestInfos; clicking the header itself would give index -1.
+				if (position - 1 < 0 || position - 1 >= suggestInfos.size()) {
+					return;
+				}
 				SuggestGoodModel sgm = suggestInfos.get(position - 1);
 				int orderId = sgm.id;
 				String orderType = sgm.type;
@@ -302,9 +305,8 @@ public class MerchantServerInternet extends AListActivity implements
 
 		HashMap<String, String> params = AHttpParams.getInstance();
 		
-		// The page parameter is always "1" whatever next or mPage hold, so later loads request the
-		// first page again.
-		params.put("page", "1");
+		// The page parameter carries the requested page number next.
+		params.put("page", "" + next);
 
 		Log.d(TAG, " 参数:" + params.toString());
 
@@ -329,14 +331,13 @@ public class MerchantServerInternet extends AListActivity implements
 					mSwipeLayout.setRefreshing(false);
 				}
 				mPage++;
-				Log.i(TAG, response.toString());
-				// response is already dereferenced by the log call above, so a null response
-				// throws before this check runs.
+				Log.i(TAG, String.valueOf(response));
+				// A null response or empty data ends the list.
 				if (null == response || null == response.data
 						|| 0 == response.data.size()) {
 					mListView.setState(LoadingFooter.State.TheEnd);
 					// Falls back to a fixed failure message when the server sent no message text.
-					String s = StringUtil.emptyAll(response.msg) ? "获取数据失败" : response.msg;
+					String s = (null == response || StringUtil.emptyAll(response.msg)) ? "获取数据失败" : response.msg;
 					ToastFactory.toast(MerchantServerInternet.this,
 							s, "failed", false);
 				} else {
