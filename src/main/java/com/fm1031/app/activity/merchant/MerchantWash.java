@@ -102,7 +102,7 @@ public class MerchantWash extends AListActivity {
                     goodlist.clear();
                     mSwipeLayout.setRefreshing(false);
                 }
-                Log.i(TAG, response.toString());
+                Log.i(TAG, String.valueOf(response));
                 // mPage advances even when the reply is empty, so a later load asks for the
                 // following page.
                 mPage++;
