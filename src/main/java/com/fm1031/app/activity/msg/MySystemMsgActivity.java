@@ -156,7 +156,7 @@ public class MySystemMsgActivity extends AListActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if(payNoticeList.size() >= position){
+				if(position > 0 && payNoticeList.size() >= position){
 					SystemNotice sysNotice = payNoticeList.get(position-1);
 					Intent itSysNotice = new Intent();
 					
