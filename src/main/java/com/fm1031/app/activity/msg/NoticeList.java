@@ -151,6 +151,7 @@ public class NoticeList extends AListActivity{
 				itemHolder.time =  (TextView)cView.findViewById(R.id.nli_time_tv);
 				itemHolder.coverIv = (SimpleDraweeView)cView.findViewById(R.id.nli_thum_iv);
 				itemHolder.contentTv = (TextView) cView.findViewById(R.id.nli_content_tv);
+				itemHolder.cv = (CardView)cView.findViewById(R.id.cv_cv);
 			}else{
 				itemHolder = (ViewHolder)cView.getTag();
 			}
