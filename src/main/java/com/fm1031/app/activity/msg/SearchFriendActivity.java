@@ -111,6 +111,7 @@ public class SearchFriendActivity extends AListActivity implements SwipeRefreshL
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.i(TAG, "---------position--------:" + position);
                 int i = position - mListView.getHeaderViewsCount();
+                if (i < 0 || i >= mCarFriendList.size()) return;
                 CarFriendModel cfm = mCarFriendList.get(i);
                 if (null != cfm && (cfm.userId != 0)) {
                     IM.getInstance().startPrivateConversation(SearchFriendActivity.this, cfm.userId);
@@ -203,7 +204,7 @@ public class SearchFriendActivity extends AListActivity implements SwipeRefreshL
                     }
                     mAdapter.notifyDataSetChanged();
                     while (mListView.getFooterViewsCount() > 0) {
-                        mListView.removeFooterView(mListView.getChildAt(mListView.getChildCount() - 1));
+                        mListView.removeFooterView(mListView.getAdapter().getView(mListView.getAdapter().getCount() - 1, null, mListView));
                     }
                 }
             }, errorListener, params);
@@ -243,7 +244,7 @@ public class SearchFriendActivity extends AListActivity implements SwipeRefreshL
                 }
                 mAdapter.notifyDataSetChanged();
                 while (mListView.getFooterViewsCount() > 0) {
-                    mListView.removeFooterView(mListView.getChildAt(mListView.getChildCount() - 1));
+                    mListView.removeFooterView(mListView.getAdapter().getView(mListView.getAdapter().getCount() - 1, null, mListView));
                 }
             }
         };
