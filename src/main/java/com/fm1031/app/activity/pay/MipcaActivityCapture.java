@@ -81,6 +81,15 @@ public class MipcaActivityCapture extends MyActivity implements SurfaceHolder.Ca
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (camera == null && previewSv != null && previewSv.getHolder().getSurface() != null
+                && previewSv.getHolder().getSurface().isValid()) {
+            openCamera(previewSv.getHolder());
+        }
+    }
+
+    @Override
     public void surfaceCreated(SurfaceHolder holder) {
         openCamera(holder);
     }
