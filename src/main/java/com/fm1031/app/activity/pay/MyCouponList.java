@@ -81,6 +81,7 @@ public class MyCouponList extends AListActivity {
         // reflects the current login.
         UserUtil.initUser();
         MobileUser userModel = MobileUser.getInstance();
+        params.put("page", "" + fromStart);
         params.put("numPerPage", "12");
         params.put("userId", "" + userModel.id);
         Log.d(TAG, " 请求参数:" + params.toString());
