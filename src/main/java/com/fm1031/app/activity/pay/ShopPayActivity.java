@@ -88,8 +88,7 @@ public class ShopPayActivity extends MyActivity implements View.OnClickListener 
 	@Override
 	public void doGetBundleData() {
 		super.doGetBundleData();
-		shopId = getIntent().getIntExtra("shop_id", 0);
-		shopId = 100000325;
+		shopId = getIntent().getIntExtra("shop_id", 100000325);
 	}
 
 	@Override
