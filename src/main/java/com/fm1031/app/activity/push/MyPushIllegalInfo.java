@@ -442,27 +442,25 @@ public class MyPushIllegalInfo extends MyActivity
 			if (response.data != null)
 			{
 				// The counts are tallied from the list only when the server reported both as zero.
-				// Every element is added to illegalList, but the loop's last index is not counted.
-				// The adapter refresh and animations are only triggered inside this branch.
-				if (total.undealtCount == 0 && total.dealedCount == 0)
+				// Every element is added to illegalList, and every element is counted when tallying.
+				// The adapter refresh and animations are triggered whenever data is present.
+				boolean tallyCounts = total.undealtCount == 0 && total.dealedCount == 0;
+				for (int i = 0; i < response.data.size(); i++)
 				{
-					for (int i = 0; i < response.data.size(); i++)
+					illegalList.add(response.data.get(i));
+					if (tallyCounts)
 					{
-						illegalList.add(response.data.get(i));
-						if (i != response.data.size() - 1)
+						if ("1".equals(response.data.get(i).type))
 						{
-							if ("1".equals(response.data.get(i).type))
-							{
-								total.undealtCount++;
-							}
-							else
-							{
-								total.dealedCount++;
-							}
+							total.undealtCount++;
+						}
+						else
+						{
+							total.dealedCount++;
 						}
 					}
-					mHandler.sendEmptyMessage(LOAD_OVER);
 				}
+				mHandler.sendEmptyMessage(LOAD_OVER);
 			}
 
 			// The footer text depends only on whether the response carried any items, not on the
