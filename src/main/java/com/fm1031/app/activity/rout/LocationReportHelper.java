@@ -95,10 +95,10 @@ public class LocationReportHelper {
             double distanceTotal = getDistance(mStartLocation, location);
             // 两个位置之间的瞬时速度，过大视为异常点
             double distanceRecent = getDistance(mLastLocation, location);
-            // The speed is in metres per millisecond, since distanceBetween returns metres. For
-            // example, 100 m in 1000 ms gives 0.1. The 120 cutoff therefore only rejects jumps
-            // larger than about 120 km per second.
-            float instantSpeed = (float) distanceRecent / (location.getTime() - mLastLocation.getTime());
+            // The speed is in metres per second, since distanceBetween returns metres and the time
+            // difference is scaled from milliseconds. For example, 100 m in 1000 ms gives 100. The
+            // 120 cutoff therefore rejects jumps faster than 120 m/s.
+            float instantSpeed = (float) distanceRecent * 1000f / (location.getTime() - mLastLocation.getTime());
             if (instantSpeed > 120) {
                 mStartLocation = null; // 非异常情况不能直接置为基准点为null，否则会导致收到的下一点就会被计算为上报点，有提高上报频率的风险
                 mLastLocation = null; // 置上一次位置也为null，防止两次异常点位过近，速度计算不够准问题
@@ -123,8 +123,8 @@ public class LocationReportHelper {
                 return;
             }
             double curDistance = getDistance(mLastReportLocation, location);
-            // Also in metres per millisecond. For example, 60 m over 2000 ms gives 0.03.
-            float curtance = (float) (curDistance / timeMillis);
+            // Also in metres per second. For example, 60 m over 2000 ms gives 30.
+            float curtance = (float) (curDistance * 1000 / timeMillis);
             // 当前以3m/s作为是否静止上报的判断依据
             if (isSlowDrive(mLastReportLocation) && isSlowDrive(location)) {
                 // 静止上报只判断两次移动距离（不考虑定位速度）
