@@ -38,9 +38,9 @@ public class LocationReportHelper2 {
 			mLastReportTime = currentTime;
 			reportLocation(location); 
 		}else{
-			// The distance is in meters, but the time difference is in milliseconds, so 60 means
-			// 60 ms; in practice almost every fix after the first one is reported.
-			if (mDistanceThreshold > 50 || ((currentTime - mLastReportTime) > (60))) {
+			// The distance is in meters and the time difference is in milliseconds, so 60 * 1000
+			// means 60 seconds.
+			if (mDistanceThreshold > 50 || ((currentTime - mLastReportTime) > (60 * 1000))) {
 				
 				mLastReportTime = currentTime;
 				reportLocation(location);
@@ -102,9 +102,9 @@ public class LocationReportHelper2 {
 			} else {
 				double distanceTotal = getDistance(mStartLocation, location);
 				double distanceRecent = getDistance(mLastLocation, location);
-				// Meters divided by milliseconds; the time difference is always positive here
+				// Meters per second; the time difference is always positive here
 				// because of the check above.
-				float instantSpeed = (float)distanceRecent / (location.getTime() - mLastLocation.getTime());
+				float instantSpeed = (float)distanceRecent * 1000 / (location.getTime() - mLastLocation.getTime());
 				
 				// 如果速度过快，说明定位偏移量较大，不纳入计算
 				if (instantSpeed > 120.0F) {
@@ -199,9 +199,9 @@ public class LocationReportHelper2 {
 		}
 		double distance = getDistance(mLastReportLocation, location);
 		long interval = (location.getTime() - mLastReportLocation.getTime());
-		// Meters per millisecond; it is infinite or NaN when both fixes share a timestamp, which
+		// Meters per second; it is infinite or NaN when both fixes share a timestamp, which
 		// the interval check below then skips.
-		float speed = (float)(distance / interval);
+		float speed = (float)(distance * 1000 / interval);
 		if(location.hasSpeed()){
 			// The int cast drops the fraction of the provider speed, e.g. 2.9 becomes 2.
 			mSpeed=(int) location.getSpeed();
