@@ -207,7 +207,7 @@ public class MyLocationService extends Service implements
 				mLocationListener.sendLocationMsg(DEFAULT_LOCATION);
 				Log.i(TAG, "---isAutoReport:" + isAutoReport);
 			}
-		}else if (lastRequestSrc != DEFAULT_LOCATION && amapLocation.getAMapException().getErrorCode() != 0
+		}else if (lastRequestSrc != DEFAULT_LOCATION && (amapLocation == null || amapLocation.getAMapException().getErrorCode() != 0)
 				&& mLocationListener != null) {
 			mLocationListener.sendLocationMsg(LOCATION_FAILED);
 			lastRequestSrc = DEFAULT_LOCATION;
