@@ -207,6 +207,7 @@ public class RoadConditionActivity extends Activity implements
         }
         mVoiceManager.release(this);
         mSoundEffectHelper.release();
+        stopLocate();
         mMapView.onDestroy();
         if (mAMap != null) {
             mAMap.clear();
@@ -743,14 +744,14 @@ public class RoadConditionActivity extends Activity implements
     }
 
     /**
-     * After destroy the manager reference is kept; requestLocate reuses it rather than obtaining a
-     * new instance.
+     * After destroy the manager reference is cleared, so requestLocate obtains a new instance.
      */
     private void stopLocate() {
         if (mLocationManager != null) {
             mLocationManager.removeGpsStatusListener(mLocationListener);
             mLocationManager.removeUpdates(mLocationListener);
             mLocationManager.destroy();
+            mLocationManager = null;
         }
     }
 
@@ -961,15 +962,24 @@ public class RoadConditionActivity extends Activity implements
             public void run() {
                 LatLng point = new LatLng(user.lat / 1e6, user.lon / 1e6);
                 point = UpLoadLocationHelp.transformGPS(point);
-                MarkerOptions options = new MarkerOptions();
+                final MarkerOptions options = new MarkerOptions();
                 options.position(point);
                 options.title(user.userName);
                 String url = "http://media.roadapp.example/get.php?id="+user.userAvatar+"thumb";
                 options.icon(getMapIcon(url, user.isMale()));
-                user.marker = mAMap.addMarker(options);
-                // The marker carries its RoomUser so the prune pass can read updateTime from the
-                // marker alone.
-                user.marker.setObject(user);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (user.marker != null) {
+                            user.marker.remove();
+                            user.marker.destroy();
+                        }
+                        user.marker = mAMap.addMarker(options);
+                        // The marker carries its RoomUser so the prune pass can read updateTime
+                        // from the marker alone.
+                        user.marker.setObject(user);
+                    }
+                });
             }
         });
     }
