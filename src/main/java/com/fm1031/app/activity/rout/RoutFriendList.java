@@ -165,7 +165,7 @@ public class RoutFriendList extends AListActivity implements  GeocodeSearch.OnGe
 		//获取page中的数据
 		pageList = getPageList(mPage, PAGE_SIZE);
 		// Only the first friend is geocoded here. onRegeocodeSearched chains the rest and posts
-		// SUCCESS after the last one, so the page appears only when every lookup has succeeded.
+		// SUCCESS after the last one, so the page appears once every lookup has finished.
 		if(pageList != null && pageList.size() > 0) {
 			// 每页从第一项开始逐个解析地址
 			index = 0;
@@ -293,8 +293,7 @@ public class RoutFriendList extends AListActivity implements  GeocodeSearch.OnGe
 	@Override
 	public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
 		Log.e(TAG, "----onRegeocodeSearched----rCode:" + rCode);
-		// On a nonzero rCode or an empty result, the chain stops and SUCCESS is never sent, so the
-		// page is not appended.
+		// On a nonzero rCode or an empty result, the friend keeps no address and the chain moves on.
 		if (rCode == 0) {
 			if (result != null && result.getRegeocodeAddress() != null
 					&& result.getRegeocodeAddress().getFormatAddress() != null) {
@@ -328,7 +327,20 @@ public class RoutFriendList extends AListActivity implements  GeocodeSearch.OnGe
 				} catch (Exception e) { 
 					e.printStackTrace();
 				}
+			} else {
+				geocodeNextOrFinish();
 			}
+		} else {
+			geocodeNextOrFinish();
+		}
+	}
+
+	private void geocodeNextOrFinish() {
+		if((index+1) < pageList.size()) {
+			index++;
+			startGeocoderSearch(pageList.get(index));
+		} else {
+			handler.sendEmptyMessage(SUCCESS);
 		}
 	}
 }
