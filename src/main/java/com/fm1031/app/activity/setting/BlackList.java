@@ -99,7 +99,7 @@ public class BlackList extends AListActivity {
 
 		    @Override
 		    public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-		     if(blackList.size() >= position){
+		     if(position > 0 && blackList.size() >= position){
 		       // List positions run one ahead of blackList indexes, so the row's entry is at
 		       // position - 1. Entries with blackId 0 open no dialog.
 		       if(blackList.get(position - 1).blackId == 0) return;
