@@ -159,7 +159,7 @@ public class SetResetPwd extends APubActivity {
 			params.put("password", oldPwdEt.getText() + "");
 			params.put("newPassword", newPwdEt.getText() + "");
 
-			Log.i(TAG, params.toString());
+			Log.i(TAG, params.keySet().toString());
 
 			getDataResponse = new NewGsonRequest<JsonHolder<String>>(
 					1, "http://api.service.example:81/v33/User/modifyPassword",
