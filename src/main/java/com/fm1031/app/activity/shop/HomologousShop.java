@@ -106,8 +106,8 @@ public class HomologousShop extends AListActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.i(TAG, "position:" + position);
                 // Positions are shifted by one because the list has a header row at position 0;
-                // the check only bounds the top, so position 0 itself would call get(-1).
-                if ((position - 1) < shopDataList.size()) {
+                // the check bounds both ends, so the header row at position 0 is skipped.
+                if (position >= 1 && (position - 1) < shopDataList.size()) {
                     Intent it = new Intent(HomologousShop.this, MerchantDetailsActivity.class);
                     it.putExtra("businessId", "" + shopDataList.get(position - 1).id);
                     startActivity(it);
