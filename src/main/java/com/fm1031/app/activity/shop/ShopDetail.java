@@ -186,8 +186,8 @@ public class ShopDetail extends MyActivity implements HoverScrollView.OnScrollLi
             @Override
             public void onResponse(JsonHolder<ShopDetailModel> response) {
                 Log.i(TAG, "------onResponse------");
-                // Any state other than 200 leaves the spinner visible and the content hidden, with
-                // no error shown.
+                // Any state other than 200 hides the spinner and shows an error, leaving the content
+                // hidden.
                 if (null != response && 200 == response.state) {
                     Log.i(TAG, "---sucess---shopDetalModel:" + response.data);
                     loadingPb.setVisibility(View.GONE);
@@ -230,6 +230,9 @@ public class ShopDetail extends MyActivity implements HoverScrollView.OnScrollLi
 
 
                     }
+                } else {
+                    loadingPb.setVisibility(View.GONE);
+                    ToastFactory.toast(ShopDetail.this, "加载出错", "error");
                 }
             }
         }, new Response.ErrorListener() {
