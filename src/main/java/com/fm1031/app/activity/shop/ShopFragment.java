@@ -284,6 +284,8 @@ public class ShopFragment extends AListFragment {
                 if (data.logo != null && data.logo.size() >= 1 && !StringUtil.empty(data.logo.get(0).pic_url)) {
                    String picSmallHttpUrl = "http://media.shop-portal.example/get.php?id=" + data.logo.get(0).pic_url;
                    imageLoader.displayImage(picSmallHttpUrl, itemHolder.faceIv, options, animateFirstListener);
+                } else {
+                   imageLoader.displayImage(null, itemHolder.faceIv, options);
                 }
             }
             return convertView;
