@@ -238,9 +238,12 @@ public class ShopNav extends FragmentActivity implements RouteSearch.OnRouteSear
 			phoneBtn.setVisibility(View.GONE);
 		}
         try {
-            // endPoint is set only when both strings are non-empty. A bad number throws
+            // Map data sets endPoint from the integer coordinates. Otherwise endPoint is set only when
+            // both strings are non-empty. A bad number throws
             // NumberFormatException, which also skips the search.
-            if (!StringUtil.emptyAll(businessLat) && !StringUtil.emptyAll(businessLon)) {
+            if (dataFromMap) {
+                endPoint = new LatLonPoint(poiBusinessLat / 1000000.0, poiBusinessLon / 1000000.0);
+            } else if (!StringUtil.emptyAll(businessLat) && !StringUtil.emptyAll(businessLon)) {
                 //拿到当前经纬度，以及终点（目的地）的经纬度
                 endPoint = new LatLonPoint(Double.parseDouble(businessLat), Double.parseDouble(businessLon));
             }
