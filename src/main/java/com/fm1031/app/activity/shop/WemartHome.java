@@ -167,7 +167,7 @@ public class WemartHome extends MyActivity implements View.OnClickListener{
 		webSettings.setSupportZoom(false);
 		webSettings.setUseWideViewPort(true);
 		webSettings.setLoadWithOverviewMode(true);
-		webView.initContext("http://www.wemart.cn/v2/sdk/WemartJSBridge.js");
+		webView.initContext("https://www.wemart.cn/v2/sdk/WemartJSBridge.js");
 		webView.setWebChromeClient(new DefaultWebChromeClient());
 		
 		if (!StringUtil.emptyAll(WeiMaoHelper.APP_ID)) {
