@@ -67,17 +67,23 @@ public class BranchShopAdapter extends TelbefenBaseAdapter<BranchShopModel> {
 			//地址
 			if(itemHolder.addressTv != null && !StringUtil.emptyAll(sgm.businessAddress)){
 				itemHolder.addressTv.setText(sgm.businessAddress);
+			}else if(itemHolder.addressTv != null){
+				itemHolder.addressTv.setText("");
 			}
 			//小车
 			if(itemHolder.smallPriceTv != null){
 				if(!StringUtil.emptyAll(sgm.priceOne)){
 					itemHolder.smallPriceTv.setText("小车清洗" + sgm.priceOne + "元");
+				}else{
+					itemHolder.smallPriceTv.setText("");
 				}
 				//大车
 				if(!StringUtil.emptyAll(sgm.priceTwo)){
 					// bigPriceTv is set only when smallPriceTv exists, so both must be present in
 					// the layout together.
 					itemHolder.bigPriceTv.setText("大车清洗" + sgm.priceTwo + "元");
+				}else{
+					itemHolder.bigPriceTv.setText("");
 				}
 			}
 			itemHolder.distanceTv.setText(sgm.businessDistance);
