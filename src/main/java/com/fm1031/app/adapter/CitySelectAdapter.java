@@ -72,9 +72,8 @@ public class CitySelectAdapter extends BaseExpandableListAdapter
 	@Override
 	public Object getChild(int groupPosition, int childPosition)
 	{
-		// Reads curGroup, which nothing in this class ever assigns, whereas getChildView reads the
-		// city map directly.
-		return this.curGroup.get(childPosition); // 返回子列表内容
+		// Reads the city map directly, in the same order as getChildView.
+		return this.citys.get(groupPosition).values().toArray()[childPosition]; // 返回子列表内容
 
 	}
 
