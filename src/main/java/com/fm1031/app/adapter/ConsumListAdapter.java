@@ -94,10 +94,9 @@ public class ConsumListAdapter extends TelbefenBaseAdapter<ConsumerVoucherModel>
     StringBuilder sb = new StringBuilder();
     if (cardNos.length > 0) {
       for (int i = 0; i < cardNos.length; i++) {
-        // Only whole 4-character blocks are shown: "123456789" becomes "1234 5678", and the
-        // trailing "9" is dropped.
-        for (int j = 0; j < cardNos[i].length() / 4; j++) {
-          sb.append(cardNos[i].substring(j * 4, j * 4 + 4));
+        // Split into 4-character blocks: "123456789" becomes "1234 5678 9".
+        for (int j = 0; j * 4 < cardNos[i].length(); j++) {
+          sb.append(cardNos[i].substring(j * 4, Math.min(j * 4 + 4, cardNos[i].length())));
 
           // 如果没到底层，就添加一个空格
           if (j * 4 + 4 < cardNos[i].length()) {
