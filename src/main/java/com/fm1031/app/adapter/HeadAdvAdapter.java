@@ -76,7 +76,7 @@ public class HeadAdvAdapter extends PagerAdapter
 						ShareModel shareModel = new ShareModel();
 						shareModel.title = titleLinkModel.title;
 						shareModel.content = shareModel.title;
-						shareModel.url = titleLinkModel.url;
+						shareModel.url = titleLinkModel.shareUrl;
 						// The share image uses the raw pic_url, while the banner is loaded through
 						// getUsualImg.
 						shareModel.imgUrl = "http://media.example/get.php?id=" + model.pic_url;
@@ -112,8 +112,7 @@ public class HeadAdvAdapter extends PagerAdapter
     {
         mActivity = activity;
         mData = data;
-        // Views are only ever added here, never removed in destroyItem, so this list grows every
-        // time a page is re-created.
+        // Views are added in instantiateItem and removed again in destroyItem.
         mImageViews = new ArrayList<ImageView>(data.size());
     }
 
@@ -135,6 +134,7 @@ public class HeadAdvAdapter extends PagerAdapter
 	{
 		// object is the view returned by instantiateItem for this position
 		container.removeView((View) object);
+		mImageViews.remove(object);
 	}
 
     @Override
