@@ -76,6 +76,8 @@ public class ServiceBusinessShopAdapter extends TelbefenBaseAdapter<ServiceBusin
 						ImageHelper.getThumbImageUrl(item.businessPic),
 						itemHolder.imageCover,
 						displayOptions, imageShowAnimate);
+			} else {
+				imageLoader.displayImage(null, itemHolder.imageCover, displayOptions);
 			}
 		}
 		
