@@ -61,7 +61,7 @@ public class UrlCoverImageAdapter extends BaseAdapter {
 			itemHolder = (ImageHolder)view.getTag();
 		}
 		
-		// If the URL is empty, a reused view keeps its previous image and click listener.
+		// If the URL is empty, any previous image and click listener on a reused view are cleared.
 		if(!StringUtil.empty(pics.get(position).pic_url)){
 			String curImg = ImageHelper.getThumbImageUrl(pics.get(position).pic_url);
 			itemHolder.image.setOnClickListener(new View.OnClickListener() {
@@ -83,6 +83,9 @@ public class UrlCoverImageAdapter extends BaseAdapter {
 				}
 			});
 			itemHolder.image.setImageURI(Uri.parse(curImg));
+		}else{
+			itemHolder.image.setOnClickListener(null);
+			itemHolder.image.setImageURI((Uri) null);
 		}
 		
 		return view;
