@@ -305,6 +305,9 @@ public class FaqHelper {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (pgb != null) {
+							pgb.dismiss();
+						}
 						ToastFactory.toast(context, "发布失败", "error");
 					}
 				}, params);
@@ -327,6 +330,9 @@ public class FaqHelper {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (pgb != null) {
+							pgb.dismiss();
+						}
 						ToastFactory.toast(context, "发布失败", "error");
 					}
 				}, params);
