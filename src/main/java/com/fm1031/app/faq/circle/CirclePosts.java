@@ -558,6 +558,7 @@ public class CirclePosts extends AListActivity implements View.OnTouchListener,V
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            postDataPgb.dismiss();
                             ToastFactory.toast(CirclePosts.this, "发布失败", "error");
                         }
                     },
