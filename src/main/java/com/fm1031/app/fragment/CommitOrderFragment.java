@@ -190,7 +190,8 @@ public class CommitOrderFragment extends AFragment implements View.OnClickListen
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                postDataPgb.dismiss();
+                ToastFactory.toast(getActivity(), "网络错误", "error");
             }
         }, params);
         getDataResponse.setTag(1001);
