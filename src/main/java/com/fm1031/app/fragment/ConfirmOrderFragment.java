@@ -28,6 +28,7 @@ import com.fm1031.app.widget.ToastFactory;
 import com.google.gson.reflect.TypeToken;
 import com.zm.telbefen.AHttp;
 import com.zm.telbefen.http.Response;
+import com.zm.telbefen.http.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -159,7 +160,12 @@ public class ConfirmOrderFragment extends AFragment implements View.OnClickListe
                     NewGsonRequest<JsonHolder<String>> getFirstDataResponse =
                             new NewGsonRequest<JsonHolder<String>>(1, "http://api.shop.example:81/v33/CarWelfare/Finish",
                                     new TypeToken<JsonHolder<String>>() {
-                                    }, responseListener(), null, params);
+                                    }, responseListener(), new Response.ErrorListener() {
+                                        @Override
+                                        public void onErrorResponse(VolleyError error) {
+                                            ToastFactory.toast(getActivity(), "订单确认失败，请稍后重试", "error");
+                                        }
+                                    }, params);
                     getFirstDataResponse.setShouldCache(false);
                     AHttp.getRequestQueue().add(getFirstDataResponse);
                     break;
