@@ -87,9 +87,10 @@ public class ConsumFragment extends AListFragment {
                 {
                     // List positions are shifted by one against consumerList, so list position 1
                     // is the first voucher.
-                    if (consumerList.size() >= position) {
-                        ConsumerVoucherModel model = consumerList.get(position - 1);
+                    if (position < 1 || consumerList.size() < position) {
+                        return;
                     }
+                    ConsumerVoucherModel model = consumerList.get(position - 1);
                     String status = consumerList.get(position - 1).status;
                     String idCord = consumerList.get(position - 1).id;
 
@@ -186,8 +187,8 @@ public class ConsumFragment extends AListFragment {
         StringBuilder sb = new StringBuilder();
         if (cardNos.length > 0) {
             for (int i = 0; i < cardNos.length; i++) {
-                for (int j = 0; j < cardNos[i].length() / 4; j++) {
-                    sb.append(cardNos[i].substring(j * 4, j * 4 + 4));
+                for (int j = 0; j < (cardNos[i].length() + 3) / 4; j++) {
+                    sb.append(cardNos[i].substring(j * 4, Math.min(j * 4 + 4, cardNos[i].length())));
                     if (j * 4 + 4 < cardNos[i].length()) {
                         sb.append(" ");
                     }
