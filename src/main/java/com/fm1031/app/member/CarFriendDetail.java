@@ -1044,6 +1044,15 @@ public class CarFriendDetail extends APubActivity implements OnClickListener {
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (player != null) {
+			player.release();
+			player = null;
+		}
+		super.onDestroy();
+	}
+
 	public interface OnCarLogoCoverClick {
 		public void onclick(View v, int position);
 	}
