@@ -103,6 +103,7 @@ public class CitySelect extends MyActivity {
 					}, new com.zm.telbefen.http.Response.Listener<JsonHolder<CityData>>() {
 						@Override
 						public void onResponse(JsonHolder<CityData> response) {
+							proBar.setVisibility(View.GONE);
 							if (response != null && response.state == 200) {
 								cityData = response.data;
 
