@@ -308,14 +308,16 @@ public class MyPersonInfo extends APubActivity implements View.OnClickListener {
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         // Restored values only overwrite fields when non-empty, so a missing key leaves the
-        // current value untouched. The Uri and File fields are not restored, only the path
-        // strings.
+        // current value untouched. The original image's File and Uri are rebuilt from its path;
+        // the other File and Uri fields are not restored, only the path strings.
         super.onRestoreInstanceState(savedInstanceState);
         Log.e(TAG, "-------onRestore-------相机重建activity---------！！！！！！----------");
 
         String imgPath = savedInstanceState.getString("orign_img_path");
         if (!StringUtil.empty(imgPath)) {
             orignPath = imgPath;
+            orignFile = new File(orignPath);
+            orignUri = Uri.fromFile(orignFile);
         }
         String tmpCropPath = savedInstanceState.getString("crop_img_path");
         if (!StringUtil.empty(tmpCropPath)) {
@@ -461,9 +463,8 @@ public class MyPersonInfo extends APubActivity implements View.OnClickListener {
                 case 1:
                     try {
                         // orignUri is the field set by getCameraTempFile when the camera was
-                        // launched; if the activity was recreated while the camera ran, only
-                        // orignPath is restored, so this Uri can be null and the resulting
-                        // exception is swallowed.
+                        // launched; if the activity was recreated while the camera ran, it is
+                        // rebuilt from the restored orignPath.
                         this.startActionCrop(orignUri);// 拍照后裁剪
                     } catch (Exception e) {
                         e.printStackTrace();
