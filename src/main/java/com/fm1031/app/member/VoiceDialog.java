@@ -107,6 +107,7 @@ public class VoiceDialog extends APubActivity {
 			// recording and either submits or discards the clip, depending on the last drag state.
 			if (IS_OVERTIME) {
 				stopRecorder();
+				isRecording = false;
 				mRecorder.setText(R.string.voice_btn_unclick);
 				if (state == RECORDER_STATE_CANALE
 						|| state == TWEET_PUBING) {
@@ -145,7 +146,8 @@ public class VoiceDialog extends APubActivity {
 					md.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						@Override
 						public void onCompletion(MediaPlayer mp) {
-							startRecorder(fileName);
+							if (isRecording)
+								startRecorder(fileName);
 						}
 					});
 					IS_OVERTIME = false;
@@ -155,6 +157,8 @@ public class VoiceDialog extends APubActivity {
 				}
 					break;
 				case MotionEvent.ACTION_UP: {
+					if (!isRecording)
+						break;
 					isRecording = false;
 					mRecorder.setText(R.string.voice_btn_unclick);
 					endVoiceT = System.currentTimeMillis();
@@ -207,7 +211,7 @@ public class VoiceDialog extends APubActivity {
 		@Override
 		public void run() {
 			if (isRecording) {
-				++i;
+				i = voiceLen + 1;
 				// The task ticks once per second; when it reaches 60 the overtime flag is set and
 				// the task is not rescheduled.
 				if (i == RECORDER_TIME_MAXTIME) {
@@ -340,6 +344,7 @@ public class VoiceDialog extends APubActivity {
 		Log.i(TAG, "startRecorder" + savePath + File.separator + fileName);
 		recordUtils.start(savePath, fileName);
 		mHandler.postDelayed(mPollTask, POLL_INTERVAL);
+		voiceLen = 0;
 		mHandler.postDelayed(mTimerTask, 1000);// 录音计时
 	}
 
