@@ -108,6 +108,8 @@ public class VoiceIntrodution extends APubActivity {
     private String voiceAddressStr;
     private MediaPlayer player;
     private ThreadPoolExecutor myThreadPool = MyThreadPool.createThreadPool();
+    private boolean discardVoice = false;	//停止后删除录音
+    private int i = 0;	//记录录音的时间
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -195,6 +197,7 @@ public class VoiceIntrodution extends APubActivity {
         } else {
             Log.i(TAG, "startRecorder" + savePath + File.separator + fileName);
             this.recordUtils.start(savePath, fileName);
+            i = 0;
             this.mHandler.postDelayed(mPollTask, POLL_INTERVAL);
             this.mHandler.postDelayed(mTimerTask, 1000);
         }
@@ -335,6 +338,7 @@ public class VoiceIntrodution extends APubActivity {
                         audioLayout.setVisibility(View.GONE);
                         mRecardStatus.setVisibility(View.VISIBLE);
                         isRecording = true;
+                        discardVoice = false;
                         savePath = FileUtil.getRecorderPath();
                         String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
                         MobileUser mobileUser = MobileUser.getInstance();
@@ -347,10 +351,12 @@ public class VoiceIntrodution extends APubActivity {
                         md.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                             // Recording starts only after the prompt sound completes, so the
-                            // prompt is not captured. A press shorter than the sound still calls
-                            // startRecorder afterwards.
+                            // prompt is not captured. A press released before the sound ends
+                            // records nothing.
                             public void onCompletion(MediaPlayer mp) {
-                                startRecorder(fileName);
+                                if (isRecording) {
+                                    startRecorder(fileName);
+                                }
                             }
                         });
 
@@ -370,11 +376,11 @@ public class VoiceIntrodution extends APubActivity {
                         stopRecorder();
                         // A press shorter than 1000 ms, or a release after dragging into the
                         // cancel zone, throws the recording away. The file is deleted right after
-                        // stop is queued on the pool, so deletion can run before the recorder has
-                        // finished.
+                        // stop is queued on the pool, and again once the recorder has finished.
                         if (voiceT < 1000L || state == RECORDER_STATE_CANALE) {
                             deleteVoiceFile();
                             amrFile = null;
+                            discardVoice = true;
                             if (voiceT < 1000L) {
                                 showRecarderStatus(RECORDER_STATE_SHORT);
                             }
@@ -422,13 +428,11 @@ public class VoiceIntrodution extends APubActivity {
     };
 
     private Runnable mTimerTask = new Runnable() {
-        int i = 0;	//记录录音的时间
 
         @Override
         public void run() {
-            // The timer stops rescheduling once the finger lifts. A counter value left over from a
-            // recording shorter than the limit is not reset, so the next recording starts counting
-            // from that value.
+            // The timer stops rescheduling once the finger lifts. startRecorder resets the
+            // counter, so every recording starts counting from zero.
             if (isRecording) {
                 i++;
                 // At the 60th tick the flag is set and the task stops rescheduling. The recording
@@ -462,9 +466,13 @@ public class VoiceIntrodution extends APubActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == RECORD_STOP) {
-                // Set only after a successful stop message. The cancel and too-short paths null
-                // amrFile earlier, but this message can arrive later and set it again.
-                amrFile = new File(savePath, fileName);
+                // Set only after a successful stop message. A discarded recording is deleted here
+                // instead, once the recorder has finished.
+                if (discardVoice) {
+                    deleteVoiceFile();
+                } else {
+                    amrFile = new File(savePath, fileName);
+                }
                 mvVolume.setImageResource(R.drawable.tweet_amp1);
             }
         }
