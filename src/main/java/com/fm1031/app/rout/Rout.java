@@ -218,6 +218,8 @@ public class Rout extends Activity implements AMap.OnMarkerClickListener, AMap.O
      */
     private LocationClient locClient = null;
 
+    private BDMyLocationListenner bdLocationListener;
+
     /**
      * 标示是否手工点击请求刷新
      */
@@ -851,18 +853,22 @@ public class Rout extends Activity implements AMap.OnMarkerClickListener, AMap.O
     private boolean isAutoReportOn = false;
 
     /**
-     * binder is dereferenced without a null check, so this must only run once the service is
-     * connected.
+     * binder is null until the service is connected; onServiceConnected then applies the current
+     * auto-report state.
      */
     private void setAutoReport(boolean isChecked) {
         isAutoReportOn = isChecked;
         if (isChecked) {
             Log.e(TAG, "------setListener-------");
-            binder.setListener(new SimplePlayListener());
-            binder.isAutoReport(true);
+            if (binder != null) {
+                binder.setListener(new SimplePlayListener());
+                binder.isAutoReport(true);
+            }
             getVoiceRoadData();
         } else {
-            binder.isAutoReport(false);
+            if (binder != null) {
+                binder.isAutoReport(false);
+            }
             // The animation is only stopped if running. stopVoiceAnim also hides the uploader
             // panel.
             if (anima.isRunning()) {
@@ -1049,7 +1055,8 @@ public class Rout extends Activity implements AMap.OnMarkerClickListener, AMap.O
     private void startLoction() {
         Log.e(TAG, "-----------定位开始-----------");
         locClient = ((BaseApp) this.getApplication()).mLocationClient;
-        locClient.registerLocationListener(new BDMyLocationListenner());
+        bdLocationListener = new BDMyLocationListenner();
+        locClient.registerLocationListener(bdLocationListener);
         try {
             BDoption = new LocationClientOption();
             BDoption.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
@@ -1087,7 +1094,9 @@ public class Rout extends Activity implements AMap.OnMarkerClickListener, AMap.O
                 // message is sent so that refresh sees the new values.
                 BaseApp.mApp.kv.put("lon", geoLng);
                 BaseApp.mApp.kv.put("lat", geoLat);
-                BDLocation = location;
+                if (BDLocation == null) {
+                    BDLocation = location;
+                }
                 BaseApp.mApp.kv.commit();
                 // When a report upload is pending, clearing the manual flag makes the handler only
                 // redraw the location overlay. The reverse geocode started here opens AddRoad and
@@ -1101,15 +1110,16 @@ public class Rout extends Activity implements AMap.OnMarkerClickListener, AMap.O
                 // the handler.
                 handler.sendEmptyMessage(AUTO_LOCATION_REFRESH);
                 if (isAutoReportOn && isFitGetVoiceData(location)) {
+                    BDLocation = location;
                     getVoiceRoadData();
                 }
             }
         }
 
         /**
-         * Voice data is fetched again only after moving more than 400 metres. BDLocation is
-         * overwritten with the new fix before this runs, so start and end are normally the same
-         * point and the distance stays near zero. On any failure this returns false.
+         * Voice data is fetched again only after moving more than 400 metres. BDLocation holds
+         * the fix of the last fetch and is measured against the new fix. On any failure this
+         * returns false.
          */
         public boolean isFitGetVoiceData(BDLocation end) {
             float distance = 0;
@@ -1131,11 +1141,15 @@ public class Rout extends Activity implements AMap.OnMarkerClickListener, AMap.O
         if (locClient != null && locClient.isStarted()) {
             locClient.stop();
         }
+        if (locClient != null) {
+            locClient.unRegisterLocationListener(bdLocationListener);
+        }
         // Turning auto-report off goes through the same path as the toggle, so the service stops
         // playback before the map is destroyed.
         if (isAutoReportOn) {
             setAutoReport(false);
         }
+        getApplicationContext().unbindService(conn);
         mapView.onDestroy();
         super.onDestroy();
     }
@@ -1266,8 +1280,12 @@ public class Rout extends Activity implements AMap.OnMarkerClickListener, AMap.O
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             Log.i("Rout", "-----onServiceConnected-----");
-            // The binder is only cast here. The service is never unbound by this activity.
+            // The binder is only cast here. The service is unbound in onDestroy.
             binder = (RoadReportService.MyBinder) service;
+            if (isAutoReportOn) {
+                binder.setListener(new SimplePlayListener());
+                binder.isAutoReport(true);
+            }
         }
 
 
