@@ -83,8 +83,8 @@ public class ModifyUserInfoHelper {
 	public static void saveUser2Local(final HashMap<String, String> params) {
 		UserUtil.initUser();
 		final MobileUser user = MobileUser.getInstance();
-		user.userName = params.get("userName");
-		user.sex = params.get("sex");
+		if (params.containsKey("userName")) user.userName = params.get("userName");
+		if (params.containsKey("sex")) user.sex = params.get("sex");
 
 		String v;
 
