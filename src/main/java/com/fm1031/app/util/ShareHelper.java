@@ -3,6 +3,7 @@ package com.fm1031.app.util;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 
 import com.telbefen.app.http.AHttpParams;
 import com.telbefen.app.http.UrlProduce;
@@ -35,7 +36,7 @@ public class ShareHelper {
         if (shareInfo.type == ShareType.SHARE_IMG) {
             if(shareInfo.imgUrl != null) {
                 if(shareInfo.imgUrl.startsWith("file:")) {
-                    weixinContent.setShareImage(new UMImage(context, BitmapFactory.decodeFile(shareInfo.imgUrl)));
+                    weixinContent.setShareImage(new UMImage(context, BitmapFactory.decodeFile(Uri.parse(shareInfo.imgUrl).getPath())));
                 }else{
                     weixinContent.setShareImage(new UMImage(context, shareInfo.imgUrl));
                 }
@@ -62,7 +63,7 @@ public class ShareHelper {
         if (shareInfo.type == ShareType.SHARE_IMG) {
             if(shareInfo.imgUrl != null) {
                 if(shareInfo.imgUrl.startsWith("file:")) {
-                    circleMedia.setShareImage(new UMImage(context, BitmapFactory.decodeFile(shareInfo.imgUrl)));
+                    circleMedia.setShareImage(new UMImage(context, BitmapFactory.decodeFile(Uri.parse(shareInfo.imgUrl).getPath())));
                 }else{
                     circleMedia.setShareImage(new UMImage(context, shareInfo.imgUrl));
                 }
