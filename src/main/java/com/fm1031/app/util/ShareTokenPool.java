@@ -46,7 +46,7 @@ public class ShareTokenPool {
     	}
     	if (sTokenPool.size() > 0) {
     		synchronized(mLock) {
-    			token = sTokenPool.pop();
+    			token = sTokenPool.poll();
     		}
     		fillPoolAsync();
     	}
