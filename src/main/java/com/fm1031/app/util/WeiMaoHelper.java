@@ -2,6 +2,9 @@ package com.fm1031.app.util;
 
 import android.util.Base64;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.Signature;
@@ -43,6 +46,13 @@ public class WeiMaoHelper {
 		String content = "user_id=" + userId;
 		
 		String sign = sign(content, PRIVATE_KEY);
+		if (sign != null) {
+			try {
+				sign = URLEncoder.encode(sign, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+		}
 		
 		return "http://www.wemart.cn/v2/weimao/index.html" 
     			+"?shopId="+SHOP_ID
