@@ -45,7 +45,7 @@ public class CameraUtil {
         // Without mounted external storage the photo goes to an app-private "mediaFiles"
         // directory.
         if (!sdCardExist) {   // 如果无SD卡 则保存到 data里面
-            File mediaFilesDir = mContext.getDir("mediaFiles", Context.MODE_WORLD_READABLE);
+            File mediaFilesDir = mContext.getDir("mediaFiles", Context.MODE_PRIVATE);
             filepath = mediaFilesDir.getPath();
         } else {
             File sdCardDir = Environment.getExternalStorageDirectory();  //获取根目录
