@@ -134,7 +134,7 @@ public class BitmapProcessor {
 
 			// Only the path source skips rotation for multiples of 360; the bitmap source always
 			// goes through createBitmap.
-			if (mOrientation % 360 != 0) {
+			if (mOrientation % 360 != 0 && mOriginBitmap != null) {
 				Matrix matrix = new Matrix();
 				matrix.postRotate(mOrientation);
 				mBitmap = Bitmap.createBitmap(mOriginBitmap, 0, 0, mOriginBitmap.getWidth(), mOriginBitmap.getHeight(),
@@ -148,11 +148,11 @@ public class BitmapProcessor {
 			int width = mOriginBitmap.getWidth();
 			int height = mOriginBitmap.getHeight();
 
-			// If only one limit is set, the other is 0, so its ratio is 0 and the scale becomes 0,
-			// giving an empty bitmap.
+			// If only one limit is set, the other is 0 and its ratio is taken as 1, so only the set
+			// limit applies.
 			if (mMaxWidth != 0 || mMaxHeight != 0) {
-				float scaleW = (float) mMaxWidth / width;
-				float scaleH = (float) mMaxHeight / height;
+				float scaleW = mMaxWidth != 0 ? (float) mMaxWidth / width : 1f;
+				float scaleH = mMaxHeight != 0 ? (float) mMaxHeight / height : 1f;
 				float scaleTmp = scaleW < scaleH ? scaleW : scaleH;
 				// Scale is capped at 1, so images are only shrunk, never enlarged. Example:
 				// 1440x960 with max 720 gives min(0.5, 0.75) = 0.5.

@@ -145,8 +145,7 @@ public class UploadImageHelper {
 	}
 
 	private static boolean compress(UploadImageUtils.Info info) {
-		// Throws IllegalStateException-free but may throw if decoding returns null and rotation is
-		// set; a null result means compression failed (102).
+		// A null result means compression failed (102).
 		File tmpFile = new BitmapProcessor(info.path)
 				.setMaxSize(info.options.maxSize)
 				.setOrientation(info.options.orientation)
