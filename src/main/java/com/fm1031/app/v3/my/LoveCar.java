@@ -107,8 +107,17 @@ public class LoveCar extends APubActivity implements View.OnClickListener{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            theLarge = savedInstanceState.getString("theLarge");
+        }
         
         setContentView(R.layout.love_car_v);
+    }
+    
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("theLarge", theLarge);
     }
     
     @Override
