@@ -44,6 +44,7 @@ public class ScanResultWeb extends AWebActivity {
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (mWebView.canGoBack()) {
 				mWebView.goBack();
+				return true;
 			} else {
 				BaseApp.exitActivity(TAG);
 			}
