@@ -39,10 +39,11 @@ public class KenBurnsView extends ImageView {
 	protected void onDraw(Canvas canvas) {
 		Drawable d = getDrawable();
 		if (d != null && d.getIntrinsicWidth() > 0 && d.getIntrinsicHeight() > 0 && getWidth() > 0 && getHeight() > 0) {
+			boolean resized = d.getIntrinsicWidth() != drawableRect.width() || d.getIntrinsicHeight() != drawableRect.height();
 			drawableRect.set(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 			long now = SystemClock.uptimeMillis();
-			if (from == null || now - startTime >= DURATION) {
-				from = to == null ? randomCrop() : to;
+			if (from == null || resized || now - startTime >= DURATION) {
+				from = to == null || resized ? randomCrop() : to;
 				to = randomCrop();
 				startTime = now;
 			}
