@@ -219,8 +219,8 @@ public class FMPlayService extends Service implements MediaPlayer.OnBufferingUpd
         	notifyPlayError(102);
         } else if (!FMStringUtils.isEqual(mAudioUrl, audioUrl)) {
         	// 如果不一样
-            if (mState == 5 || mState == 6) {
-                // 如果在播放中或暂停中，先停止
+            if (mState == 4 || mState == 5 || mState == 6) {
+                // 如果在准备中、播放中或暂停中，先停止
             	mMediaPlayer.reset();
             }
             mAudioUrl = audioUrl;
