@@ -176,14 +176,12 @@ public class IM {
             return;
         }
 
-        if (!IMUserUtils.checkUser(user)) {
+        if (!IMUserUtils.checkUser(mUser)) {
             if (callback != null) {
                 callback.onError(101);
             }
             return;
         }
-
-        mUser = user;
 
         // request server address
         IMHttpFactory.getServerAddress().requestAsync(new IMHttpCallback() {
