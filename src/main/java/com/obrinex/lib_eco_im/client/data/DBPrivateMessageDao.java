@@ -10,8 +10,10 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
+import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -164,11 +166,14 @@ class DBPrivateMessageDao {
         QueryBuilder<IMDBPrivateMessageModel, Integer> queryBuilder = mDao.queryBuilder();
         List<IMDBPrivateMessageModel> list = null;
         try {
-            queryBuilder.limit(limit).orderBy("messageId", true).where()
+            Where<IMDBPrivateMessageModel, Integer> where = queryBuilder.limit(limit).orderBy("messageId", false).where()
                     .eq("userId", n2s(userId)).and()
-                    .eq("targetId", n2s(targetId)).and()
-                    .lt("messageId", n2s(lastMessageId));
+                    .eq("targetId", n2s(targetId));
+            if (lastMessageId > 0) {
+                where.and().lt("messageId", n2s(lastMessageId));
+            }
             list = queryBuilder.query();
+            Collections.reverse(list);
         } catch (SQLException e) {
             printException(e);
         }
