@@ -135,8 +135,10 @@ class DBPrivateMessageDaoWrapper {
     boolean insert(final List<IMDBPrivateMessageModel> list) {
         boolean ret = false;
 
-        // Every model in the list is written to the first model's table, and an empty list throws
-        // IndexOutOfBoundsException here.
+        // The batch runs on the first model's dao; each model is written to its own pair's table.
+        if (list.isEmpty()) {
+            return true;
+        }
         IMDBPrivateMessageModel model = list.get(0);
         final Dao<IMDBPrivateMessageModel, Integer> dao = getDao(model.userId, model.targetId);
         try {
@@ -144,7 +146,7 @@ class DBPrivateMessageDaoWrapper {
                 @Override
                 public Void call() throws Exception {
                     for (IMDBPrivateMessageModel model : list) {
-                        dao.createIfNotExists(model);
+                        getDao(model.userId, model.targetId).createIfNotExists(model);
                     }
                     return null;
                 }
