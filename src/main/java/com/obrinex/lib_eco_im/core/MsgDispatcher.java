@@ -31,7 +31,7 @@ class MsgDispatcher {
 	 * block.
 	 */
 	synchronized void dispatch(MsgBase msg) {
-		for (MsgReceiver receiver : mReceivers) {
+		for (MsgReceiver receiver : mReceivers.toArray(new MsgReceiver[0])) {
 			if (receiver.filter(msg.cmd, msg.seq, msg.ioType)) {
 				MsgBase copy;
 				try {
