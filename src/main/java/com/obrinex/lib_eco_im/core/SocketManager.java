@@ -4,8 +4,8 @@ import com.obrinex.lib_eco_im.core.protocol.MsgBase;
 import com.obrinex.lib_eco_im.util.Log;
 
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.mina.core.future.ConnectFuture;
 import org.apache.mina.core.service.IoConnector;
@@ -59,7 +59,7 @@ public class SocketManager {
 
     private SocketManager() {
         mMsgDispatcher = new MsgDispatcher();
-        mStateListeners = new ArrayList<>(4);
+        mStateListeners = new CopyOnWriteArrayList<>();
     }
 
     public static synchronized SocketManager getInstance() {
