@@ -10,6 +10,7 @@ import com.obrinex.lib_eco_im.util.Log;
 
 import java.io.File;
 import java.util.LinkedList;
+import java.util.UUID;
 
 class IMUploadImageUtils {
 
@@ -42,10 +43,10 @@ class IMUploadImageUtils {
                 IMHttpImageInfo model = json.data;
                 successImages.add(model);
             } else {
-                // On failure, upload data must be a File. An error built without a file, such as
-                // the empty-path case, would fail here.
+                // On failure, upload data is normally a File. An error built without a file, such as
+                // the empty-path case, is recorded with a null path.
                 File file = (File) result.getUploadData();
-                failedPaths.add(file.getAbsolutePath());
+                failedPaths.add(file == null ? null : file.getAbsolutePath());
             }
 
             final int success = successImages.size();
@@ -65,8 +66,10 @@ class IMUploadImageUtils {
                         successImages.toArray(successInfos);
                         failedPaths.toArray(failPaths);
 
-                        // listener is not null-checked here, unlike the single-image callback.
-                        listener.onUploadComplete(successInfos, failPaths);
+                        // listener is null-checked here, like the single-image callback.
+                        if (listener != null) {
+                            listener.onUploadComplete(successInfos, failPaths);
+                        }
                     }
                 });
             }
@@ -163,9 +166,9 @@ class IMUploadImageUtils {
                 return null;
             }
 
-            // Each image gets its own directory named after its file name, holding one file named
-            // "1". For example, a.jpg maps to <cache>/a.jpg/1.
-            File tmpDir = new File(cacheDir, file.getName());
+            // Each image gets its own directory named after its file name plus a random suffix,
+            // holding one file named "1". For example, a.jpg maps to <cache>/a.jpg_<random>/1.
+            File tmpDir = new File(cacheDir, file.getName() + "_" + UUID.randomUUID().toString());
             if (!LocalPathUtils.ensureDirExists(tmpDir.getAbsolutePath())) {
                 Log.d("upload image, generateCompressFilePath, tmp dir create fail");
                 return null;
