@@ -105,8 +105,8 @@ class ConnectCallbackHandler implements MsgReceiver, SocketStateListener {
             mConnectCallback = null;
         }
 
-        // Listeners always get 104 here, even when login failed and mIsLogin is false.
-        notifyStateChange(104);
+        // Listeners get 104 when logged in, otherwise 103.
+        notifyStateChange(mIsLogin ? 104 : 103);
     }
 
     @Override
