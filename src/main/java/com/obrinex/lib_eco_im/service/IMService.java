@@ -150,7 +150,7 @@ public class IMService extends Service implements Handler.Callback, SocketStateL
                 break;
             case MSG_CHECK_CONNECT:
                 Log.d("service, check connect: " + mSocketManager.isConnected());
-                if (!mSocketManager.isConnected() && mIsNetAvailable) {
+                if (!mSocketManager.isConnected() && mIsNetAvailable && mServerIp != null) {
                     Log.d("service, check connect - retry connect");
                     retryConnect();
                 }
