@@ -133,7 +133,7 @@ public class IMImageBrowserActivity extends IMBaseActivity implements View.OnCli
                     Log.d("IMImageBrowserActivity, not a remote uri, hid <SaveToLocal> btn. " + uri);
                     mBottomBtn1.setVisibility(View.INVISIBLE);
                 } else {
-                    mBottomBtn1.setVisibility(View.VISIBLE);
+                    mBottomBtn1.setVisibility(mOptions.enableSaveToLocal ? View.VISIBLE : View.INVISIBLE);
                 }
             }
 
