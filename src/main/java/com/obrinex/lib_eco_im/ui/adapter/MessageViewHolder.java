@@ -168,9 +168,9 @@ class MessageViewHolder implements View.OnClickListener {
                     mOtherTextContent.setVisibility(View.GONE);
                     mOtherImageContent.setVisibility(View.GONE);
                     mOtherVoiceContent.setVisibility(View.VISIBLE);
-                    // Both outcomes of this test are GONE, so the unread marker stays hidden
-                    // whatever the status is.
-                    mOtherVoiceContentUnread.setVisibility(mMessage.getStatus() == IMUiMessage.Status.PLAYED ? View.GONE : View.GONE);
+                    // The unread marker is hidden once the voice message has been played and
+                    // shown otherwise.
+                    mOtherVoiceContentUnread.setVisibility(mMessage.getStatus() == IMUiMessage.Status.PLAYED ? View.GONE : View.VISIBLE);
                     String voiceLengthString = mContext.getString(R.string.im_message_voice_length, mMessage.getVoiceLength());
                     mOtherVoiceContentLength.setText(voiceLengthString);
                     mOtherVoiceContentIcon.setAudioSource(mMessage.getData());
