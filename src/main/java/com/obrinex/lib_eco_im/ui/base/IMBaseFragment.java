@@ -28,7 +28,7 @@ public class IMBaseFragment extends Fragment {
 	}
 
 	protected void dismissLoadingDialog() {
-		if (getActivity() != null && mLoadingDialog != null) {
+		if (mLoadingDialog != null) {
 			if (mLoadingDialog.isShowing()) {
 				mLoadingDialog.dismiss();
 			}
