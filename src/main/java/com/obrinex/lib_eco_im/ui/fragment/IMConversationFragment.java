@@ -82,6 +82,9 @@ public class IMConversationFragment extends IMBaseFragment implements IMUiBehavi
 		super.onCreate(savedInstanceState);
 
 		initConversation(savedInstanceState);
+		if (savedInstanceState != null) {
+			mCameraPicPath = savedInstanceState.getString("eco_im_camera_pic_path");
+		}
 		mInputListener = new InputListener();
 
 		// Needs mConversation, so initConversation must run first; the receiver registered here is
@@ -129,9 +132,10 @@ public class IMConversationFragment extends IMBaseFragment implements IMUiBehavi
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Restored by initConversation; the camera path in mCameraPicPath is not saved, so a
-		// camera result after recreation yields a null path.
+		// The uri is restored by initConversation and the camera path by onCreate, so a camera
+		// result after recreation still finds its path.
 		outState.putParcelable("eco_im_uri", mUri);
+		outState.putString("eco_im_camera_pic_path", mCameraPicPath);
 	}
 
 	@Override
