@@ -23,6 +23,7 @@ public class IMUserDisplayUtils {
     public static void displayAvatar(final ImageView imgView, final int userId) {
         IMDBUserModel user = IMUserProvider.getInstance().getUserFromLocal(userId);
         if (user != null) {
+            imgView.setTag(R.id.user_id_holder, userId);
             // No avatar means nothing is loaded, so the view keeps whatever it showed before.
             if (user.avatar != null) {
                 // The avatar URL gets the suffix "thumb" appended, so it must be stored ending
@@ -38,12 +39,17 @@ public class IMUserDisplayUtils {
             LocalThreadManager.runInThreadPool(new Runnable() {
                 @Override
                 public void run() {
-                    IMDBUserModel user = IMUserProvider.getInstance().getUserFromServer(userId);
+                    final IMDBUserModel user = IMUserProvider.getInstance().getUserFromServer(userId);
                     // Reads the tag after the server call returns; if the view was rebound to
                     // another id meanwhile, the result is dropped.
                     int userIdImg = (int)imgView.getTag(R.id.user_id_holder);
                     if (user != null && user.userId == userIdImg && user.avatar != null) {
-                        ImageLoader.getInstance().displayImage(user.avatar + "thumb", imgView, getOptionsForAvatar());
+                        LocalThreadManager.runInUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ImageLoader.getInstance().displayImage(user.avatar + "thumb", imgView, getOptionsForAvatar());
+                            }
+                        });
                     }
                 }
             });
@@ -57,6 +63,7 @@ public class IMUserDisplayUtils {
     public static void displayName(final TextView tv, final int userId) {
         IMDBUserModel user = IMUserProvider.getInstance().getUserFromLocal(userId);
         if (user != null) {
+            tv.setTag(R.id.user_id_holder, userId);
             tv.setText(user.name);
         }
         else {
@@ -87,6 +94,8 @@ public class IMUserDisplayUtils {
     public static void displayAvatarAndName(final ImageView imgView, final TextView tv, final int userId) {
         IMDBUserModel user = IMUserProvider.getInstance().getUserFromLocal(userId);
         if (user != null) {
+            imgView.setTag(R.id.user_id_holder, userId);
+            tv.setTag(R.id.user_id_holder, userId);
             if (user.avatar != null) {
                 ImageLoader.getInstance().displayImage(user.avatar + "thumb", imgView, getOptionsForAvatar());
             }
@@ -102,7 +111,12 @@ public class IMUserDisplayUtils {
                     final IMDBUserModel user = IMUserProvider.getInstance().getUserFromServer(userId);
                     int userIdImg = (int)imgView.getTag(R.id.user_id_holder);
                     if (user != null && user.userId == userIdImg && user.avatar != null) {
-                        ImageLoader.getInstance().displayImage(user.avatar + "thumb", imgView, getOptionsForAvatar());
+                        LocalThreadManager.runInUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ImageLoader.getInstance().displayImage(user.avatar + "thumb", imgView, getOptionsForAvatar());
+                            }
+                        });
                     }
 
                     int userIdTv = (int)tv.getTag(R.id.user_id_holder);
