@@ -69,7 +69,9 @@ public class CoverFrameLayout extends FrameLayout {
         if (!mTriggered) {
             return super.onTouchEvent(event);
         }
-        mListener.OnTriggeredTouchEvent(event, this);
+        if (event.getActionMasked() != MotionEvent.ACTION_DOWN) {
+            mListener.OnTriggeredTouchEvent(event, this);
+        }
         int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             mTriggered = false;
