@@ -263,8 +263,8 @@ public class IMPullDownRefreshListView extends ListView implements AbsListView.O
 			childHeightSpec = MeasureSpec.makeMeasureSpec(lpHeight, MeasureSpec.UNSPECIFIED);
 		} 
 		else {
-			// A non-positive height is measured with an exact spec of 0.
-			childHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY);
+			// A non-positive height is measured with an unspecified spec so the content decides it.
+			childHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 		}
 		child.measure(childWidthSpec, childHeightSpec);
 	}	
