@@ -94,11 +94,12 @@ public class BaiduSpeechHelper implements SpeechSynthesizerListener {
             mEncodeHelper.addData(audio, isLastData);
         } catch (IOException e) {
             Log.e("BaiduSpeech, encode data fail, message: "+mMessage, e);
-            // After a write failure the encoder is dropped and the caller told; if this chunk was
-            // also the last, onComplete is called as well.
+            // After a write failure the encoder is dropped and the caller told; onComplete is not
+            // called for this request.
             mEncodeHelper = null;
             mIsBusy = false;
             mCallback.onError();
+            return;
         }
 
         // Completion is reported only once the final chunk has been written to the file.
@@ -116,6 +117,7 @@ public class BaiduSpeechHelper implements SpeechSynthesizerListener {
     public void onError(SpeechSynthesizer synthesizer, SpeechError error) {
         Log.w("BaiduSpeech, onError, message: "+mMessage+", err: "+error.errorDescription);
         // onError clears busy; onCancel below reports an error but leaves busy set.
+        mEncodeHelper = null;
         mCallback.onError();
         mIsBusy = false;
     }
