@@ -32,8 +32,8 @@ public class MyAudioManage {
 	private Timer timer;
 
 	private boolean isPausePlayer = false;
-	private boolean isPausLoop = false;
-	private boolean isLooping = false;
+	private volatile boolean isPausLoop = false;
+	private volatile boolean isLooping = false;
 	// 当前的Audio.
 	private AudioModel curPlayerAudioModel;
 
@@ -52,6 +52,7 @@ public class MyAudioManage {
 
 		@Override
 		public void onCompletion(MediaPlayer mp) {
+			synchronized (MyAudioManage.this) {
 			isLooping = true;
 			try {
 				// 这里要清除之前播放的声音的回调..
@@ -70,6 +71,7 @@ public class MyAudioManage {
 			// Runs after isLooping is cleared, so the next queued item starts at once rather than
 			// waiting for the timer.
 			loopQueue();
+			}
 		}
 	};
 
@@ -98,9 +100,8 @@ public class MyAudioManage {
 	
 	public void startRecord(String outPath) throws Exception {
 		if (mediaRecorder == null) {
-			// This creates the player, not the recorder, so mediaRecorder stays null here unless
-			// initMediaRecord was called.
-			initMediaPlay();
+			// Creates the recorder with the current callback when initMediaRecord was not called.
+			initMediaRecord(mediaRecorderAction);
 		}
 		mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		// 设置amr格式。
@@ -110,7 +111,9 @@ public class MyAudioManage {
 			
 			@Override
 			public void onError(MediaRecorder mr, int what, int extra) {
-				mediaRecorderAction.onError(mr);
+				if (mediaRecorderAction != null) {
+					mediaRecorderAction.onError(mr);
+				}
 			}
 			
 		});
@@ -121,7 +124,9 @@ public class MyAudioManage {
 		pausePlayer();
 		mediaRecorder.prepare();
 		mediaRecorder.start();
-		mediaRecorderAction.onStart();
+		if (mediaRecorderAction != null) {
+			mediaRecorderAction.onStart();
+		}
 	}
 	
 	public void recordCompelete(){
@@ -186,6 +191,7 @@ public class MyAudioManage {
 				getMediaPlayer().start();
 			} catch (Exception e) {
 				// 播放器出错。回调。
+				getMediaPlayer().reset();
 				mediaPlayAction.onError(curPlayerAudioModel);
 				e.printStackTrace();
 			}
@@ -193,7 +199,7 @@ public class MyAudioManage {
 	}
 
 	// 轮询播放器，是否随时有新的音频，不停地播放。
-	private void loopQueue() {
+	private synchronized void loopQueue() {
 		if (!isLooping && !isPausLoop) {
 			// Only starts the next item when the player is idle.
 			if (getMediaPlayer() != null && !mediaPlayer.isPlaying() ) {
