@@ -19,12 +19,12 @@ public class NetState extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context con, Intent arg1) {
-        // Assumes both mobile and wifi NetworkInfo exist; getNetworkInfo may return null on
+        // Either mobile or wifi NetworkInfo may be missing; getNetworkInfo may return null on
         // devices without that network type.
         ConnectivityManager manager = (ConnectivityManager) con.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (wifi.isConnected()) {
+        if (wifi != null && wifi.isConnected()) {
             Log.e(TAG, "wifi连接");
             OfflineMapManager OfflineMapManager  = OfflineMapHelper.getInstance().getOfflineMapManager();
             ArrayList<OfflineMapCity> loadList=OfflineMapManager.getDownloadingCityList();
@@ -37,7 +37,7 @@ public class NetState extends BroadcastReceiver {
                 }
             }
 
-        } else if (mobile.isConnected()) {
+        } else if (mobile != null && mobile.isConnected()) {
             OfflineMapManager OfflineMapManager  = OfflineMapHelper.getInstance().getOfflineMapManager();
             ArrayList<OfflineMapCity> loadList=OfflineMapManager.getDownloadingCityList();
             if(loadList!=null&&loadList.size()>0){
