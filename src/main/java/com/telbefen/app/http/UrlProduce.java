@@ -18,7 +18,7 @@ public class UrlProduce {
         if (url != null ) {
             String srcUrl = url;
             Uri srcUri = Uri.parse(url);
-            String query = srcUri.getQuery();
+            String query = srcUri.getEncodedQuery();
             if ( query!=null )
                 url = url.substring(0, url.length()-query.length()-1);
             StringBuilder strB = new StringBuilder(url);
@@ -66,10 +66,12 @@ public class UrlProduce {
 					map.put("uid", MobileUser.getInstance().id + "");
 				}
 				Set<String> mapKS = map.keySet();
-				// If url already has a query, parameters follow the '?' directly with no '&'
-				// between, so "a?x=1" gives "a?x=1k=v".
+				// If url already has a query, parameters follow it after an '&',
+				// so "a?x=1" gives "a?x=1&k=v".
 				if (!strB.toString().contains("?"))
 					strB.append("?");
+				else if (!url.endsWith("?") && !url.endsWith("&"))
+					strB.append("&");
 				for (String key : mapKS) {
 					strB.append(key);
 					strB.append("=");
