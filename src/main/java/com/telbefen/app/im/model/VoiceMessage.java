@@ -13,11 +13,11 @@ public class VoiceMessage extends RongIMClient.MessageContent implements Seriali
 
     public static final String TAG = "VoiceMessage";
 
-    private BaseMsgEntit bme;
+    private transient BaseMsgEntit bme;
 
     private String playPath;
 
-    private RongIMClient.Message message;
+    private transient RongIMClient.Message message;
 
     @Override
     public byte[] encode() {
