@@ -202,6 +202,7 @@ public class NewSocketManage extends HandlerThread {
 			
 		} catch (Exception e) {
 			Log.e(TAG, " -------------连接服务器失异常----------",e);
+			socketHanlder.sendEmptyMessage(7);
 		}finally{
             isLoading = false;
         }
@@ -500,6 +501,7 @@ public class NewSocketManage extends HandlerThread {
 		if(imMessageManage != null){
 			imMessageManage.closeIoSession();
 		}
+		sm = null;
 		quit();
     }
 	
