@@ -28,6 +28,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class IMHttpHelper {
 
@@ -41,6 +42,7 @@ public class IMHttpHelper {
 	public static final int UPLOAD_IMAGE_FAILED_CODE = 20514;//上传图片失败的提示
 	public static final int UPLOAD_IMAGE_COMPRESS_SUCCESS_CODE = 20515;//压缩图片成功的提示
 	public static final int UPLOAD_IMAGE_COMPRESS_FAILED_CODE = 20516;//压缩图片失败的提示
+	private static final AtomicInteger sUploadSeq = new AtomicInteger();
 	
 	/**
 	 * The Handler is created on the calling thread, so this must be called from a thread with a
@@ -48,8 +50,8 @@ public class IMHttpHelper {
 	 * but not handled here.
 	 */
 	public static void startUploadImage(final Context context, final BaseMsgEntit bme,final UIMessage vm){
-		// Every call writes to the same temp path, imgType/1 under the temp image directory.
-		final String filePath = getUploadFileName(IMAGE_TYPE_INTERACT,1);
+		// Every call writes to its own temp path, imgType/seq under the temp image directory.
+		final String filePath = getUploadFileName(IMAGE_TYPE_INTERACT,sUploadSeq.incrementAndGet());
 		final Handler mHandler = new Handler(){
 
 			@Override
@@ -209,7 +211,8 @@ public class IMHttpHelper {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG, "  上传IM语音异常");
-						// Unlike the image error path, obj is not set here.
+						// As in the image error path, obj is set to vm.
+						message.obj = vm;
 						message.what = UPLOAD_VOICE_FAILED;
 						NewSocketManage.sendMessage(message);
 					}
