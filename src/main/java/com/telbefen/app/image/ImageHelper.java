@@ -167,6 +167,7 @@ public class ImageHelper {
 		// error listener.
 		final Message message = new Message();
 		final ImageInfoModel imgUploadState = new ImageInfoModel();
+		imgUploadState.index = index;
 	
 		AjaxParams params = new AjaxParams();
 
@@ -201,8 +202,8 @@ public class ImageHelper {
 							Log.e(TAG, "-----上传图片成功----");
 							message.what = UPLOAD_IMAGE_SUCCESS_CODE;
 							// The caller's index is stamped onto the reply so several uploads on
-							// one handler can be told apart. On failure, the index is not set in
-							// imgUploadState in this method.
+							// one handler can be told apart. On failure, imgUploadState carries the
+							// same index.
 							jsonHolder.data.index = index;
 							message.obj = jsonHolder.data;
 						}
