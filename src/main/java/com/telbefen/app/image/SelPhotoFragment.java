@@ -72,9 +72,9 @@ public class SelPhotoFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		Log.e(TAG , "ImageInfo:"+imageInfo);
-		// The host is cached statically on first use and cast, so this fragment only works inside
-		// MyPicRemoveActivity.
-		if(mContent == null)
+		// The host is cached statically whenever it changes and cast, so this fragment only works
+		// inside MyPicRemoveActivity.
+		if(mContent != getActivity())
 			mContent = (MyPicRemoveActivity)getActivity();
 		
 		mContent.loadBitmap(imageInfo ,image);
@@ -91,6 +91,13 @@ public class SelPhotoFragment extends Fragment {
 	}
 	
 	public static MyPicRemoveActivity mContent;
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mContent != null && mContent == getActivity() && mContent.isFinishing())
+			mContent = null;
+	}
 	
 	class MatrixChangeListener implements PhotoViewAttacher.OnMatrixChangedListener {
 
