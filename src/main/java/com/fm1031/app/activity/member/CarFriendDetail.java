@@ -944,5 +944,16 @@ public class CarFriendDetail extends APubActivity implements View.OnClickListene
 		super.onPause();
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		if (player != null)
+		{
+			player.release();
+			player = null;
+		}
+		super.onDestroy();
+	}
+	
 	private boolean	isVisible;
 }
