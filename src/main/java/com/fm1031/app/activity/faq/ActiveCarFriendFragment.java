@@ -66,7 +66,7 @@ public class ActiveCarFriendFragment extends AListFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // List positions are offset by one from mCarFriendList indices, so position p maps
                 // to index p - 1.
-                if (position - 1 < mCarFriendList.size()) {
+                if (position > 0 && position - 1 < mCarFriendList.size()) {
                     CarFriendModel carFriendModel = mCarFriendList.get(position - 1);
                     if (carFriendModel != null) {
                         Intent it = new Intent(getActivity(), CarFriendDetail.class);
