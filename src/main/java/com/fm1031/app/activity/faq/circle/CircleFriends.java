@@ -96,7 +96,7 @@ public class CircleFriends extends AListActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				int ps = position - 1;
-				if (ps < mCarFriendList.size()) {
+				if (ps >= 0 && ps < mCarFriendList.size()) {
 					CircleFriendModel cfm = mCarFriendList.get(ps);
 					if (null != cfm) {
 						Intent it = new Intent(CircleFriends.this,
