@@ -618,6 +618,23 @@ public class FaqJobsTest {
         assertEquals(CircleDetailDataActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void aCircleWhoseNameIsTakenLeavesTheFormToTryAgain() throws Exception {
+        JsonObject owner = server.store().newUser("circlefirst", "pw123456");
+        server.store().add("circles", Store.obj("name", "槐安路车友会", "ownerId", owner.get("id").getAsString(), "logo", ""));
+        login("circlesecond");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        NewCircle create = Robolectric.buildActivity(NewCircle.class).setup().get();
+        ((EditText) create.findViewById(R.id.circle_name_et)).setText("槐安路车友会");
+        create.findViewById(R.id.circle_avatar_iv).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // 手机相册
+        pickPhoto(create);
+        create.findViewById(R.id.nav_right_btn).performClick();
+        await(() -> "圈子名称已存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(create.findViewById(R.id.nav_right_btn).isEnabled());
+    }
+
     /** Picks a row of the RightNavPopupMenu last shown. */
     static void menuPick(int position) {
         PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
