@@ -635,6 +635,17 @@ public class FaqJobsTest {
         assertTrue(create.findViewById(R.id.nav_right_btn).isEnabled());
     }
 
+    @Test
+    public void anEmptyCirclePostIsRefusedWithoutAStuckSpinner() {
+        JsonObject owner = login("emptyposter");
+        JsonObject circle = server.store().add("circles", Store.obj("name", "东二环车友会", "ownerId", owner.get("id").getAsString(), "logo", ""));
+        CirclePosts posts = start(new Intent(RuntimeEnvironment.getApplication(), CirclePosts.class)
+                .putExtra("circleId", circle.get("id").getAsString()).putExtra("name", "东二环车友会"));
+        posts.findViewById(R.id.qst_pub_btn).performClick();
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(posts.postDataPgb.isShowing());
+    }
+
     /** Picks a row of the RightNavPopupMenu last shown. */
     static void menuPick(int position) {
         PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
