@@ -39,6 +39,7 @@ import com.fm1031.app.activity.faq.circle.MyCircles;
 import com.fm1031.app.activity.faq.circle.NewCircle;
 import com.fm1031.app.activity.faq.circle.TopCircleFragment;
 import com.fm1031.app.activity.member.CarFriendDetail;
+import com.fm1031.app.activity.member.CarFriendQuesList;
 import com.fm1031.app.model.ActivityModel;
 import com.fm1031.app.model.DiscoverModel;
 import com.fm1031.app.model.JsonHolder;
@@ -644,6 +645,21 @@ public class FaqJobsTest {
         posts.findViewById(R.id.qst_pub_btn).performClick();
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(posts.postDataPgb.isShowing());
+    }
+
+    @Test
+    public void refreshingACarFriendsQuestionsKeepsTheNewest() {
+        JsonObject me = login("quesrefresher");
+        ask("建设路今天限行吗？");
+        CarFriendQuesList questions = start(new Intent(RuntimeEnvironment.getApplication(), CarFriendQuesList.class)
+                .putExtra("userId", me.get("id").getAsString()));
+        ListView list = questions.findViewById(R.id.telbefen_lv);
+        SwipeRefreshLayout pull = questions.findViewById(R.id.telbefen_srl);
+        await(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount() + 1 && !pull.isRefreshing());
+        questions.onRefresh(); // pulled down
+        await(() -> !pull.isRefreshing());
+        assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount() + 1, list.getAdapter().getCount());
+        assertEquals("建设路今天限行吗？", ((Question) list.getAdapter().getItem(list.getHeaderViewsCount())).content);
     }
 
     /** Picks a row of the RightNavPopupMenu last shown. */
