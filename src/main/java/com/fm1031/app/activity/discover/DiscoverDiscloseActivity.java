@@ -226,6 +226,8 @@ public class DiscoverDiscloseActivity extends AListActivity {
                 if(!StringUtil.empty(data.avatar)) {
                     imageLoader.displayImage("http://media.app.example/get.php?id=" + data.avatar,
                             itemHolder.carLogoIv, carLogoOptions, animateFirstListener);
+                } else {
+                    imageLoader.displayImage(null, itemHolder.carLogoIv, carLogoOptions);
                 }
 
                 itemHolder.uName.setText(StringUtil.getRealStr(data.userName, "未知用户"));
