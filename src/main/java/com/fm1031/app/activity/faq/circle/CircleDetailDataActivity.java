@@ -295,6 +295,9 @@ public class CircleDetailDataActivity extends MyActivity implements View.OnClick
 									.getThumbImageUrl(avatar.avatar),
 									itemHolder.imageCover, options,
 									animateFirstListener);
+				} else {
+					imageLoader.displayImage(null, itemHolder.imageCover,
+							options);
 				}
 			}
 
