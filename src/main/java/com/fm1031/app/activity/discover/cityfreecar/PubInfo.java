@@ -503,6 +503,9 @@ public class PubInfo extends APubActivity implements View.OnTouchListener,
                     CameraUtil.startEditImg(this, theLarge);
                     break;
                 case 2501:// 图片编辑完成
+                    if (data == null) {
+                        break;
+                    }
                     Log.e(TAG, "---重新加载---" + data.toString()
                             + data.getStringExtra("path"));
                     // theThumbnail is the file that doPost later uploads. Setting it here is what
