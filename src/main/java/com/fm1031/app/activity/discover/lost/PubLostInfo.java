@@ -368,6 +368,9 @@ public class PubLostInfo extends APubActivity implements android.view.View.OnTou
                 // Request 2501 returns the edited image path, which becomes the thumbnail to
                 // upload.
                 case 2501:
+                    if (data == null) {
+                        break;
+                    }
                     Log.e(TAG, "---重新加载---" + data.toString() + data.getStringExtra("path"));
                     theThumbnail = data.getStringExtra("path");
                     if (data != null && !StringUtil.empty(theThumbnail)) {
