@@ -127,10 +127,19 @@ public class PubLostInfo extends APubActivity implements android.view.View.OnTou
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            theLarge = savedInstanceState.getString("theLarge");
+        }
         setContentView(R.layout.add_lost_info_v);
         // This runs after setContentView, where the base class is expected to call initUi.
         // Otherwise contentEt would still be null here.
         initListen();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("theLarge", theLarge);
     }
 
     @Override
