@@ -382,8 +382,7 @@ public class MyIllegalInfo extends MyActivity
 					for (int i = 0; i < response.data.size(); i++)
 					{
 						illegalList.add(response.data.get(i));
-						// 最后一行不计入条数
-						if (recount && i != response.data.size() - 1)
+						if (recount)
 						{
 							if ("1".equals(response.data.get(i).type))
 							{
