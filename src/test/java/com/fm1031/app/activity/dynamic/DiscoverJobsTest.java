@@ -334,6 +334,20 @@ public class DiscoverJobsTest {
     }
 
     @Test
+    public void aTapOnTheHeaderOfAHitchHikeOrInfoListOpensNothing() throws Exception {
+        login("header1");
+        device(38.04, 114.51);
+        CityFreeCarMain cars = start(new Intent(host(), CityFreeCarMain.class));
+        ListView owners = list(fragment(cars, CarOwnerFragment.class));
+        owners.performItemClick(null, 0, 0);
+        InfoMain info = start(open(host(), "help"));
+        ListView help = list(fragment(info, ApplyJobFragment.class));
+        help.performItemClick(null, 0, 0);
+        assertEquals(null, shadowOf(cars).getNextStartedActivity());
+        assertEquals(null, shadowOf(info).getNextStartedActivity());
+    }
+
+    @Test
     public void luckyLampDesignatedDriverAndWoodpecker() throws Exception {
         JsonObject u = login("wood1");
         Activity from = host();
