@@ -348,6 +348,15 @@ public class DiscoverJobsTest {
     }
 
     @Test
+    public void theLastViolationCountsAmongTheProcessed() throws Exception {
+        login("illegal2", "冀A12345");
+        Activity pushed = start(pushed("{\"type\":3,\"car\":{\"carNo\":\"冀A12345\",\"carColor\":\"02\"}}"));
+        settle(() -> pushed.findViewById(R.id.switchover_btn).isEnabled());
+        click(pushed, R.id.switchover_btn);
+        assertTrue(text(pushed, R.id.total_info_tv), text(pushed, R.id.total_info_tv).startsWith("累计1条已处理违章，罚200元"));
+    }
+
+    @Test
     public void luckyLampDesignatedDriverAndWoodpecker() throws Exception {
         JsonObject u = login("wood1");
         Activity from = host();
