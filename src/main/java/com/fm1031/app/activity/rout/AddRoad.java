@@ -372,9 +372,8 @@ public class AddRoad extends APubActivity implements GeocodeSearch.OnGeocodeSear
     private Response.Listener<JsonHolder<RoadResponseModel>> postSuccessListener = new Response.Listener<JsonHolder<RoadResponseModel>>() {
         @Override
         public void onResponse(JsonHolder<RoadResponseModel> response) {
-            // response.toString() runs before the null check, so a null response throws here.
             AddRoad.this.postDataPgb.dismiss();
-            Log.d(TAG, "发布路况返回数据:" + response.toString());
+            Log.d(TAG, "发布路况返回数据:" + response);
             if (response != null && response.state == 200) {
                 ToastFactory.toast(AddRoad.this, "发布成功", "success");
                 RoadModel curRoad = new RoadModel();
