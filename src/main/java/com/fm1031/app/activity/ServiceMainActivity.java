@@ -351,7 +351,7 @@ public class ServiceMainActivity extends MyActivity implements View.OnClickListe
                     @Override
                     public void onResponse(
                             JsonHolder<ArrayList<SuggestGoodModel>> response) {
-                        Log.i(TAG, response.toString());
+                        Log.i(TAG, String.valueOf(response));
                         if (response != null && response.data != null
                                 && response.data.size() != 0) {
 
