@@ -131,7 +131,7 @@ public class BindPhone extends MyActivity {
 
 				@Override
 				public void onResponse(JsonHolder<String> response) {
-					Log.i(TAG, response.toString());
+					Log.i(TAG, String.valueOf(response));
 					if (response != null && 200 == response.state) {
 						Intent it = new Intent(BindPhone.this, BindVcodeCheck.class);
 						it.putExtra("phone", "" + openTelNumEt.getText().toString());
@@ -139,7 +139,7 @@ public class BindPhone extends MyActivity {
 						startActivityForResult(it, action);
 						loadingDialog.dismiss();
 					} else {
-						ToastFactory.toast(BindPhone.this, StringUtil.getRealStr(response.msg, "数据异常"), "error");
+						ToastFactory.toast(BindPhone.this, StringUtil.getRealStr(response == null ? null : response.msg, "数据异常"), "error");
 						loadingDialog.dismiss();
 					}
 				}
