@@ -134,6 +134,9 @@ public class MerchantWash extends AListActivity {
                                     long id) {
                 Log.i(TAG, "onItemClick");
                 // Position 0 is the list header, so the data index is position minus one.
+                if (position - 1 < 0 || position - 1 >= goodlist.size()) {
+                    return;
+                }
                 GoodListModel goods = goodlist.get(position - 1);
                 String orderId = goods.id;
 
