@@ -143,6 +143,9 @@ public class MerchantOrderActivity extends AListActivity{
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Log.i(TAG,"onItemClick");
+                if (position - 1 < 0 || position - 1 >= orderList.size()) {
+                    return;
+                }
                 switch (orderList.get(position-1).status){
                     case RESERVA_FAIL://已失败
                         Intent fail = new Intent();
