@@ -80,6 +80,9 @@ public class MerchantMoreList extends AListActivity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                if (position - 1 < 0 || position - 1 >= serviceBusinessInfo.size()) {
+                    return;
+                }
                 Intent it=new Intent(MerchantMoreList.this,MerchantDetailsActivity.class);
                 it.putExtra("businessId",serviceBusinessInfo.get(position-1).id);
                 startActivity(it);
