@@ -180,6 +180,9 @@ public class BranchListActivity extends AListActivity{
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position - 1 < 0 || position - 1 >= branchShopList.size()) {
+					return;
+				}
 				Intent it = new Intent(BranchListActivity.this, BranchDetailsActivity.class);
 				// position - 1 skips a header row at index 0 in the list view.
 				it.putExtra("businessId", branchShopList.get(position-1).id);
