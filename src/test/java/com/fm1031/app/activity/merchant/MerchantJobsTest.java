@@ -272,6 +272,22 @@ public class MerchantJobsTest {
     }
 
     @Test
+    public void couponListLoadsItsSecondPage() {
+        login("coupon2");
+        java.util.List<JsonObject> added = new java.util.ArrayList<>();
+        for (int n = 0; n < 12; n++)
+            added.add(server.store().add("coupons", Store.obj("money", "5", "leastPrice", "20", "endtime", "2099-12-31")));
+        try {
+            Activity coupons = start(open(host(), "coupon"));
+            await(() -> rows(listOf(coupons)) == 12);
+            ((com.telbefen.app.view.PageListView) listOf(coupons)).getmLoadNextListener().onLoadNext();
+            await(() -> rows(listOf(coupons)) == 14);
+        } finally {
+            server.store().table("coupons").removeAll(added);
+        }
+    }
+
+    @Test
     public void wemartMallNativePayAnswersUnpaid() throws Exception {
         login("mall1");
         WemartHome mall = start(open(host(), "wemart"));
