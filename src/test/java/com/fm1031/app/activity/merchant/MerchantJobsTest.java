@@ -288,6 +288,13 @@ public class MerchantJobsTest {
     }
 
     @Test
+    public void shopPayShowsTheMerchantItWasOpenedFor() {
+        login("pay1");
+        Activity pay = start(new Intent(host(), com.fm1031.app.activity.pay.ShopPayActivity.class).putExtra("shop_id", 1));
+        await(() -> text(pay, R.id.tv_shop_name).equals("向 诚信汽修 付钱"));
+    }
+
+    @Test
     public void wemartMallNativePayAnswersUnpaid() throws Exception {
         login("mall1");
         WemartHome mall = start(open(host(), "wemart"));
