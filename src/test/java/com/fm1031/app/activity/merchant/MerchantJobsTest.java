@@ -295,6 +295,14 @@ public class MerchantJobsTest {
     }
 
     @Test
+    public void tappingTheRecommendListFooterOpensNothing() {
+        MerchantServerInternet tab = Robolectric.buildActivity(MerchantServerInternet.class).setup().get();
+        await(() -> rows(listOf(tab)) > 0);
+        listOf(tab).performItemClick(null, rows(listOf(tab)) + 1, 0);
+        assertEquals(null, shadowOf(tab).getNextStartedActivity());
+    }
+
+    @Test
     public void wemartMallNativePayAnswersUnpaid() throws Exception {
         login("mall1");
         WemartHome mall = start(open(host(), "wemart"));
