@@ -259,6 +259,19 @@ public class AccountJobsTest {
         assertEquals(0, MobileUser.getInstance().id);
     }
 
+    /** A password of four characters, which Login's own check accepts, can be sent. */
+    @Test
+    public void fourCharacterPasswordSignsIn() {
+        JsonObject u = server.store().newUser("zhaosi", "ab12");
+        loggedOut();
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.lgn_user_name_tv)).setText("zhaosi");
+        ((EditText) login.findViewById(R.id.lgn_pwd_et)).setText("ab12");
+        assertTrue(login.findViewById(R.id.nav_right_btn).isEnabled());
+        login.findViewById(R.id.nav_right_btn).performClick();
+        await(() -> MobileUser.getInstance().id == u.get("id").getAsInt());
+    }
+
     /** Job 4: completing a third-party login (what the sign-in returned) makes an account and logs it in. */
     @Test
     public void thirdPartyLoginCompletion() {
