@@ -70,7 +70,7 @@ public class RecommendList extends AListActivity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (recommendList.size() >= position && (recommendList.get(position - 1).id != 0)) {
+                if (position > 0 && recommendList.size() >= position && (recommendList.get(position - 1).id != 0)) {
                     Recommend recommendUrl = recommendList.get(position - 1);
                     Intent it = new Intent(RecommendList.this, RecommendDetailWeb.class);
                     Log.i(TAG, "-----url:" + recommendUrl.url);
