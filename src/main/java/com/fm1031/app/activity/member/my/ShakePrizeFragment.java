@@ -79,9 +79,8 @@ public class ShakePrizeFragment extends AListFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Log.i(TAG, "position:"+position);
 				UserUtil.initUser();
-				// Positions are shifted by one here (get(position - 1)), so position 0 gives index
-				// -1 and would throw; the check only bounds the upper end.
-				if(prizeList.size() >= position) {
+				// Positions are shifted by one here (get(position - 1)); position 0 is skipped.
+				if(position > 0 && prizeList.size() >= position) {
 					// The minus one suggests the list has a header view taking position 0.
 					Prize mPrize = prizeList.get(position-1);
 					// A prize with id 0 does not open anything.
