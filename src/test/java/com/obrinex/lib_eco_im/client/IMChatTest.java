@@ -4,14 +4,18 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.fm1031.app.activity.msg.ImPeer;
+import com.fm1031.stubserver.Store;
 import com.fm1031.stubserver.StubServer;
+import com.google.gson.JsonObject;
 import com.obrinex.imserver.ImServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -19,6 +23,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +88,47 @@ public class IMChatTest {
             for (ImPeer u : users) {
                 u.call("stop");
             }
+            im.stop();
+            http.stop();
+        }
+    }
+
+    /**
+     * The connection drops while the user logs in on another phone (his short token changes): the
+     * reconnect's login is refused, and the client is shown as connected but not logged in.
+     */
+    @Test
+    public void refusedReloginIsNotShownAsLoggedIn() throws Exception {
+        StubServer http = StubServer.start(0).useAsProxy();
+        ImServer im = ImServer.start(0);
+        int port = im.getPort();
+        int A = newUser(http, "赵六");
+        JsonObject user;
+        String token;
+        synchronized (http.store()) {
+            user = http.store().userById(A);
+            token = http.store().tokenOf(A);
+        }
+        String shortToken = Store.s(user, "shortToken");
+        try {
+            ChatClient.start(RuntimeEnvironment.getApplication(), A, token, shortToken);
+            await("A connects", () -> ChatClient.events().contains("connected"));
+            synchronized (http.store()) {
+                user.addProperty("shortToken", "11111111".equals(shortToken) ? "22222222" : "11111111");
+            }
+            im.stop();
+            await("A sees the connection drop", () -> ChatClient.events().contains("state:105"));
+            im = ImServer.start(port);
+            int drop = ChatClient.events().indexOf("state:105");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the service's back-off before it reconnects
+            await("the login after reconnecting is answered", () -> {
+                List<String> after = ChatClient.events().subList(drop, ChatClient.events().size());
+                return after.contains("state:104") || after.indexOf("state:103") != after.lastIndexOf("state:103");
+            });
+            List<String> events = ChatClient.events();
+            assertFalse(events.subList(drop, events.size()).toString(), events.subList(drop, events.size()).contains("state:104"));
+        } finally {
+            ChatClient.stop();
             im.stop();
             http.stop();
         }
