@@ -132,7 +132,7 @@ public class MySystemMsgActivity extends AListActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Positions start at 1 here, so position-1 indexes the list. This check keeps that
                 // index within the list's size.
-                if(payNoticeList.size() >= position){
+                if(position > 0 && payNoticeList.size() >= position){
                     SystemNotice sysNotice = payNoticeList.get(position -1);
                     // Only notices with a nonzero activityId open the activity detail page,
                     // passing that id as "id".
