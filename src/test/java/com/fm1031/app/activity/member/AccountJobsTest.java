@@ -312,6 +312,7 @@ public class AccountJobsTest {
         JsonObject u = server.store().userByName("qq车友小李");
         assertEquals("qq-4471", u.get("usid").getAsString());
         assertEquals(u.get("id").getAsInt(), MobileUser.getInstance().id);
+        assertEquals(server.store().tokenOf(u.get("id").getAsInt()), BaseApp.mApp.getToken());
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(add).getResultCode());
     }
 
