@@ -271,6 +271,9 @@ public class MerchantFixActivity extends MyActivity implements
 				break;
 
 			case 2501://重新加载图片
+				if (data == null) {
+					break;
+				}
 				Log.e(TAG,"---重新加载---"+data.toString()+data.getStringExtra("path"));
 				theThumbnail = data.getStringExtra("path");
 				
