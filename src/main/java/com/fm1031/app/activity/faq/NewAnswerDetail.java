@@ -929,7 +929,7 @@ public class NewAnswerDetail extends AListActivity implements View.OnTouchListen
                 }
 				mPage++;
 				loadingState = LOAD_ANSWER;
-				Log.e(TAG, "----第一次请求返回值----" + response.toString());
+				Log.e(TAG, "----第一次请求返回值----" + response);
 				if (response != null && response.data != null
 						&& response.data.question != null
 						&& response.data.answer != null
