@@ -569,7 +569,7 @@ public class MapFriendCircle extends FragmentActivity implements AMap.OnMarkerCl
 		@Override
 		public void onResponse(JsonHolder<String> response) {
 			mPubProDialog.dismiss();
-			Log.d(TAG, "发布消息返回数据:" + response.toString());
+			Log.d(TAG, "发布消息返回数据:" + response);
 			if (response != null && response.state == 200) {
 				FaqHome.questions = new ArrayList<>();
 				ToastFactory.toast(MapFriendCircle.this, "发布成功", "success");
