@@ -783,7 +783,9 @@ public class CirclePosts extends AListActivity implements View.OnTouchListener, 
                 }
                 break;
                 case 2501: {
-                    // A null data here throws in the log line before the path is read.
+                    if (data == null) {
+                        break;
+                    }
                     Log.e(TAG, "---重新加载---" + data.toString() + data.getStringExtra("path"));
                     theThumbnail = data.getStringExtra("path");
                     if (!StringUtil.empty(theThumbnail)) {
