@@ -401,6 +401,9 @@ public class LoveCar extends APubActivity implements View.OnClickListener{
 					// started before the local preview is updated, and its outcome arrives in
 					// mHandler.
 					case 2501:
+						if (data == null) {
+							break;
+						}
 						Log.e(TAG, "---重新加载---"+data.toString()+data.getStringExtra("path"));
 						theThumbnail = data.getStringExtra("path");
 						
