@@ -274,15 +274,16 @@ public class RechargeFragment extends AListFragment {
 					mListView.setState(LoadingFooter.State.TheEnd);
 				} else {
 					// 去掉 id 为 0 的无效条目
-					for (int i = response.data.size() - 1; i >= 0; i--) {
+					final int receivedCount = response.data.size();
+					for (int i = receivedCount - 1; i >= 0; i--) {
 						if (response.data.get(i).id == 0) {
 							response.data.remove(i);
 						}
 					}
 					activityList.addAll(response.data);
-					// Counted after zero-id entries are removed, so a page that is short after
-					// filtering also sets the footer to TheEnd.
-					if (response.data.size() < PAGE_SIZE) {
+					// Counted before zero-id entries are removed, so a full page with some of
+					// them still leaves the footer Idle.
+					if (receivedCount < PAGE_SIZE) {
 						mListView.setState(LoadingFooter.State.TheEnd);
 					} else {
 						mListView.setState(LoadingFooter.State.Idle);
