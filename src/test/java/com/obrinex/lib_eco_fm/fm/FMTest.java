@@ -3,6 +3,7 @@ package com.obrinex.lib_eco_fm.fm;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.obrinex.lib_eco_fm.service.FMPlayService;
@@ -18,6 +19,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -36,6 +38,7 @@ public class FMTest {
 
     private static final String LIVE = "http://radio.test/live/traffic.m3u8";
     private static final String GONE = "http://radio.test/live/gone.m3u8";
+    private static final String SLOW = "http://radio.test/live/slow.m3u8";
 
     private ServiceController<FMPlayService> mService;
     private final List<Integer> mErrors = new ArrayList<>();
@@ -87,6 +90,24 @@ public class FMTest {
         assertEquals(Collections.singletonList(104), mErrors);
         assertEquals(0, fm.getState());
         assertEquals(104, fm.getLastErrorCode());
+    }
+
+    @Test
+    public void anotherStreamChosenWhileTheFirstIsStillPreparing() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SLOW), new ShadowMediaPlayer.MediaInfo(600000, 5000));
+        FM fm = FM.getInstance();
+        fm.play(SLOW);
+        idle();
+        assertEquals(4, fm.getState());
+        // the host's player refuses calls in the wrong state, as a device's does
+        MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(mService.get(), "mMediaPlayer"), "mPlayer");
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+
+        fm.play(LIVE);
+        idle();
+        assertEquals(5, fm.getState());
+        assertEquals(LIVE, fm.getPlayUrl());
+        assertTrue(mErrors.isEmpty());
     }
 
     private static void idle() {
