@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -343,6 +344,31 @@ public class ProgramJobsTest {
         assertEquals("不客气", answer.get("content").getAsString());
         assertEquals(server.store().userByName("postreader").get("id").getAsString(), answer.get("toUserId").getAsString());
         await(() -> replies.getAdapter().getCount() == replies.getHeaderViewsCount() + replies.getFooterViewsCount() + 2);
+    }
+
+    @Test
+    public void cancellingTheDeleteOfMyReplyKeepsItListed() {
+        JsonObject me = login("replykeeper");
+        String topicId = server.store().table("topics").get(0).get("id").getAsString();
+        JsonObject post = server.store().add("topicPosts", Store.obj("broadcastId", topicId, "userId", me.get("id").getAsInt(),
+                "content", "东三环车多", "pic", new JsonArray(), "status", 1));
+        String postId = post.get("id").getAsString();
+        DataHull[] sent = new DataHull[1];
+        RequestFactory.Topic.doReply(ParamBuilder.newInstance().put("content", "现在好了").put("postId", postId).putToken().putUserId().build())
+                .requestAsync(d -> sent[0] = d);
+        await(() -> sent[0] != null);
+        assertTrue(sent[0].isRequestSuccess());
+
+        TopicPostDetail detail = Robolectric.buildActivity(TopicPostDetail.class,
+                new Intent().putExtra("topic_post_id", postId)).setup().get();
+        ListView replies = detail.findViewById(R.id.telbefen_lv);
+        await(() -> replies.getAdapter().getCount() == replies.getHeaderViewsCount() + replies.getFooterViewsCount() + 1);
+        ListAdapter answers = ((HeaderViewListAdapter) replies.getAdapter()).getWrappedAdapter();
+        answers.getView(0, null, replies).findViewById(R.id.ali_del_tv).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(1, answers.getCount());
+        assertEquals(1, server.store().where("topicReplies", x -> postId.equals(x.get("postId").getAsString())).size());
     }
 
     @Test
