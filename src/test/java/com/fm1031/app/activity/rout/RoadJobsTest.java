@@ -371,6 +371,25 @@ public class RoadJobsTest {
         him.call("stop");
     }
 
+    /** A car friend met where the host's geocoder knows no place is still listed, with no address. */
+    @Test
+    public void friendMetWhereNoPlaceIsKnownIsStillListed() {
+        SameRoutFriend met = new SameRoutFriend();
+        met.userId = newUser("luyou05");
+        met.userName = "luyou05";
+        met.lat = 38042800;
+        met.lon = 114514900;
+        ArrayList<SameRoutFriend> friends = new ArrayList<>(Arrays.asList(met));
+        RoutFriendList list = Robolectric.buildActivity(RoutFriendList.class,
+                new Intent().putExtra("friendList", friends)).setup().get();
+        ListView friendList = list.findViewById(R.id.telbefen_lv);
+        AppTestSupport.await(() -> friendList.getAdapter().getCount() > friendList.getHeaderViewsCount()
+                && friendList.getAdapter().getItem(friendList.getHeaderViewsCount()) instanceof SameRoutFriend);
+        SameRoutFriend shown = (SameRoutFriend) friendList.getAdapter().getItem(friendList.getHeaderViewsCount());
+        assertEquals("luyou05", shown.userName);
+        assertNull(shown.meetAddress);
+    }
+
     /** Holds the "hold to talk" trigger of a cover for a little over a second of the device's (real) time, then lets go. */
     public static void hold(CoverFrameLayout cover, View talk) {
         float x = talk.getLeft() + talk.getWidth() / 2f, y = talk.getTop() + talk.getHeight() / 2f;
