@@ -58,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -76,6 +77,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
@@ -388,6 +390,33 @@ public class RoadJobsTest {
         SameRoutFriend shown = (SameRoutFriend) friendList.getAdapter().getItem(friendList.getHeaderViewsCount());
         assertEquals("luyou05", shown.userName);
         assertNull(shown.meetAddress);
+    }
+
+    /** A car friend whose positions come quickly one after another has one marker on the room's map. */
+    @Test
+    public void carFriendWithQuickPositionsHasOneMarker() throws Exception {
+        String key = upload(new byte[300]);
+        int me = login("luyou06");
+        AppTestSupport.await(() -> IM.getInstance().isConnected());
+        ImPeer him = new ImPeer(newUser("luyou07"));
+        him.call("join", 1);
+        him.await("joined");
+        device(true, 38.0428, 114.5149);
+        ActivityController<RoadConditionActivity> screen = Robolectric.buildActivity(RoadConditionActivity.class).setup().visible();
+        RoadConditionActivity room = screen.get();
+        AppTestSupport.await(() -> him.saw("location:" + me + ":38042"));
+        LatLng shift = UpLoadLocationHelp.transformGPS(new LatLng(38.0428, 114.5149));
+        double lat = 38.0428 * 2 - shift.latitude, lon = 114.5149 * 2 - shift.longitude;
+        him.call("road", lat + 0.0002, lon + 0.0002, key, 1);
+        him.call("road", lat + 0.0003, lon + 0.0003, key, 1);
+        Thread.sleep(500); // both positions reach the app before its main thread runs on
+        MapView map = room.findViewById(R.id.activity_road_condition_map);
+        AppTestSupport.await(() -> markerTitles(map).contains("luyou07"));
+        long settle = System.currentTimeMillis() + 2000;
+        AppTestSupport.await(() -> System.currentTimeMillis() > settle);
+        assertEquals(1, Collections.frequency(markerTitles(map), "luyou07"));
+        screen.pause().stop().destroy();
+        him.call("stop");
     }
 
     /** Holds the "hold to talk" trigger of a cover for a little over a second of the device's (real) time, then lets go. */
