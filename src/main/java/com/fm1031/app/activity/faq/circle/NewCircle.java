@@ -314,10 +314,10 @@ public class NewCircle extends APubActivity {
 	private boolean isUploadImg = false;
 	private String theLarge, theThumbnail;// 原图存放路径，缩略图存放路径
 	/**
-	 * Request codes. Despite its name, PICTURE_FROM_CAMERA is used for the gallery pick.
+	 * Request codes.
 	 * CAMERA_ACTIVITY_CODE is assumed to be the code used by CameraUtil.startCamera.
 	 */
-	protected static final int PICTURE_FROM_CAMERA = 0;
+	protected static final int PICTURE_FROM_GALLERY = 0;
 	protected static final int CAMERA_ACTIVITY_CODE = 1;
 	protected static final int CROP_FROM_CAMERA = 2;
 	/**
@@ -328,7 +328,7 @@ public class NewCircle extends APubActivity {
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("image/*");
 		startActivityForResult(Intent.createChooser(intent, "选择图片"),
-				PICTURE_FROM_CAMERA);
+				PICTURE_FROM_GALLERY);
 	}
 	/**
 	 * 打开系统相机
@@ -349,7 +349,7 @@ public class NewCircle extends APubActivity {
 	    }
 
 	    switch (requestCode) {
-	    case PICTURE_FROM_CAMERA:// 相册处理
+	    case PICTURE_FROM_GALLERY:// 相册处理
 		    if (data == null) {
 			    ToastFactory.toast(this, "图片异常", "info");
 			    return;
