@@ -562,12 +562,12 @@ public class MsgMainActivity extends MyActivity implements View.OnClickListener,
 	public class SMsgLvAdapter extends BaseAdapter{
 		
 		private ImageLoadingListener animateFirstListener = ImageAnimateDisplayFactory.getInstance(1);
-		private int blueColorResId ;
-		private int usualColorResId ;
+		private int blueColor ;
+		private int usualColor ;
 		
 		public SMsgLvAdapter(){
-			blueColorResId = getResources().getColor(R.color.v3_font_l_blue);
-			usualColorResId= getResources().getColor(R.color.v3_font_w_content);
+			blueColor = getResources().getColor(R.color.v3_font_l_blue);
+			usualColor= getResources().getColor(R.color.v3_font_w_content);
 		}
 		
 		@Override
@@ -620,7 +620,7 @@ public class MsgMainActivity extends MyActivity implements View.OnClickListener,
 				case PARTY_MSG:
 				case SUGGEST_MSG:
 				case CIRCLE_MSG:
-					itemHolder.textOneTv.setTextColor(blueColorResId);
+					itemHolder.textOneTv.setTextColor(blueColor);
 					if(data.getTag() > 0){
 						itemHolder.tagTv.getLayoutParams().width = ScreenUtil.sp2px(MsgMainActivity.this, 10);
 						itemHolder.tagTv.getLayoutParams().height = ScreenUtil.dip2px(MsgMainActivity.this, 10);
@@ -632,7 +632,7 @@ public class MsgMainActivity extends MyActivity implements View.OnClickListener,
 					}
 					break;
 				default:
-					itemHolder.textOneTv.setTextColor(usualColorResId);
+					itemHolder.textOneTv.setTextColor(usualColor);
 					if(data.getTag() > 0){
 						itemHolder.tagTv.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
 						itemHolder.tagTv.getLayoutParams().height = ScreenUtil.dip2px(MsgMainActivity.this, 15);

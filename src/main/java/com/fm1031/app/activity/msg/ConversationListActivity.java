@@ -274,12 +274,9 @@ public class ConversationListActivity extends MyActivity implements
 	 */
 	public class SMsgLvAdapter extends BaseAdapter {
 
-		/**
-		 * Despite the names, these hold resolved color values, looked up once when the adapter is
-		 * created.
-		 */
-		private int blueColorResId = getResources().getColor(R.color.v3_font_l_blue);
-		private int usualColorResId = getResources().getColor(R.color.v3_font_w_content);
+		/** Resolved color values, looked up once when the adapter is created. */
+		private int blueColor = getResources().getColor(R.color.v3_font_l_blue);
+		private int usualColor = getResources().getColor(R.color.v3_font_w_content);
 
 		@Override
 		public int getCount() {
@@ -341,7 +338,7 @@ public class ConversationListActivity extends MyActivity implements
 						} else {
 							itemHolder.tagTv.setVisibility(View.GONE);
 						}
-						itemHolder.textOneTv.setTextColor(usualColorResId);
+						itemHolder.textOneTv.setTextColor(usualColor);
 						break;
 
 					case 2:
@@ -358,7 +355,7 @@ public class ConversationListActivity extends MyActivity implements
 						} else {
 							itemHolder.tagTv.setVisibility(View.GONE);
 						}
-						itemHolder.textOneTv.setTextColor(blueColorResId);
+						itemHolder.textOneTv.setTextColor(blueColor);
 						break;
 					case 9:
 						if (RedHint.getInstance().postMsgNum > 0){
@@ -372,7 +369,7 @@ public class ConversationListActivity extends MyActivity implements
 						}else{
 							itemHolder.tagTv.setVisibility(View.GONE);
 						}
-						itemHolder.textOneTv.setTextColor(blueColorResId);
+						itemHolder.textOneTv.setTextColor(blueColor);
 						break;
 				}
 				if (!StringUtil.empty(data.icon)) {

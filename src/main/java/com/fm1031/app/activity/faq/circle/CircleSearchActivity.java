@@ -504,11 +504,10 @@ public class CircleSearchActivity extends FragmentActivity  implements SwipeRefr
 		};
 
 		private ImageLoadingListener animateFirstListener = ImageAnimateDisplayFactory.getInstance(1);
-		private int usualColorResId;
+		private int usualColor;
 
 		public SMsgLvAdapter() {
-			// Holds a resolved color value despite the name, and it is applied with setTextColor.
-			usualColorResId = getResources().getColor(R.color.v3_font_w_content);
+			usualColor = getResources().getColor(R.color.v3_font_w_content);
 		}
 
 		@Override
@@ -577,7 +576,7 @@ public class CircleSearchActivity extends FragmentActivity  implements SwipeRefr
 				}else{
 					itemHolder.tagTv.setVisibility( View.GONE );
 				}
-				itemHolder.textOneTv.setTextColor(usualColorResId);
+				itemHolder.textOneTv.setTextColor(usualColor);
 				// An empty pic falls back to the default drawable. Otherwise the image is fetched
 				// by id, which also replaces any picture left from a recycled row.
 				if (!StringUtil.empty(data.getPic())) {

@@ -149,7 +149,7 @@ public class TopCircleFragment extends AListFragment {
 	public class SMsgLvAdapter extends BaseAdapter {
 		private ImageLoadingListener animateFirstListener = ImageAnimateDisplayFactory
                 .getInstance(1);
-		private int usualColorResId = getResources().getColor(R.color.v3_font_w_content);
+		private int usualColor = getResources().getColor(R.color.v3_font_w_content);
 		
 		@Override
 		public int getCount() {
@@ -215,7 +215,7 @@ public class TopCircleFragment extends AListFragment {
 	
 				{
 					// 标题字体颜色
-					itemHolder.textOneTv.setTextColor(usualColorResId);
+					itemHolder.textOneTv.setTextColor(usualColor);
 				}
 	
 				if (!StringUtil.empty(data.getPic())) {
