@@ -59,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 16: the Discover tab's modules, each opened from the grid (DiscoverActionHelper) against the stub server. */
+/** The Discover tab's modules, each opened from the grid (DiscoverActionHelper) against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverJobsTest {
     static StubServer server;

@@ -92,7 +92,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15: the FAQ tab (announcements, questions and answers, radio activities) and circles. */
+/** The FAQ tab (announcements, questions and answers, radio activities) and circles. */
 @RunWith(RobolectricTestRunner.class)
 public class FaqJobsTest {
     static StubServer server;

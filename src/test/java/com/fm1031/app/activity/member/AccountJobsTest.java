@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: the start, push, account and settings jobs, from the app's own screens against the stub server. */
+/** The start, push, account and settings jobs, from the app's own screens against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     static StubServer server;
@@ -86,7 +86,7 @@ public class AccountJobsTest {
         return null;
     }
 
-    /** Job 1: the splash ad is fetched and cached, shown on the next start, and a tap opens its page. */
+    /** The splash ad is fetched and cached, shown on the next start, and a tap opens its page. */
     @Test
     public void splashAdIsCachedShownAndOpened() {
         KV.put("v_1_guide", false);
@@ -106,7 +106,7 @@ public class AccountJobsTest {
         assertEquals("http://www.carservice.example:81/t/down/fm103/ad1.html", next.getStringExtra("cur_url"));
     }
 
-    /** Job 1: a tapped push goes through Splash when the app is closed, and straight to its screen when it runs. */
+    /** A tapped push goes through Splash when the app is closed, and straight to its screen when it runs. */
     @Test
     public void pushOpensItsScreen() {
         KV.put("v_1_guide", false);
@@ -156,7 +156,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * Job 2: the My tab asks for login; a wrong password shows the server's message; signing in connects the chat; the
+     * The My tab asks for login; a wrong password shows the server's message; signing in connects the chat; the
      * next start logs in by itself; Setting logs out; the next user signing in sees and edits his own profile.
      */
     @Test
@@ -226,7 +226,7 @@ public class AccountJobsTest {
         shadowOf(from).receiveResult(ask.intent, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
     }
 
-    /** Job 3: register from Login with the server's registration code and a chosen city signs in; a taken name fails. */
+    /** Register from Login with the server's registration code and a chosen city signs in; a taken name fails. */
     @Test
     public void registerWithCity() {
         loggedOut();
@@ -287,7 +287,7 @@ public class AccountJobsTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Job 4: completing a third-party login (what the sign-in returned) makes an account and logs it in. */
+    /** Completing a third-party login (what the sign-in returned) makes an account and logs it in. */
     @Test
     public void thirdPartyLoginCompletion() {
         loggedOut();
@@ -316,7 +316,7 @@ public class AccountJobsTest {
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(add).getResultCode());
     }
 
-    /** Job 5: forgot password by SMS code (a wrong code is refused), a new password, then login with it. */
+    /** Forgot password by SMS code (a wrong code is refused), a new password, then login with it. */
     @Test
     public void forgotPassword() {
         JsonObject u = server.store().newUser("liufang", "oldpass1");
@@ -370,7 +370,7 @@ public class AccountJobsTest {
         return shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    /** Job 6: bind a phone from the profile with the SMS code (a wrong code is refused). */
+    /** Bind a phone from the profile with the SMS code (a wrong code is refused). */
     @Test
     public void bindPhone() {
         JsonObject u = login("chenbind");
@@ -402,7 +402,7 @@ public class AccountJobsTest {
         assertEquals("13822223333", phone.getText().toString());
     }
 
-    /** Job 7: a feature that needs a car asks to bind one; a wrong engine number is refused; a second car becomes the default. */
+    /** A feature that needs a car asks to bind one; a wrong engine number is refused; a second car becomes the default. */
     @Test
     public void bindCars() {
         JsonObject u = login("zhaocar");
@@ -446,7 +446,7 @@ public class AccountJobsTest {
         shadowOf(to).receiveResult(ask.intent, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
-    /** Job 8: name (an empty one is refused), signature, sex and car model edited from the profile reach the server. */
+    /** Name (an empty one is refused), signature, sex and car model edited from the profile reach the server. */
     @Test
     public void editProfileTexts() {
         JsonObject u = login("sunedit");
@@ -496,7 +496,7 @@ public class AccountJobsTest {
         assertEquals("福克斯", ((TextView) info.findViewById(R.id.lcv_car_tag_tv)).getText().toString());
     }
 
-    /** Job 8: a recorded voice introduction and a new avatar are uploaded and saved in the profile. */
+    /** A recorded voice introduction and a new avatar are uploaded and saved in the profile. */
     @Test
     public void editProfileVoiceAndAvatar() throws Exception {
         JsonObject u = login("sunvoice");

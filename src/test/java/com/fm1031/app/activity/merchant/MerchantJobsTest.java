@@ -53,7 +53,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 17: merchants, goods, orders and payment from the Discover tab against the stub server; no payment passes. */
+/** Merchants, goods, orders and payment from the Discover tab against the stub server; no payment passes. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantJobsTest {
     static StubServer server;

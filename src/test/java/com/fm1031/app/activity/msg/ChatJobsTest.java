@@ -98,7 +98,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 18: car friends, their profiles, private chat, the message centre and pictures, through the app's screens and the stub servers. */
+/** Car friends, their profiles, private chat, the message centre and pictures, through the app's screens and the stub servers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RoadJobsTest.Microphone.class)
 public class ChatJobsTest {
@@ -182,7 +182,7 @@ public class ChatJobsTest {
     }
 
     /**
-     * Jobs 1 and 2: the active, mine and nearby tabs; a car friend's profile (details, follow and unfollow, his
+     * The active, mine and nearby tabs; a car friend's profile (details, follow and unfollow, his
      * questions, his circle, a chat, the black list); the search by name.
      */
     @Test
@@ -300,7 +300,7 @@ public class ChatJobsTest {
     }
 
     /**
-     * Job 3: private chat between two users through the IM stub server: text, an emotion, a picture (uploaded, then
+     * Private chat between two users through the IM stub server: text, an emotion, a picture (uploaded, then
      * viewed in the image browser) and a voice message go out and arrive; his answer shows on the open screen; the
      * history is paged from the local database, newest first. (Deleting a conversation: messageCentre.)
      */
@@ -406,7 +406,7 @@ public class ChatJobsTest {
     }
 
     /**
-     * Job 4: the message centre lists the private conversations with their unread counts, the system notices and the
+     * The message centre lists the private conversations with their unread counts, the system notices and the
      * interactive replies; each opens its screen (the notices through SystemMessageManager, a reply opening the
      * answer); a conversation is deleted with a long press.
      */
@@ -482,7 +482,7 @@ public class ChatJobsTest {
     }
 
     /**
-     * Job 5: pictures. The browser pages through pictures and saves the shown one (with the watermark) once; the editor
+     * Pictures. The browser pages through pictures and saves the shown one (with the watermark) once; the editor
      * turns a photo a quarter and saves the copy; a screenshot is marked with the pen, saved and handed to a question.
      */
     @Test

@@ -90,7 +90,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: the road-condition jobs from the home map, through the app's screens, the IM library and the stub servers. */
+/** The road-condition jobs from the home map, through the app's screens, the IM library and the stub servers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RoadJobsTest.Microphone.class)
 public class RoadJobsTest {
@@ -159,7 +159,7 @@ public class RoadJobsTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 40, 40, 0));
     }
 
-    /** Job 1: the home map shows traffic at the device's place; a tap asks for login, then GPS, then opens the guide, then the room. */
+    /** The home map shows traffic at the device's place; a tap asks for login, then GPS, then opens the guide, then the room. */
     @Test
     public void homeMapOpensTheGuideThenTheRoadRoom() {
         device(false, 38.04, 114.51);
@@ -195,7 +195,7 @@ public class RoadJobsTest {
     }
 
     /**
-     * Job 5: the voice report options are saved to the server and kept; turning every report off turns the master off;
+     * The voice report options are saved to the server and kept; turning every report off turns the master off;
      * the notice page and the offline maps open. Signed out, the server refuses and nothing is kept.
      */
     @Test
@@ -275,7 +275,7 @@ public class RoadJobsTest {
     }
 
     /**
-     * Jobs 2, 3, 4 and 6: the app's user and another car friend (a second IM client) in the live road room. The app joins
+     * The app's user and another car friend (a second IM client) in the live road room. The app joins
      * room 1 and sends its position; it shows the other's marker, speaks his room text and plays his road voice; the
      * app's voice report (hold to talk, upload, room voice message) and text report reach him; the room's history opens
      * read-only; leaving shows the ranking and the car friends met.

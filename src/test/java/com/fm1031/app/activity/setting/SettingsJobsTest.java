@@ -53,7 +53,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12, jobs 9 to 11: settings, share and the red dots, from the app's own screens against the stub server. */
+/** Settings, share and the red dots, from the app's own screens against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
     static StubServer server;
@@ -120,7 +120,7 @@ public class SettingsJobsTest {
         }
     }
 
-    /** Job 9: notification switches, the three privacy switches, and changing the password (a wrong old one is refused). */
+    /** Notification switches, the three privacy switches, and changing the password (a wrong old one is refused). */
     @Test
     public void notificationsPrivacyAndPassword() {
         JsonObject u = login("setpriv");
@@ -153,7 +153,7 @@ public class SettingsJobsTest {
         assertEquals("newpw789", KV.getString("password", ""));
     }
 
-    /** Job 9: a car friend added to the black list from his profile shows in SetPrivate's black list and is removed there. */
+    /** A car friend added to the black list from his profile shows in SetPrivate's black list and is removed there. */
     @Test
     public void blackListAddAndRemove() {
         JsonObject other = server.store().newUser("heiming", "pw654321");
@@ -199,7 +199,7 @@ public class SettingsJobsTest {
         return bytes;
     }
 
-    /** Job 9: the server's newer version is offered and downloaded, then installed (DownLoadService). */
+    /** The server's newer version is offered and downloaded, then installed (DownLoadService). */
     @Test
     public void updateDownloadsAndInstalls() throws Exception {
         login("setupdate");
@@ -224,7 +224,7 @@ public class SettingsJobsTest {
         assertFalse(KV.getBoolean("update_isUpLoading", true));
     }
 
-    /** Job 9: the skin package is downloaded from Setting; the offline map lists the map stand-in's cities. */
+    /** The skin package is downloaded from Setting; the offline map lists the map stand-in's cities. */
     @Test
     public void skinDownloadAndOfflineMap() throws Exception {
         Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
@@ -244,7 +244,7 @@ public class SettingsJobsTest {
         await(() -> lv.getAdapter().getCount() > 0 || empty.getVisibility() == View.VISIBLE);
     }
 
-    /** Job 10: "recommend to friends" on the My tab shares the invitation through the share panel. */
+    /** "recommend to friends" on the My tab shares the invitation through the share panel. */
     @Test
     public void shareInvitation() throws Exception {
         login("setshare");
@@ -259,7 +259,7 @@ public class SettingsJobsTest {
                 new ComponentName(RuntimeEnvironment.getApplication(), "com.bravalor.czfw.app.wxapi.WXEntryActivity"), 0);
     }
 
-    /** Job 11: the server's counts put the red dots on the FAQ tab (new activity, announcement) and the My tab (new version). */
+    /** The server's counts put the red dots on the FAQ tab (new activity, announcement) and the My tab (new version). */
     @Test
     public void redDotsFromServerCounts() {
         RedHint.getInstance().isNoticeShow = RedHint.getInstance().isActivityShow = RedHint.getInstance().isUpdateShow = false;

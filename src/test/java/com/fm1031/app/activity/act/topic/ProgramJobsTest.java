@@ -90,7 +90,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14: live radio, the programme topic wall, posting to a topic, the programme's hosts. */
+/** Live radio, the programme topic wall, posting to a topic, the programme's hosts. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramJobsTest {
     /** The live stream the stub server names (data.json app.liveUrl). */
