@@ -430,7 +430,7 @@ public class FaqPubTheme extends APubActivity implements View.OnTouchListener{
 			// 2049 means upload success: the result is appended to pic, the temp image is cleaned,
 			// theThumbnail is nulled so the re-entered doPost goes straight to the request instead
 			// of uploading again.
-			if (msg.what == 2049) {// 图片上传成功
+			if (msg.what == ImageHelper.UPLOAD_IMAGE_SUCCESS_CODE) {// 图片上传成功
 				if (msg.obj != null) {
 					ImageInfoModel uploadState = (ImageInfoModel) msg.obj;
 					pic.add(uploadState);
@@ -438,7 +438,7 @@ public class FaqPubTheme extends APubActivity implements View.OnTouchListener{
 					theThumbnail = null;
 					doPost();
 				}
-			} else if (msg.what == 2050) {// 图片上传失败
+			} else if (msg.what == ImageHelper.UPLOAD_IMAGE_FAILED_CODE) {// 图片上传失败
 				mProgressDialog.dismiss();
 				navRightBtn.setEnabled(true);
 				ToastFactory.toast(FaqPubTheme.this, "图片上传失败", "info");

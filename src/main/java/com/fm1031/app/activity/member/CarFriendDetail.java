@@ -330,7 +330,7 @@ public class CarFriendDetail extends APubActivity implements View.OnClickListene
 										{
 											switch (msg.what)
 											{
-												case 2049:
+												case ImageHelper.UPLOAD_IMAGE_SUCCESS_CODE:
 													headImgBg = (ImageInfoModel) msg.obj;
 													Log.i(TAG, headImgBg.toString());
 													if (headImgBg.pic_url != null)
@@ -342,7 +342,7 @@ public class CarFriendDetail extends APubActivity implements View.OnClickListene
 													// place.
 													ImageUtils.cleanTmpImage();//清除图片缓存的文件
 													break;
-												case 2050:
+												case ImageHelper.UPLOAD_IMAGE_FAILED_CODE:
 													ToastFactory.toast(CarFriendDetail.this, "图片上传失败,请重新上传", "info");
 													setHeadImgBg("");
 													break;

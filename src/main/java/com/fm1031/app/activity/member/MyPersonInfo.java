@@ -156,7 +156,7 @@ public class MyPersonInfo extends APubActivity implements View.OnClickListener {
                     ToastFactory.toast(MyPersonInfo.this, "修改爱车图片失败", "failed");
                     notifyCarImgs();
                     break;
-                case 2049:// 图片上传成功
+                case ImageHelper.UPLOAD_IMAGE_SUCCESS_CODE:// 图片上传成功
                     // The head branch breaks out early so that a head upload never falls into the
                     // car branch below.
                     if (editType == EDIT_TYPE_HEAD) {
@@ -189,11 +189,11 @@ public class MyPersonInfo extends APubActivity implements View.OnClickListener {
                         }
                     }
                     break;
-                case 2050:
+                case ImageHelper.UPLOAD_IMAGE_FAILED_CODE:
                     ToastFactory.toast(MyPersonInfo.this, "图片上传失败,请重新上传", "info");
                     loadBar.setVisibility(View.GONE);
                     break;
-                case 2052:
+                case ImageHelper.UPLOAD_IMAGE_COMPRESS_FAILED_CODE:
                     postDataPgb.dismiss();
                     ImageHelper.uploadFailedTag();
                     Log.e(TAG, "上传失败返回值：" + msg.obj.toString());

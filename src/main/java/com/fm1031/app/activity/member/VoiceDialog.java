@@ -445,7 +445,7 @@ public class VoiceDialog extends APubActivity {
                     postDataPgb.dismiss();
                     ToastFactory.toast(VoiceDialog.this, "语音上报失败", "error");
                     break;
-                case 2049:
+                case ImageHelper.UPLOAD_IMAGE_SUCCESS_CODE:
                     voiceKey = (String) msg.obj;
                     Log.i(TAG, voiceKey);
                     // Without a key the progress dialog opened in uploadVoice stays showing.
@@ -456,7 +456,7 @@ public class VoiceDialog extends APubActivity {
                     ToastFactory.toast(VoiceDialog.this, "语音上报成功", "success");
                     BaseApp.exitActivity(TAG);
                     break;
-                case 2050:
+                case ImageHelper.UPLOAD_IMAGE_FAILED_CODE:
                     postDataPgb.dismiss();
                     break;
                 default:

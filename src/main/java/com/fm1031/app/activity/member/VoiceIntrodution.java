@@ -510,7 +510,7 @@ public class VoiceIntrodution extends APubActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2049: // 获取语音的key
+			case ImageHelper.UPLOAD_IMAGE_SUCCESS_CODE: // 获取语音的key
 				voiceKey = (String) msg.obj;
 				Log.i(TAG, voiceKey);
 				if (voiceKey != null) {
@@ -527,7 +527,7 @@ public class VoiceIntrodution extends APubActivity {
 				ToastFactory.toast(VoiceIntrodution.this, "语音添加成功", "success");
 				BaseApp.exitActivity(TAG);
 				break;
-			case 2050: // 结束上传动画
+			case ImageHelper.UPLOAD_IMAGE_FAILED_CODE: // 结束上传动画
 				postDataPgb.dismiss();
 				break;
 			default:

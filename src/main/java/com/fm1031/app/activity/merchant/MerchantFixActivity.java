@@ -305,7 +305,7 @@ public class MerchantFixActivity extends MyActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 2049:// 图片上传STATE
+			case ImageHelper.UPLOAD_IMAGE_SUCCESS_CODE:// 图片上传STATE
 				if (msg.obj != null) {
 					uploadState = (ImageInfoModel) msg.obj;
 					if ((uploadState != null)
@@ -317,7 +317,7 @@ public class MerchantFixActivity extends MyActivity implements
 					}
 				}
 				break;
-			case 2050:// 图片上传失败STATE
+			case ImageHelper.UPLOAD_IMAGE_FAILED_CODE:// 图片上传失败STATE
 				postDataPgb.dismiss();
 				navRightBtn.setEnabled(true);
 				ToastFactory.toast(MerchantFixActivity.this, "图片上传失败","info");

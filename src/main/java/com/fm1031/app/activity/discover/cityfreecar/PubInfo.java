@@ -447,7 +447,7 @@ public class PubInfo extends APubActivity implements View.OnTouchListener,
             // 2049 and 2050 are the upload result codes handled here. On success theThumbnail is
             // nulled before doPost is called again, so the upload is not repeated. A result with
             // no pic_url is dropped without a toast or re-enabling the button.
-            if (msg.what == 2049) {// 图片上传成功
+            if (msg.what == ImageHelper.UPLOAD_IMAGE_SUCCESS_CODE) {// 图片上传成功
                 if (msg.obj != null) {
                     uploadState = (ImageInfoModel) msg.obj;
                     if (uploadState != null && uploadState.pic_url != null) {
@@ -457,7 +457,7 @@ public class PubInfo extends APubActivity implements View.OnTouchListener,
                         doPost();
                     }
                 }
-            } else if (msg.what == 2050) {// 图片上传失败
+            } else if (msg.what == ImageHelper.UPLOAD_IMAGE_FAILED_CODE) {// 图片上传失败
                 ToastFactory.toast(PubInfo.this, "上传图片失败", "info");
                 navRightBtn.setEnabled(true);
                 postDataPgb.dismiss();

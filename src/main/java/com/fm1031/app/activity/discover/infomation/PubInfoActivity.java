@@ -167,7 +167,7 @@ public class PubInfoActivity extends APubActivity implements
             super.handleMessage(msg);
             switch (msg.what) {
                 // 文件上传成功
-                case 2049:
+                case ImageHelper.UPLOAD_IMAGE_SUCCESS_CODE:
 
                     if (msg.obj != null) {
                         uploadState = (ImageInfoModel) msg.obj;

@@ -105,7 +105,7 @@ public class PubLostInfo extends APubActivity implements android.view.View.OnTou
             super.handleMessage(msg);
             // Message 2049 carries the uploaded image info and continues the post. Message 2050
             // means the upload failed, so the post button is enabled again.
-            if (msg.what == 2049) {
+            if (msg.what == ImageHelper.UPLOAD_IMAGE_SUCCESS_CODE) {
                 if (msg.obj != null) {
                     ImageInfoModel imageInfo = (ImageInfoModel) msg.obj;
                     pic.add(imageInfo);
@@ -115,7 +115,7 @@ public class PubLostInfo extends APubActivity implements android.view.View.OnTou
                     theThumbnail = null;
                     doPost();
                 }
-            } else if (msg.what == 2050) {
+            } else if (msg.what == ImageHelper.UPLOAD_IMAGE_FAILED_CODE) {
                 // This dismisses mProgressDialog, which doPost() shows.
                 mProgressDialog.dismiss();
                 navRightBtn.setEnabled(true);

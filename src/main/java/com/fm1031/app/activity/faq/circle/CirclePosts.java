@@ -689,7 +689,7 @@ public class CirclePosts extends AListActivity implements View.OnTouchListener, 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 2049) {
+            if (msg.what == ImageHelper.UPLOAD_IMAGE_SUCCESS_CODE) {
                 if (msg.obj != null) {
 
                     ImageInfoModel uploadState = (ImageInfoModel) msg.obj;
@@ -698,7 +698,7 @@ public class CirclePosts extends AListActivity implements View.OnTouchListener, 
                     theThumbnail = null;
                     doMyPost();
                 }
-            } else if (msg.what == 2050) {
+            } else if (msg.what == ImageHelper.UPLOAD_IMAGE_FAILED_CODE) {
                 postDataPgb.dismiss();
                 navRightBtn.setEnabled(true);
                 ToastFactory.toast(CirclePosts.this, "图片上传失败", "info");

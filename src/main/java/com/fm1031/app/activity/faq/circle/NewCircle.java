@@ -472,7 +472,7 @@ public class NewCircle extends APubActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 2049) {
+			if (msg.what == ImageHelper.UPLOAD_IMAGE_SUCCESS_CODE) {
 				if (msg.obj != null) {
 				    ImageInfoModel uploadState = (ImageInfoModel) msg.obj;
 					pic.add(uploadState);
@@ -483,7 +483,7 @@ public class NewCircle extends APubActivity {
 					theThumbnail = null;
 					doPost();
 				}
-			} else if (msg.what == 2050) {
+			} else if (msg.what == ImageHelper.UPLOAD_IMAGE_FAILED_CODE) {
 				mProgressDialog.dismiss();	//隐藏等待框
 				navRightBtn.setEnabled(true);	//可提交
 		        ToastFactory.toast(NewCircle.this, "图片上传失败", "info");

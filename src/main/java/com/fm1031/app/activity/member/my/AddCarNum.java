@@ -448,7 +448,7 @@ public class AddCarNum extends APubActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2049:
+			case ImageHelper.UPLOAD_IMAGE_SUCCESS_CODE:
 				if (msg.obj != null) {
 					Log.e(TAG, "上传成功返handler" + ((ImageInfoModel)msg.obj).toString());
 					
@@ -456,7 +456,7 @@ public class AddCarNum extends APubActivity {
 				}
 				Log.e(TAG, "上传成功消息");
 				break;
-			case 2052:
+			case ImageHelper.UPLOAD_IMAGE_COMPRESS_FAILED_CODE:
 				mProgressDialog.dismiss();
 				ImageHelper.uploadFailedTag();
 				Log.e(TAG, "上传失败返回值："

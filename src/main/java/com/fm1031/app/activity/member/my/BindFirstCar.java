@@ -69,7 +69,7 @@ public class BindFirstCar extends MyActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 图片上传成功
-			case 2049:
+			case ImageHelper.UPLOAD_IMAGE_SUCCESS_CODE:
 				if (null != msg.obj) {
 					Log.e("BindFirstCar", "上传成功返handler"+((ImageInfoModel)msg.obj).toString());
 					startUpload((ImageInfoModel) msg.obj);
@@ -77,7 +77,7 @@ public class BindFirstCar extends MyActivity {
 				Log.e("BindFirstCar", "上传成功消息");
 				break;
 			// 图片上传失败
-			case 2052:
+			case ImageHelper.UPLOAD_IMAGE_COMPRESS_FAILED_CODE:
 				mProgressDialog.dismiss();
 				ImageHelper.uploadFailedTag();
 				Log.e("BindFirstCar", "上传失败返回值：" + msg.obj.toString());

@@ -72,14 +72,14 @@ public class AddIllegalOffenPlace extends APubActivity implements GeocodeSearch.
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 2049) {
+			if (msg.what == ImageHelper.UPLOAD_IMAGE_SUCCESS_CODE) {
 				if (msg.obj != null) {
 					pic.add((ImageInfoModel) msg.obj);
 					ImageUtils.cleanTmpImage();
 					thePath = null;
 					doPost();
 				}
-			} else if (msg.what == 2050) {
+			} else if (msg.what == ImageHelper.UPLOAD_IMAGE_FAILED_CODE) {
 				postDataPgb.dismiss();
 				navRightBtn.setEnabled(true);
 				ToastFactory.toast(AddIllegalOffenPlace.this, "图片上传失败", "info");
