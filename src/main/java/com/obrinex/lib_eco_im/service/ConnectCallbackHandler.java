@@ -6,7 +6,11 @@ import android.os.RemoteException;
 
 import com.obrinex.lib_eco_im.IConnectCallback;
 import com.obrinex.lib_eco_im.IConnectStateListener;
+import com.obrinex.lib_eco_im.client.callback.IMConnectCallback;
+import com.obrinex.lib_eco_im.client.callback.IMConnectStateListener;
+import com.obrinex.lib_eco_im.constant.Protocol;
 import com.obrinex.lib_eco_im.core.MsgReceiver;
+import com.obrinex.lib_eco_im.core.SocketManager;
 import com.obrinex.lib_eco_im.core.SocketStateListener;
 import com.obrinex.lib_eco_im.core.protocol.IoType;
 import com.obrinex.lib_eco_im.core.protocol.MsgBase;
@@ -33,7 +37,7 @@ class ConnectCallbackHandler implements MsgReceiver, SocketStateListener {
      * Last state sent to listeners; a new listener gets it at once as both new and old state, so
      * it starts from the current value.
      */
-    private int mRemoteState = 101;
+    private int mRemoteState = IMConnectStateListener.STATE_INIT;
 
     ConnectCallbackHandler(Handler handler) {
         mIsLogin = false;
@@ -96,7 +100,7 @@ class ConnectCallbackHandler implements MsgReceiver, SocketStateListener {
                 if (mIsLogin) {
                     mConnectCallback.onSuccess();
                 } else {
-                    mConnectCallback.onError(104);
+                    mConnectCallback.onError(IMConnectCallback.ERR_LOGIN_FAIL);
                 }
             } catch (RemoteException e) {
                 Log.e("callback to client fail", e);
@@ -105,14 +109,14 @@ class ConnectCallbackHandler implements MsgReceiver, SocketStateListener {
             mConnectCallback = null;
         }
 
-        // Listeners get 104 when logged in, otherwise 103.
-        notifyStateChange(mIsLogin ? 104 : 103);
+        // Listeners learn whether the login succeeded.
+        notifyStateChange(mIsLogin ? IMConnectStateListener.STATE_CONNECTED : IMConnectStateListener.STATE_SOCKET_CONNECTED_NO_LOGIN);
     }
 
     @Override
     public boolean filter(byte cmd, int seq, IoType type) {
         // only the login command is handled here
-        if (cmd == 2) {
+        if (cmd == Protocol.Message.C2S_LOGIN) {
             return true;
         }
 
@@ -121,12 +125,12 @@ class ConnectCallbackHandler implements MsgReceiver, SocketStateListener {
 
     @Override
     public synchronized void onSocketStateChanged(int newState, int oldState, int err) {
-        // A drop from state 1 straight to 0 fails the pending connect. The callback is cleared
+        // A drop from connecting straight to not connected fails the pending connect. The callback is cleared
         // only if onError succeeds.
-        if (newState == 0 && oldState == 1) {
+        if (newState == SocketManager.STATE_NOT_CONNECTED && oldState == SocketManager.STATE_CONNECTING) {
             if (mConnectCallback != null) {
                 try {
-                    mConnectCallback.onError(103);
+                    mConnectCallback.onError(IMConnectCallback.ERR_CONNECT_FAIL);
                     mConnectCallback = null;
                 } catch (RemoteException e) {
                     Log.e("callback to client fail", e);
@@ -135,23 +139,23 @@ class ConnectCallbackHandler implements MsgReceiver, SocketStateListener {
         }
 
         int remoteState;
-        if (newState == 1) {
-            remoteState = 102;
-        } else if (newState == 2) {
+        if (newState == SocketManager.STATE_CONNECTING) {
+            remoteState = IMConnectStateListener.STATE_SOCKET_CONNECTING;
+        } else if (newState == SocketManager.STATE_CONNECTED) {
             if (mIsLogin) {
-                remoteState = 104;
+                remoteState = IMConnectStateListener.STATE_CONNECTED;
             } else {
-                remoteState = 103;
+                remoteState = IMConnectStateListener.STATE_SOCKET_CONNECTED_NO_LOGIN;
             }
         } else {
-            // An error of 101 or 0 counts as a plain disconnect. Otherwise network availability
-            // decides between 106 and 105.
-            if (err == 101 || err == 0) {
-                remoteState = 101;
+            // A requested disconnect or no error counts as a plain disconnect. Otherwise network
+            // availability decides between the two disconnected states.
+            if (err == SocketManager.DISCONNECT_ON_REQUEST || err == SocketManager.ERR_NONE) {
+                remoteState = IMConnectStateListener.STATE_INIT;
             } else if (!RemoteNetUtils.isNetAvailable()){
-                remoteState = 106;
+                remoteState = IMConnectStateListener.STATE_DISCONNECTED_NO_NETWORK;
             } else {
-                remoteState = 105;
+                remoteState = IMConnectStateListener.STATE_DISCONNECTED;
             }
         }
         notifyStateChange(remoteState);
@@ -177,7 +181,7 @@ class ConnectCallbackHandler implements MsgReceiver, SocketStateListener {
     }
 
     /**
-     * Fires 12 seconds after setConnectCallback unless cancelled. It reports 107 but does not
+     * Fires 12 seconds after setConnectCallback unless cancelled. It reports a connect timeout but does not
      * clear mConnectCallback, so a later login result can still reach the same callback.
      */
     private class TimeoutRunnable implements Runnable {
@@ -191,7 +195,7 @@ class ConnectCallbackHandler implements MsgReceiver, SocketStateListener {
         public void run() {
             synchronized (ConnectCallbackHandler.this) {
                 try {
-                    callback.onError(107);
+                    callback.onError(IMConnectCallback.ERR_CONNECT_TIMEOUT);
                 } catch (RemoteException e) {
                     Log.e("callback to client fail", e);
                 }

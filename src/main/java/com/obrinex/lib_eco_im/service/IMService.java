@@ -18,6 +18,7 @@ import com.obrinex.lib_eco_im.IConnectStateListener;
 import com.obrinex.lib_eco_im.IMsgReceiver;
 import com.obrinex.lib_eco_im.IMsgSendCallback;
 import com.obrinex.lib_eco_im.IService;
+import com.obrinex.lib_eco_im.client.callback.IMConnectCallback;
 import com.obrinex.lib_eco_im.core.SocketManager;
 import com.obrinex.lib_eco_im.core.SocketStateListener;
 import com.obrinex.lib_eco_im.core.protocol.user.MsgLoginReq;
@@ -165,21 +166,21 @@ public class IMService extends Service implements Handler.Callback, SocketStateL
         Log.d("service, socket state changed, from " + oldState + " to " + newState + ", err=" + err);
 
         mConnectCallbackHandler.onSocketStateChanged(newState, oldState, err);
-        // State 2 means connected: back-off resets and login is sent once per connection, because
+        // Once connected, back-off resets and login is sent once per connection, because
         // reset() clears mIsLogin on disconnect.
-        if (newState == 2) {
+        if (newState == SocketManager.STATE_CONNECTED) {
             resetRetryConnect();
             if (!mConnectCallbackHandler.isLogin()) {
                 requestLogin();
             }
         }
 
-        if (newState == 0) {
+        if (newState == SocketManager.STATE_NOT_CONNECTED) {
             mConnectCallbackHandler.reset();
 
-            // No retry for a disconnect that started from 0 or has error 101, the same code that
+            // No retry for a disconnect that started from not connected or was requested, which
             // maps to a plain disconnect state.
-            if (mIsNetAvailable && oldState != 0 && err != 101) {
+            if (mIsNetAvailable && oldState != SocketManager.STATE_NOT_CONNECTED && err != SocketManager.DISCONNECT_ON_REQUEST) {
                 retryConnect();
             }
         }
@@ -194,13 +195,13 @@ public class IMService extends Service implements Handler.Callback, SocketStateL
             mUser = user;
             RemoteUserHolder.setUser(mUser);
 
-            // Without a network the callback gets 106 at once, and no timeout is armed.
+            // Without a network the callback gets ERR_NO_NETWORK at once, and no timeout is armed.
             if (mIsNetAvailable) {
                 mConnectCallbackHandler.setConnectCallback(cb);
                 IMService.this.connect();
             } else {
                 if (cb != null) {
-                    cb.onError(106);
+                    cb.onError(IMConnectCallback.ERR_NO_NETWORK);
                 }
             }
         }
