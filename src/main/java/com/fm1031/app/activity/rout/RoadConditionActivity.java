@@ -375,16 +375,16 @@ public class RoadConditionActivity extends Activity implements
         switch (newState) {
             // These IM states end the session for reporting: announcements are muted again and
             // location updates stop until the room is rejoined.
-            case 101:
-            case 103:
-            case 105:
-            case 106:
+            case IMConnectStateListener.STATE_INIT:
+            case IMConnectStateListener.STATE_SOCKET_CONNECTED_NO_LOGIN:
+            case IMConnectStateListener.STATE_DISCONNECTED:
+            case IMConnectStateListener.STATE_DISCONNECTED_NO_NETWORK:
                 mIsStartReportNewUser = false;
                 stopLocate();
                 break;
-            // State 104 rejoins the room, which in turn restarts locating and the delayed start of
-            // announcements.
-            case 104:
+            // Being logged in rejoins the room, which in turn restarts locating and the delayed start
+            // of announcements.
+            case IMConnectStateListener.STATE_CONNECTED:
                 joinChatRoom();
                 break;
         }
@@ -1029,8 +1029,8 @@ public class RoadConditionActivity extends Activity implements
                         IMUtils.handleSendMessageError(error);
 
                         // 重连
-                        if ((error == 105
-                                || error == 102)
+                        if ((error == IMSendMessageCallback.ERR_ROOM_NOT_ENTERED
+                                || error == IMSendMessageCallback.ERR_SOCKET_NOT_CONNECTED)
                                 && NetUtil.isConnected(RoadConditionActivity.this)) {
                             connectIM();
                         }
@@ -1056,8 +1056,8 @@ public class RoadConditionActivity extends Activity implements
                 IMUtils.handleSendMessageError(error);
 
                 // 重连
-                if ((error == 105
-                        || error == 102)
+                if ((error == IMSendMessageCallback.ERR_ROOM_NOT_ENTERED
+                        || error == IMSendMessageCallback.ERR_SOCKET_NOT_CONNECTED)
                         && NetUtil.isConnected(RoadConditionActivity.this)) {
                     connectIM();
                 }
@@ -1094,13 +1094,13 @@ public class RoadConditionActivity extends Activity implements
     private void handleConnectError(int error) {
         String msg;
         switch (error) {
-            case 106:
+            case IMConnectCallback.ERR_NO_NETWORK:
                 msg = "连接路况服务失败,网络未连接";
                 break;
-            case 107:
+            case IMConnectCallback.ERR_CONNECT_TIMEOUT:
                 msg = "连接路况服务超时";
                 break;
-            case 101:
+            case IMConnectCallback.ERR_USER_INVALID:
                 msg = "连接路况服务失败,用户信息错误";
                 break;
             default:
