@@ -6,6 +6,7 @@ import android.os.PowerManager;
 
 import com.obrinex.lib_eco_im.client.IM;
 import com.obrinex.lib_eco_im.client.callback.IMConnectCallback;
+import com.obrinex.lib_eco_im.client.callback.IMSendMessageCallback;
 import com.obrinex.lib_eco_im.client.callback.IMUnreadCountListener;
 import com.obrinex.lib_eco_im.model.IMDBConversationModel;
 import com.obrinex.lib_eco_im.model.IMUserInfo;
@@ -86,13 +87,13 @@ public final class IMUtils {
 			public void run() {
 				String message;
 				switch (error) {
-				case 102:
+				case IMSendMessageCallback.ERR_SOCKET_NOT_CONNECTED:
 					message = "发送失败,尚未连接服务器";
 					break;
-				case 103:
+				case IMSendMessageCallback.ERR_TIMEOUT:
 					message = "发送消息超时";
 					break;
-				case 105:
+				case IMSendMessageCallback.ERR_ROOM_NOT_ENTERED:
 					message = "发送失败,尚未连接路况服务";
 					break;
 				default:

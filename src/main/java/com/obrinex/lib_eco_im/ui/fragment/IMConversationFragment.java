@@ -183,16 +183,16 @@ public class IMConversationFragment extends IMBaseFragment implements IMUiBehavi
 	public void onIMConnectStateChanged(int newState, int oldState) {
 		Log.d("conversation fragment, im connect state change, from " + oldState + " to " + newState);
 		switch (newState) {
-			case 101:
-			case 103:
+			case IMConnectStateListener.STATE_INIT:
+			case IMConnectStateListener.STATE_SOCKET_CONNECTED_NO_LOGIN:
 				mStateView.setText(R.string.im_fr_conversation_state_not_login);
 				mStateView.setVisibility(View.VISIBLE);
 				break;
-			case 102:
+			case IMConnectStateListener.STATE_SOCKET_CONNECTING:
 				mStateView.setText(R.string.im_fr_conversation_state_connecting);
 				mStateView.setVisibility(View.VISIBLE);
 				break;
-			case 104:
+			case IMConnectStateListener.STATE_CONNECTED:
 				mStateView.setVisibility(View.GONE);
 				// The room is joined once, on the first connected state only, not on every
 				// reconnect.
@@ -203,11 +203,11 @@ public class IMConversationFragment extends IMBaseFragment implements IMUiBehavi
 					}
 				}
 				break;
-			case 105:
+			case IMConnectStateListener.STATE_DISCONNECTED:
 				mStateView.setText(R.string.im_fr_conversation_state_not_connected);
 				mStateView.setVisibility(View.VISIBLE);
 				break;
-			case 106:
+			case IMConnectStateListener.STATE_DISCONNECTED_NO_NETWORK:
 				mStateView.setText(R.string.im_fr_conversation_state_no_network);
 				mStateView.setVisibility(View.VISIBLE);
 				break;
