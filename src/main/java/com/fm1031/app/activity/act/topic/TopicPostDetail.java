@@ -269,9 +269,8 @@ public class TopicPostDetail extends AListActivity implements OnTouchListener, O
 			public void onClick(View v) {
 				Intent intent = new Intent(TopicPostDetail.this, CarFriendDetail.class);
 				intent.putExtra("car_friend_id", question.userId);
-				// Request code 101 matches FRIEND_DETAIL, which onActivityResult handles by
-				// copying "is_friend" back into question.
-				startActivityForResult(intent, 101);
+				// onActivityResult handles FRIEND_DETAIL by copying "is_friend" back into question.
+				startActivityForResult(intent, FRIEND_DETAIL);
 			}
 
 		});
@@ -1113,9 +1112,9 @@ public class TopicPostDetail extends AListActivity implements OnTouchListener, O
 	 */
 	private void itemSelect(final boolean isMySelf, final ReplyShellModel curAnswer) {
 		String[] strMenus;
-		// Role 100 (SHOP_ROLE) and the user's own replies offer only "copy". Others offer "private
+		// SHOP_ROLE and the user's own replies offer only "copy". Others offer "private
 		// message" first, so `which` means different items in the two cases.
-		if (isMySelf || curAnswer.role == 100) {
+		if (isMySelf || curAnswer.role == SHOP_ROLE) {
 			strMenus = new String[] { "复制" };
 		} else {
 			strMenus = new String[] { "发私信", "复制" };
@@ -1131,7 +1130,7 @@ public class TopicPostDetail extends AListActivity implements OnTouchListener, O
 						case 0:
 							// When isMySelf is true, index 0 is "copy". When role is 100 but the
 							// reply is not the user's own, index 0 is also "copy".
-							if (isMySelf || curAnswer.role == 100) {
+							if (isMySelf || curAnswer.role == SHOP_ROLE) {
 								if (!StringUtil.empty(copyContent)) {
 									MyClipboardManager.copy(copyContent, TopicPostDetail.this);
 								}
