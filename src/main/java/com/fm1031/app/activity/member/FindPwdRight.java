@@ -3,6 +3,7 @@ package com.fm1031.app.activity.member;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
 
@@ -50,7 +51,7 @@ public class FindPwdRight extends APubActivity {
     public void initData() {
         super.initData();
         navTitleTv.setText("找回密码");
-        navRightBtn.setTextSize(0, getResources().getDimension(
+        navRightBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
                         R.dimen.top_nav_size));
         navRightBtn.setText("下一步");
 

@@ -121,7 +121,7 @@ public class PutMerchantActivity extends MyActivity implements
                 navTitleTv.setText("发送成功");
                 navLeftBtn.setText(R.string.ic_cancel);
                 navLeftBtn.setVisibility(View.VISIBLE);
-                Toast.makeText(PutMerchantActivity.this,"发送完毕",0).show();
+                Toast.makeText(PutMerchantActivity.this,"发送完毕",Toast.LENGTH_SHORT).show();
             }
         });
 

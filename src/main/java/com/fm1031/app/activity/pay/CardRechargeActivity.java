@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -137,7 +138,7 @@ public class CardRechargeActivity extends MyActivity implements View.OnClickList
         } else {
             navTitleTv.setText(navTitleStr);
         }
-        navRightBtn.setTextSize(0, getResources().getDimension(R.dimen.top_nav_size));
+        navRightBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.top_nav_size));
         navRightBtn.setText("交易明细");
         getRechargeItemData(); //获取充值方案
     }

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -171,7 +172,7 @@ public class ShopPayActivity extends MyActivity implements View.OnClickListener 
 	public void initData() {
 		super.initData();
 		navTitleTv.setText("付款");
-		navRightBtn.setTextSize(0, getResources().getDimension(R.dimen.top_nav_size));
+		navRightBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.top_nav_size));
 		navRightBtn.setText("交易明细");
 		getShopData();
 		initSpringAnim();

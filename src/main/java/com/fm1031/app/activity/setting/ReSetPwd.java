@@ -3,6 +3,7 @@ package com.fm1031.app.activity.setting;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
 
@@ -58,7 +59,7 @@ public class ReSetPwd extends APubActivity {
 		super.initData();
 		navTitleTv.setText("重置密码");
 		navRightBtn.setBackgroundResource(0);
-		navRightBtn.setTextSize(0, getResources().getDimension(R.dimen.top_nav_size));
+		navRightBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.top_nav_size));
 		navRightBtn.setText("完成");
 		mobile = getIntent().getStringExtra("mobile");
 	}

@@ -335,7 +335,7 @@ public class Setting extends MyActivity implements View.OnClickListener {
 			ToastFactory.toast(this, R.string.setting_down_skin_tag, "info");
 		} else {
 
-			if (Build.VERSION.SDK_INT > 10) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				showSkinDialog();
 			} else {
 				ToastFactory.toast(this, "手机版本太低，暂不支持该功能", "info");

@@ -101,7 +101,7 @@ public class Update extends MyActivity implements View.OnClickListener {
 
 				} else {
 
-					if (Build.VERSION.SDK_INT > 10) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 
 						getNewApk();
 

@@ -492,7 +492,7 @@ public class PubInfo extends APubActivity implements View.OnTouchListener,
                     // Only files that MediaUtils classifies as "photo" go on to the editor. Any
                     // other type stops here with a toast.
                     if (!"photo".equals(fileType)) {
-                        Toast.makeText(this, "请选择图片文件！", 0).show();
+                        Toast.makeText(this, "请选择图片文件！", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     CameraUtil.startEditImg(this, theLarge);
