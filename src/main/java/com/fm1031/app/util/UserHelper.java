@@ -29,8 +29,7 @@ public class UserHelper {
     }
 
     public static UserHelper getInstance() {
-        UserHelper mUserHelper = new UserHelper();
-        return mUserHelper;
+        return new UserHelper();
     }
 
     /**

@@ -15,8 +15,7 @@ public class AudioModel {
 	public String getRealPath(){
 		// Files are stored under the voice directory, named by the MD5 of name, not by name
 		// itself.
-		String path = FileUtil.IM_VOICE_DIR+"/"+MD5.getMD5Str(name);
-		return path;
+		return FileUtil.IM_VOICE_DIR+"/"+MD5.getMD5Str(name);
 	}
 
 }

@@ -66,8 +66,7 @@ public class CameraUtil {
         imgType = ".jpg";
         // Result looks like "<dir>/20240101120000.jpg". The directory exists only when it was
         // created above.
-        String imgPath = filepath + "/" + imgName + imgType;
-        return imgPath;
+        return filepath + "/" + imgName + imgType;
     }
     /**
      * 启动系统相机拍照
