@@ -432,8 +432,6 @@ public class AddCarNum extends APubActivity {
 		/* 启动上传进度条 */
 		mProgressDialog.setLoadText(R.string.aheady_view_uploading);
 		mProgressDialog.show();
-		String savePath = FileUtil.FILE_MY_DOWN_IMG;
-		String largeFileName = FileUtil.getFileName(this.theLarge);
 		String largeFilePath = this.theLarge;
 		
 		ImageInfo imageInfo = new ImageInfo();

@@ -397,8 +397,6 @@ public class BindFirstCar extends MyActivity {
 		mProgressDialog.setLoadText(R.string.aheady_view_uploading);
 		mProgressDialog.show();
 
-		String savePath = FileUtil.FILE_MY_DOWN_IMG;
-		String largeFileName = FileUtil.getFileName(theLarge);
 		String largeFilePath = theLarge;
 
 		ImageInfo imageInfo = new ImageInfo();// 构造参数对象
