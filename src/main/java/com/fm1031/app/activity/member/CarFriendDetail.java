@@ -246,9 +246,9 @@ public class CarFriendDetail extends APubActivity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// Request 101 restarts this screen for the same car friend id so the profile reloads. The
+		// REQUEST_UPDATE restarts this screen for the same car friend id so the profile reloads. The
 		// restart does not depend on resultCode.
-		if (requestCode == 101)
+		if (requestCode == REQUEST_UPDATE)
 		{
 			BaseApp.exitActivity(TAG);
 			Intent intent = new Intent(this, CarFriendDetail.class);
