@@ -21,9 +21,11 @@ public class IMUserDisplayUtils {
      * tags the view with the id so a recycled view is not given another user's avatar.
      */
     public static void displayAvatar(final ImageView imgView, final int userId) {
+        // The tag must be set before any background task starts, since the task reads it to
+        // detect reuse of the view.
+        imgView.setTag(R.id.user_id_holder, userId);
         IMDBUserModel user = IMUserProvider.getInstance().getUserFromLocal(userId);
         if (user != null) {
-            imgView.setTag(R.id.user_id_holder, userId);
             // No avatar means nothing is loaded, so the view keeps whatever it showed before.
             if (user.avatar != null) {
                 // The avatar URL gets the suffix "thumb" appended, so it must be stored ending
@@ -32,10 +34,6 @@ public class IMUserDisplayUtils {
             }
         }
         else {
-            // The tag must be set before the background task starts, since the task reads it to
-            // detect reuse of the view.
-            imgView.setTag(R.id.user_id_holder, userId);
-
             LocalThreadManager.runInThreadPool(new Runnable() {
                 @Override
                 public void run() {
@@ -61,14 +59,12 @@ public class IMUserDisplayUtils {
      * the server lookup runs off it.
      */
     public static void displayName(final TextView tv, final int userId) {
+        tv.setTag(R.id.user_id_holder, userId);
         IMDBUserModel user = IMUserProvider.getInstance().getUserFromLocal(userId);
         if (user != null) {
-            tv.setTag(R.id.user_id_holder, userId);
             tv.setText(user.name);
         }
         else {
-            tv.setTag(R.id.user_id_holder, userId);
-
             LocalThreadManager.runInThreadPool(new Runnable() {
                 @Override
                 public void run() {
@@ -92,19 +88,16 @@ public class IMUserDisplayUtils {
      * while the other still gets this user's data.
      */
     public static void displayAvatarAndName(final ImageView imgView, final TextView tv, final int userId) {
+        imgView.setTag(R.id.user_id_holder, userId);
+        tv.setTag(R.id.user_id_holder, userId);
         IMDBUserModel user = IMUserProvider.getInstance().getUserFromLocal(userId);
         if (user != null) {
-            imgView.setTag(R.id.user_id_holder, userId);
-            tv.setTag(R.id.user_id_holder, userId);
             if (user.avatar != null) {
                 ImageLoader.getInstance().displayImage(user.avatar + "thumb", imgView, getOptionsForAvatar());
             }
             tv.setText(user.name);
         }
         else {
-            imgView.setTag(R.id.user_id_holder, userId);
-            tv.setTag(R.id.user_id_holder, userId);
-
             LocalThreadManager.runInThreadPool(new Runnable() {
                 @Override
                 public void run() {
