@@ -520,12 +520,7 @@ public class FaqJobsTest {
     @Test
     public void newCircleAndItsPosts() throws Exception {
         JsonObject me = login("circlemaker");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone with its SD card in
-        NewCircle create = Robolectric.buildActivity(NewCircle.class).setup().get();
-        ((EditText) create.findViewById(R.id.circle_name_et)).setText("二环通勤车友圈");
-        create.findViewById(R.id.circle_avatar_iv).performClick();
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // 手机相册
-        pickPhoto(create);
+        NewCircle create = newCircleForm("二环通勤车友圈");
         create.findViewById(R.id.nav_right_btn).performClick();
         await(() -> !server.store().where("circles", c -> "二环通勤车友圈".equals(c.get("name").getAsString())).isEmpty());
         JsonObject circle = server.store().where("circles", c -> "二环通勤车友圈".equals(c.get("name").getAsString())).get(0);
@@ -624,12 +619,7 @@ public class FaqJobsTest {
         JsonObject owner = server.store().newUser("circlefirst", "pw123456");
         server.store().add("circles", Store.obj("name", "槐安路车友会", "ownerId", owner.get("id").getAsString(), "logo", ""));
         login("circlesecond");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        NewCircle create = Robolectric.buildActivity(NewCircle.class).setup().get();
-        ((EditText) create.findViewById(R.id.circle_name_et)).setText("槐安路车友会");
-        create.findViewById(R.id.circle_avatar_iv).performClick();
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // 手机相册
-        pickPhoto(create);
+        NewCircle create = newCircleForm("槐安路车友会");
         create.findViewById(R.id.nav_right_btn).performClick();
         await(() -> "圈子名称已存在".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -660,6 +650,17 @@ public class FaqJobsTest {
         await(() -> !pull.isRefreshing());
         assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount() + 1, list.getAdapter().getCount());
         assertEquals("建设路今天限行吗？", ((Question) list.getAdapter().getItem(list.getHeaderViewsCount())).content);
+    }
+
+    /** NewCircle with the name typed and a logo picked from the phone's album (a phone with its SD card in). */
+    static NewCircle newCircleForm(String name) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        NewCircle create = Robolectric.buildActivity(NewCircle.class).setup().get();
+        ((EditText) create.findViewById(R.id.circle_name_et)).setText(name);
+        create.findViewById(R.id.circle_avatar_iv).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // 手机相册
+        pickPhoto(create);
+        return create;
     }
 
     /** Picks a row of the RightNavPopupMenu last shown. */

@@ -256,6 +256,7 @@ public class AccountJobsTest {
         pickCity(again, 0);
         again.findViewById(R.id.nav_right_btn).performClick();
         await(() -> "注册失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, MobileUser.getInstance().id);
     }
 
@@ -270,21 +271,6 @@ public class AccountJobsTest {
         assertTrue(login.findViewById(R.id.nav_right_btn).isEnabled());
         login.findViewById(R.id.nav_right_btn).performClick();
         await(() -> MobileUser.getInstance().id == u.get("id").getAsInt());
-    }
-
-    /** A registration the server refuses (the name is taken) closes the progress dialog and says so. */
-    @Test
-    public void refusedRegistrationClosesProgress() {
-        server.store().newUser("zhanwei", "pass1234");
-        loggedOut();
-        Register reg = Robolectric.buildActivity(Register.class).setup().get();
-        ((EditText) reg.findViewById(R.id.reg_user_name_tv)).setText("zhanwei");
-        ((EditText) reg.findViewById(R.id.reg_pwd_et)).setText("lu654321");
-        reg.findViewById(R.id.reg_select_city_btn).performClick();
-        pickCity(reg, 0);
-        reg.findViewById(R.id.nav_right_btn).performClick();
-        await(() -> "注册失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Completing a third-party login (what the sign-in returned) makes an account and logs it in. */
