@@ -146,14 +146,20 @@ public class SmallScreenWalkTest {
         View root = a.getWindow().getDecorView();
         layout(root);
         int[] at = place(root, v);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        assertTrue(v + " takes no touch at its centre",
+                press(root, v, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, MotionEvent.ACTION_UP));
+        settle(300);
+        return a;
+    }
+
+    /** Puts a finger down at (x, y), then ends the touch with endAction; whether v (or a view inside it) was pressed. */
+    private static boolean press(View root, View v, float x, float y, int endAction) {
         long t = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertTrue(v + " takes no touch at its centre", pressedIn(v));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x, y, 0));
-        settle(300);
-        return a;
+        boolean pressed = pressedIn(v);
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, endAction, x, y, 0));
+        return pressed;
     }
 
     private static void swipeLeft(Activity a, View pager) {
@@ -173,32 +179,39 @@ public class SmallScreenWalkTest {
         }
     }
 
-    /** Notes each control under root that is 0 px, off the screen or out of its scroller, or that a touch at its centre misses. */
+    /** Notes each control under root that is 0 px, off the screen (out of its scrollers' sight: skipped) or missed by a touch. */
     private void check(View root, String screen) {
         layout(root);
         List<View> controls = new ArrayList<>();
         controls(root, controls);
         for (View v : controls) {
-            String name = screen + ": " + v.getClass().getSimpleName() + (v.getId() > 0 ? " @" + v.getResources().getResourceEntryName(v.getId()) : "")
-                    + (v.getParent() instanceof AdapterView ? " (row " + ((AdapterView<?>) v.getParent()).getPositionForView(v) + " of " + ((View) v.getParent()).getClass().getSimpleName() + " @" + idName((View) v.getParent()) + ")" : "");
+            String name = screen + ": " + v.getClass().getSimpleName() + idName(v)
+                    + (v.getParent() instanceof AdapterView ? " (row " + ((AdapterView<?>) v.getParent()).getPositionForView(v) + " of " + ((View) v.getParent()).getClass().getSimpleName() + idName((View) v.getParent()) + ")" : "");
             int[] at = place(root, v);
-            int[] box = {0, 0, root.getWidth(), root.getHeight()};
-            for (View p = (View) v.getParent(); p != root && box != null; p = (View) p.getParent()) {
-                if (!scrolls(p)) continue;
-                int[] pa = place(root, p);
-                if (at[0] < pa[0] || at[1] < pa[1] || at[0] + v.getWidth() > pa[0] + p.getWidth() || at[1] + v.getHeight() > pa[1] + p.getHeight()) box = null;
-                else box = new int[] {Math.max(box[0], pa[0]), Math.max(box[1], pa[1]), Math.min(box[2], pa[0] + p.getWidth()), Math.min(box[3], pa[1] + p.getHeight())};
-            }
             if (v.getWidth() == 0 || v.getHeight() == 0) faults.add(name + " is 0 px");
-            else if (box == null) continue; // scrolled out of sight
-            else if (at[0] < box[0] || at[1] < box[1] || at[0] + v.getWidth() > box[2] || at[1] + v.getHeight() > box[3])
+            else if (!inItsScrollers(root, v, at)) continue; // scrolled out of sight
+            else if (!within(at, v, new int[] {0, 0}, root))
                 faults.add(name + " is off the screen at " + at[0] + "," + at[1] + " " + v.getWidth() + "x" + v.getHeight());
             else if (!takesTouch(root, v, at)) faults.add(name + " is covered: a touch misses it");
         }
     }
 
+    /** Whether v lies wholly in the part of each scrolling view around it that shows (else a scroll brings it in). */
+    private static boolean inItsScrollers(View root, View v, int[] at) {
+        for (View p = (View) v.getParent(); p != root; p = (View) p.getParent()) {
+            if (scrolls(p) && !within(at, v, place(root, p), p)) return false;
+        }
+        return true;
+    }
+
+    /** Whether v, at at, lies wholly in box, whose top-left corner is at boxAt. */
+    private static boolean within(int[] at, View v, int[] boxAt, View box) {
+        return at[0] >= boxAt[0] && at[1] >= boxAt[1] && at[0] + v.getWidth() <= boxAt[0] + box.getWidth()
+                && at[1] + v.getHeight() <= boxAt[1] + box.getHeight();
+    }
+
     private static String idName(View v) {
-        return v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+        return v.getId() > 0 ? " @" + v.getResources().getResourceEntryName(v.getId()) : "";
     }
 
     private static boolean scrolls(View p) {
@@ -210,13 +223,7 @@ public class SmallScreenWalkTest {
     private static boolean takesTouch(View root, View v, int[] at) {
         float[][] points = {{.5f, .5f}, {.25f, .25f}, {.75f, .25f}, {.25f, .75f}, {.75f, .75f}};
         for (float[] p : points) {
-            float x = at[0] + v.getWidth() * p[0], y = at[1] + v.getHeight() * p[1];
-            long t = SystemClock.uptimeMillis();
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            boolean pressed = pressedIn(v);
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_CANCEL, x, y, 0));
-            if (pressed) return true;
+            if (press(root, v, at[0] + v.getWidth() * p[0], at[1] + v.getHeight() * p[1], MotionEvent.ACTION_CANCEL)) return true;
         }
         return false;
     }
