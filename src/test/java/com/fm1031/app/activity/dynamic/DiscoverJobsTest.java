@@ -296,6 +296,25 @@ public class DiscoverJobsTest {
     }
 
     @Test
+    public void aShakeAnsweredWithoutAResultLetsTheUserShakeAgain() throws Exception {
+        JsonObject u = login("shake2");
+        android.hardware.SensorManager sm = (android.hardware.SensorManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.SENSOR_SERVICE);
+        shadowOf(sm).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
+        // today's ten shakes are used up, so the server answers the next one without a result
+        java.util.List<JsonObject> used = new java.util.ArrayList<>();
+        for (int i = 0; i < 10; i++) used.add(server.store().add("shakes", Store.obj("userId", u.get("id").getAsString(), "day", Store.now().substring(0, 10))));
+        try {
+            ShakeActivity shake = start(open(host(), "shake"));
+            shakeDevice();
+            await(() -> !shake.findViewById(R.id.pb_rl).isShown());
+            assertFalse(shadowOf(sm).getListeners().isEmpty());
+        } finally {
+            server.store().table("shakes").removeAll(used);
+        }
+    }
+
+    @Test
     public void violationsOfMyCarTheWebPageOtherwiseOftenPlacesAndPush() throws Exception {
         login("illegal1", "冀A12345");
         Activity from = host();

@@ -561,6 +561,11 @@ public class ShakeActivity extends MyActivity implements View.OnClickListener {
 
 					pb.setVisibility(View.GONE);
 					resultRl.setVisibility(View.VISIBLE);
+				} else {
+					pb.setVisibility(View.GONE);
+					if (mShakeListener != null) {
+						mShakeListener.start();
+					}
 				}
 			}
 		};
