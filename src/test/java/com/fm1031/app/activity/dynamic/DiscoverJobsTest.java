@@ -222,6 +222,21 @@ public class DiscoverJobsTest {
     }
 
     @Test
+    public void aHitchHikePostTheServerNoLongerHasIsNotToldAsDeleted() throws Exception {
+        JsonObject u = login("freecar2");
+        device(38.04, 114.51);
+        server.store().add("freecar", Store.obj("userId", u.get("id").getAsInt(), "content", "下午去正定机场", "pic",
+                new com.google.gson.JsonArray(), "status", 0, "type", 1));
+        CarOwnerFragment owners = fragment(start(new Intent(host(), CityFreeCarMain.class)), CarOwnerFragment.class);
+        await(() -> rows(list(owners)) == 1);
+        server.store().table("freecar").clear();
+        ShadowToast.reset();
+        row(list(owners), 0).findViewById(R.id.new_del_tv).performClick();
+        confirm();
+        await(() -> "删除失败".equals(toast()));
+    }
+
+    @Test
     public void infoBoardTabsSearchPostAndDelete() throws Exception {
         login("info1");
         InfoMain main = start(open(host(), "help"));

@@ -63,7 +63,11 @@ public class FreeCarHelper {
             @Override
             public void onResponse(JsonHolder<String> response) {
                 ALog.i(TAG, "response:" + response);
-                ToastFactory.toast(context, "删除成功", "success");
+                if (response != null && response.state == 200) {
+                    ToastFactory.toast(context, "删除成功", "success");
+                } else {
+                    ToastFactory.toast(context, "删除失败", "error");
+                }
             }
         };
 
