@@ -201,8 +201,8 @@ public class AddRoad extends APubActivity implements GeocodeSearch.OnGeocodeSear
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-        // Only rCode 0 is handled. Any other code, or a result with no formatted address, never
-        // sends CONTENT_LOADED, so the menu is not shown.
+        // Only rCode 0 can supply a crossroad name; every answer then sends CONTENT_LOADED, so the
+        // menu is shown with readyContent as it stands.
         if (rCode == 0) {
             if (result != null && result.getRegeocodeAddress() != null && result.getRegeocodeAddress().getFormatAddress() != null) {
                 StringBuilder sb = new StringBuilder();
@@ -223,17 +223,17 @@ public class AddRoad extends APubActivity implements GeocodeSearch.OnGeocodeSear
                     }
                 } catch (Exception e) {
                     // A failure while reading crossroads keeps whatever sb already holds. If that
-                    // is empty, nothing is posted to the handler.
+                    // is empty, readyContent stays as it was.
                     e.printStackTrace();
                 }
                 // readyContent, from the intent extra, is replaced only when a crossroad name was
                 // built.
                 if (!StringUtil.emptyAll(sb.toString())) {
                     readyContent = sb.toString();
-                    handler.sendEmptyMessage(CONTENT_LOADED);
                 }
             }
         }
+        handler.sendEmptyMessage(CONTENT_LOADED);
     }
 
     @Override

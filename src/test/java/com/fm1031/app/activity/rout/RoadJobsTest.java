@@ -373,6 +373,18 @@ public class RoadJobsTest {
         him.call("stop");
     }
 
+    /** A text report where the host's geocoder knows no crossing still offers the round menu, with the words given. */
+    @Test
+    public void aTextReportWhereNoCrossingIsKnownStillOffersTheMenu() {
+        login("luyou09");
+        com.fm1031.app.activity.JobSteps.device(38.0428, 114.5149); // one street there, so no crossing
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), AddRoad.class).putExtra("ready_content", "二环路堵车");
+        AddRoad add = Robolectric.buildActivity(AddRoad.class, it).setup().visible().get();
+        ViewGroup pie = add.findViewById(R.id.add_road_parent);
+        AppTestSupport.await(() -> pie.getChildCount() > 0);
+        assertEquals("二环路堵车", ((TextView) add.findViewById(R.id.aqv_msg_et)).getText().toString());
+    }
+
     /** A car friend met where the host's geocoder knows no place is still listed, with no address. */
     @Test
     public void friendMetWhereNoPlaceIsKnownIsStillListed() {
