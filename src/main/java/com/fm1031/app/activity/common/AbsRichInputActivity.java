@@ -75,7 +75,7 @@ public abstract class AbsRichInputActivity extends Activity
     public static final int RESULT_CODE_CANCELED = 5656;
     public static final String EXTRA_SELECT_VOICE = "extra_select_voice";
     public static final String EXTRA_SELECT_IMAGE = "extra_select_image";
-    public static final String EXTRA_SELECT_ADDR = "extra_select_image";
+    public static final String EXTRA_SELECT_ADDR = "extra_select_addr";
     private static final String PREF_KEY_CANCELED_RESULT_PREFIX = "rich_input_canceled_result_";
     private static final int AC_REQUEST_ADDR = 101; //选择地址
     private static final int BADGE_SIZE = ScreenUtil.dip2px(BaseApp.mApp, 15);
@@ -574,7 +574,7 @@ public abstract class AbsRichInputActivity extends Activity
     }
 
     protected boolean isSelectAddressEnabled() {
-        return getIntent().getBooleanExtra(EXTRA_SELECT_IMAGE, true);
+        return getIntent().getBooleanExtra(EXTRA_SELECT_ADDR, true);
     }
 
     //*************************************************************************************************

@@ -27,6 +27,7 @@ import com.bravalor.czfw.app.AppTestSupport;
 import com.fm1031.app.abase.PublicFragmentActivity;
 import com.fm1031.app.activity.FirstActivity;
 import com.fm1031.app.activity.NewFaqHome;
+import com.fm1031.app.activity.common.AbsRichInputActivity;
 import com.fm1031.app.activity.common.MultiImageSelectorActivity;
 import com.fm1031.app.activity.discover.activity.ActivityWeb;
 import com.fm1031.app.activity.discover.activity.RadioActivityDetail;
@@ -284,6 +285,15 @@ public class FaqJobsTest {
         assertEquals(40, image.getLayoutParams().width);
         image.performClick();
         assertEquals(UrlPicBrowser.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aQuestionWithoutPicturesStillOffersItsAddress() {
+        login("asker");
+        PubQuestion pub = start(new Intent(RuntimeEnvironment.getApplication(), PubQuestion.class)
+                .putExtra(AbsRichInputActivity.EXTRA_SELECT_IMAGE, false));
+        assertEquals(View.GONE, pub.findViewById(R.id.rich_input_btn_image).getVisibility());
+        assertEquals(View.VISIBLE, pub.findViewById(R.id.rich_input_addr_layout).getVisibility());
     }
 
     @Test
