@@ -282,12 +282,13 @@ public class AdvAdapter extends PagerAdapter {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(mContext, UrlPicBrowser.class);
 				Bundle bundle = new Bundle();
-				// A trailing entry with an empty pic_url is dropped from the shared list before
-				// browsing; this changes imgList for the adapter as well.
-				if(StringUtil.empty(imgList.get(imgList.size() - 1).pic_url)){
-					imgList.remove(imgList.size() - 1);
+				// A trailing entry with an empty pic_url is dropped from a copy before browsing;
+				// the adapter's imgList keeps every page.
+				ArrayList<ImageInfoModel> browseList = new ArrayList<ImageInfoModel>(imgList);
+				if(StringUtil.empty(browseList.get(browseList.size() - 1).pic_url)){
+					browseList.remove(browseList.size() - 1);
 				}
-				bundle.putSerializable("ImageInfoModelList", imgList);
+				bundle.putSerializable("ImageInfoModelList", browseList);
 				bundle.putInt("position", position);
 				intent.putExtras(bundle);
 				mContext.startActivity(intent);

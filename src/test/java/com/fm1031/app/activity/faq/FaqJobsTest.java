@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -55,6 +56,7 @@ import com.fm1031.app.util.request.RequestFactory;
 import com.fm1031.stubserver.MediaApi;
 import com.fm1031.stubserver.Store;
 import com.fm1031.stubserver.StubServer;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obrinex.lib_eco_im.service.IMService;
@@ -507,6 +509,29 @@ public class FaqJobsTest {
         giveMobile("13912345678");
         await(() -> enrollment("1", me) != null);
         assertEquals("13912345678", enrollment("1", me).get("mobile").getAsString());
+    }
+
+    /** A tap on an activity's picture, where the last picture has no link, leaves the pager all its pages. */
+    @Test
+    public void anActivitysPicturesPageOnAfterATap() {
+        login("actfan");
+        JsonArray pics = new JsonArray();
+        for (String p : new String[]{"act_1", "act_1", ""}) pics.add(Store.obj("pic_url", p));
+        JsonObject a = server.store().add("activities", Store.obj("name", "车友摄影展", "address", "市广播大厦", "number", "20",
+                "date", "2024-09-01 09:00", "end", "2099-09-01", "autoApprove", 0, "hits", 0, "content", "车友拍的城市道路", "pic", pics));
+        try {
+            RadioActivityDetail d = detail(new Intent(RuntimeEnvironment.getApplication(), RadioActivityDetail.class)
+                    .putExtra("id", a.get("id").getAsInt()));
+            ViewPager pager = d.findViewById(R.id.adv_vp);
+            await(() -> pager.getChildCount() > 0);
+            pager.getChildAt(0).performClick();
+            assertEquals(2, ((List<?>) shadowOf(d).getNextStartedActivity().getSerializableExtra("ImageInfoModelList")).size());
+            pager.setCurrentItem(2);
+            idle();
+            assertEquals(3, pager.getAdapter().getCount());
+        } finally {
+            server.store().table("activities").remove(a);
+        }
     }
 
     // ---------------------------------------------------------------- 4 circles
