@@ -71,7 +71,7 @@ public class RequestDispatcher {
      * 重置。将需要的变量清空、释放内存
      */
     @SuppressLint("NewApi")
-    public void reset() {
+    public synchronized void reset() {
         text = "";
         if (pendingIndexes == null) {
             pendingIndexes = new TreeSet<Integer>();
@@ -108,7 +108,7 @@ public class RequestDispatcher {
     /**
      * 终止所有请求
      */
-    public void cancel() {
+    public synchronized void cancel() {
         // Calls a() on every request ever created, including ones that have already returned,
         // because the list is cleared only in reset().
         for (b request : requests) {
@@ -219,52 +219,54 @@ public class RequestDispatcher {
             super.onLooperPrepared();
 
             // Every read and change of pendingIndexes and requests inside this handler runs on the
-            // dispatcher thread.
+            // dispatcher thread, under the same lock as reset() and cancel() on the caller's thread.
             handler = new Handler(getLooper()) {
                 @SuppressLint("NewApi")
                 @Override
                 public void handleMessage(Message msg) {
-                    switch (msg.what) {
-                    case 1: {
-                        // 取得请求的序列号和utterance序列号
-                        Integer index = requestSource.a(pendingIndexes);
-                        HttpEntity entity = createEntity(index, requestSource.b());
-                        if (entity != null) {
-                            // Responses come back to this same handler as message 2 or 3.
-                            b request = new b(context, index, entity, handler);
-                            request.start();
-                            requests.add(request);
-                            pendingIndexes.add(index);
+                    synchronized (RequestDispatcher.this) {
+                        switch (msg.what) {
+                        case 1: {
+                            // 取得请求的序列号和utterance序列号
+                            Integer index = requestSource.a(pendingIndexes);
+                            HttpEntity entity = createEntity(index, requestSource.b());
+                            if (entity != null) {
+                                // Responses come back to this same handler as message 2 or 3.
+                                b request = new b(context, index, entity, handler);
+                                request.start();
+                                requests.add(request);
+                                pendingIndexes.add(index);
+                            }
+                            break;
                         }
-                        break;
-                    }
-                    case 2: {
-                        com.baidu.speechsynthesizer.b.b resp = (com.baidu.speechsynthesizer.b.b) msg.obj;
-                        // 响应无错误时交给requestSource，否则回调错误
-                        if (resp.c.intValue() == 0) {
+                        case 2: {
+                            com.baidu.speechsynthesizer.b.b resp = (com.baidu.speechsynthesizer.b.b) msg.obj;
+                            // 响应无错误时交给requestSource，否则回调错误
+                            if (resp.c.intValue() == 0) {
+                                // 清除pending队列
+                                pendingIndexes.remove(Math.abs(resp.b.intValue()));
+                                // 将取回的字节数据给requestSource
+                                requestSource.a(resp);
+                                SpeechLogger.logI("get response, sn: " + resp.a + ", idx: " + resp.b + ", err_no: " + resp.c);
+                            } else {
+                                // A nonzero err_no is passed to the caller as 4000 plus err_no. The
+                                // index stays in the pending set.
+                                callbackHandler.sendMessage(
+                                        callbackHandler.obtainMessage(1001,
+                                        new SpeechError(resp.c.intValue() + 4000, resp.d)));
+                                SpeechLogger.logI("get response, err_no: " + resp.c + ", error_msg: " + resp.d);
+                            }
+                            break;
+                        }
+                        case 3: {
                             // 清除pending队列
-                            pendingIndexes.remove(Math.abs(resp.b.intValue()));
-                            // 将取回的字节数据给requestSource
-                            requestSource.a(resp);
-                            SpeechLogger.logI("get response, sn: " + resp.a + ", idx: " + resp.b + ", err_no: " + resp.c);
-                        } else {
-                            // A nonzero err_no is passed to the caller as 4000 plus err_no. The
-                            // index stays in the pending set.
+                            pendingIndexes.remove(msg.obj);
                             callbackHandler.sendMessage(
-                                    callbackHandler.obtainMessage(1001,
-                                    new SpeechError(resp.c.intValue() + 4000, resp.d)));
-                            SpeechLogger.logI("get response, err_no: " + resp.c + ", error_msg: " + resp.d);
+                                    callbackHandler.obtainMessage(1002,
+                                    new SpeechError((int)msg.arg1)));
+                            break;
                         }
-                        break;
-                    }
-                    case 3: {
-                        // 清除pending队列
-                        pendingIndexes.remove(msg.obj);
-                        callbackHandler.sendMessage(
-                                callbackHandler.obtainMessage(1002,
-                                new SpeechError((int)msg.arg1)));
-                        break;
-                    }
+                        }
                     }
                 }
             };
