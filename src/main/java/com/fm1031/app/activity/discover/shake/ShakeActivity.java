@@ -52,6 +52,7 @@ import com.zm.telbefen.util.ALog;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  *         <p>
@@ -78,8 +79,8 @@ public class ShakeActivity extends MyActivity implements View.OnClickListener {
 	// 声音池
 	private SoundPool sndPool;
 
-	// 声音池映射表
-	private HashMap<Integer, Integer> soundPoolMap = new HashMap<Integer, Integer>();
+	// 声音池映射表: 加载线程写入, 主线程读取; 还没加载好的声音不播放
+	private Map<Integer, Integer> soundPoolMap = new ConcurrentHashMap<Integer, Integer>();
 
 	// 用户信息实体
 	private MobileUser mobileUser = MobileUser.getInstance();
@@ -365,7 +366,7 @@ public class ShakeActivity extends MyActivity implements View.OnClickListener {
 				}
 
 				// 1.将播放音乐放到最后，前面的加载动画
-				if (!isSilence) {
+				if (!isSilence && soundPoolMap.containsKey(0)) {
 					// 播放摇晃音乐
 					sndPool.play(soundPoolMap.get(0), 1, 1, 0, 0, 1.2f);
 				}
@@ -375,7 +376,7 @@ public class ShakeActivity extends MyActivity implements View.OnClickListener {
 
 					@Override
 					public void run() {
-						if (!isSilence) {
+						if (!isSilence && soundPoolMap.containsKey(1)) {
 							sndPool.play(soundPoolMap.get(1), 1, 1, 0, 0, 1.0f);
 						}
 						doMyAction();
@@ -415,7 +416,8 @@ public class ShakeActivity extends MyActivity implements View.OnClickListener {
 		builder.show();
 		// 播放中奖声音
 		int index = (int) (Math.random() * 2) + 2;
-		sndPool.play(soundPoolMap.get(index), 1, 1, 0, 0, 1);
+		if (soundPoolMap.containsKey(index))
+			sndPool.play(soundPoolMap.get(index), 1, 1, 0, 0, 1);
 	}
 
 	/**
