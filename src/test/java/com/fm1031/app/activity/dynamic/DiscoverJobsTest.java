@@ -330,6 +330,26 @@ public class DiscoverJobsTest {
     }
 
     @Test
+    public void aShakeLeftWithinItsSecondAsksForNothing() throws Exception {
+        String me = login("shake3").get("id").getAsString();
+        android.hardware.SensorManager sm = (android.hardware.SensorManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.SENSOR_SERVICE);
+        shadowOf(sm).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
+        ShakeActivity shake = start(open(host(), "shake"));
+        // shaken without the second's wait (three readings: a cold first pair may come too slowly to count)
+        for (float v : new float[]{0f, 30f, 0f}) {
+            shadowOf(sm).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+                    .setSensor(sm.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{v, v, v}).setTimestamp(System.nanoTime()).build());
+            Thread.sleep(80);
+        }
+        assertTrue(shadowOf(sm).getListeners().isEmpty());
+        shake.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        Thread.sleep(500);
+        assertTrue(server.store().where("shakes", x -> me.equals(x.get("userId").getAsString())).isEmpty());
+    }
+
+    @Test
     public void violationsOfMyCarTheWebPageOtherwiseOftenPlacesAndPush() throws Exception {
         login("illegal1", "冀A12345");
         Activity from = host();

@@ -376,6 +376,11 @@ public class ShakeActivity extends MyActivity implements View.OnClickListener {
 
 					@Override
 					public void run() {
+						// 摇晃的这一秒内已离开界面: 不再取结果
+						if (isFinishing()) {
+							mVibrator.cancel();
+							return;
+						}
 						if (!isSilence && soundPoolMap.containsKey(1)) {
 							sndPool.play(soundPoolMap.get(1), 1, 1, 0, 0, 1.0f);
 						}
