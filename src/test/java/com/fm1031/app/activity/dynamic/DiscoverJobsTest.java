@@ -69,12 +69,12 @@ public class DiscoverJobsTest {
         server = JobSteps.servers();
     }
 
-    /** Shakes the device: two accelerometer readings 80 ms apart on the host's sensor. */
+    /** Shakes the device: accelerometer readings 80 ms apart on the host's sensor (a third in case a cold first pair comes too slowly). */
     static void shakeDevice() throws Exception {
         android.hardware.SensorManager sm = (android.hardware.SensorManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.SENSOR_SERVICE);
         android.hardware.Sensor acc = sm.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER);
-        for (float v : new float[]{0f, 30f}) {
+        for (float v : new float[]{0f, 30f, 0f}) {
             shadowOf(sm).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
                     .setSensor(acc).setValues(new float[]{v, v, v}).setTimestamp(System.nanoTime()).build());
             Thread.sleep(80);
@@ -326,6 +326,28 @@ public class DiscoverJobsTest {
             assertFalse(shadowOf(sm).getListeners().isEmpty());
         } finally {
             server.store().table("shakes").removeAll(used);
+        }
+    }
+
+    @Test
+    public void aShakeResultWithoutAPictureShowsTheDefaultIcon() throws Exception {
+        String me = login("shake4").get("id").getAsString();
+        android.hardware.SensorManager sm = (android.hardware.SensorManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.SENSOR_SERVICE);
+        shadowOf(sm).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
+        try {
+            ShakeActivity shake = start(open(host(), "shake"));
+            android.widget.ImageView icon = shake.findViewById(R.id.emcee_iv);
+            // the day's second shake answers a recommendation with a picture, its fifth a tip without one
+            for (int skip : new int[]{1, 2}) {
+                for (int i = 0; i < skip; i++) server.store().add("shakes", Store.obj("userId", me, "day", Store.now().substring(0, 10)));
+                int n = server.store().where("shakes", x -> me.equals(x.get("userId").getAsString())).size() + 1;
+                shakeDevice();
+                await(() -> server.store().where("shakes", x -> me.equals(x.get("userId").getAsString())).size() == n && !shake.findViewById(R.id.pb_rl).isShown());
+            }
+            assertEquals(R.drawable.ic_launcher, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        } finally {
+            server.store().table("shakes").removeIf(x -> me.equals(x.get("userId").getAsString()));
         }
     }
 

@@ -471,6 +471,10 @@ public class ShakeActivity extends MyActivity implements View.OnClickListener {
 					if (response.data.pic != null && !StringUtil.empty(response.data.pic)) {
 						picPath = "http://media.shake-service.example/get.php?id=" + response.data.pic;
 						shareInfo.imgUrl = picPath;
+					} else {
+						// 这次的结果没有图片: 不沿用上次的
+						picPath = null;
+						shareInfo.imgUrl = null;
 					}
 					shareInfo.content = content;
 					String url = response.data.url;
