@@ -447,6 +447,14 @@ public class DiscoverJobsTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         click(driver, R.id.nav_right_btn);
         assertTrue(page(start(shadowOf(driver).getNextStartedActivity())).contains("驾驶员禁忌本"));
+        // a call left while its bar is filling dials nothing
+        org.robolectric.android.controller.ActivityController<CharserActivity> left =
+                Robolectric.buildActivity(CharserActivity.class, open(from, "designated_drive")).setup();
+        click(left.get(), R.id.dcv_call_btn);
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals(null, shadowOf(left.get()).getNextStartedActivity());
         // woodpecker: post a tip-off with a picture, see it listed, delete it
         DiscoverDiscloseActivity tips = start(open(from, "woodpecker"));
         click(tips, R.id.nav_right_btn);

@@ -136,6 +136,8 @@ public class CharserActivity extends MyActivity implements View.OnClickListener 
     @Override
     protected void onPause() {
         isVisibile = false;
+        // Leaving the screen stops a call whose bar is still filling; onResume resets the bar.
+        isBegining = false;
         MobclickAgent.onPause(this);
         super.onPause();
     }
