@@ -439,6 +439,10 @@ public class MyPushIllegalInfo extends MyActivity
 				// mHandler, so it must be parsed before LOAD_OVER is sent.
 				score = Integer.parseInt(total.undealtpoint);
 			}
+			else if (total == null)
+			{
+				total = new IllegalTotal();
+			}
 			if (response.data != null)
 			{
 				// The counts are tallied from the list only when the server reported both as zero.

@@ -529,7 +529,7 @@ public class MyIllegalInfo extends MyActivity
 	/**
 	 * 违章信息汇总.
 	 */
-	public class IllegalTotal implements Serializable
+	public static class IllegalTotal implements Serializable
 	{
 		private static final long serialVersionUID = 1L;
 		@Expose
