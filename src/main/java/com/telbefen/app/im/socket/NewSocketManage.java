@@ -332,7 +332,7 @@ public class NewSocketManage extends HandlerThread {
             case 2003:
                 // 进入图聊后消息 以后的都消息
                 if(msg.obj != null && msg.obj instanceof  RoomMemberInfoRcv){
-                    imMessageManage.rcvRoomLoginSp((RoomEnterReqSp)msg.obj);
+                    imMessageManage.rcvRoomMemeberInfoChange((RoomMemberInfoRcv)msg.obj);
                 }
                 break;
             case 2004:
