@@ -96,10 +96,18 @@ public class RequestDispatcher {
     public void start() {
         // The first call creates the thread, and the first request is sent from onLooperPrepared.
         // Later calls post message 1 to the existing handler. The handler is assigned on the new
-        // thread, so a second start() made before the looper is ready finds it still null.
+        // thread, so a second start() made before it exists posts to the thread's looper, which
+        // runs only after onLooperPrepared has assigned it.
         if (thread == null) {
             thread = new DispatcherThread("RequestDispatcherThread");
             thread.start();
+        } else if (handler == null) {
+            new Handler(thread.getLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    handler.sendEmptyMessage(1);
+                }
+            });
         } else {
             handler.sendEmptyMessage(1);
         }
