@@ -124,8 +124,9 @@ public class BridgeWebView extends WebView implements WebViewJavascriptBridge {
                 responseCallbacks.put(callbackId, callBack);
                 msg.put("callbackId", callbackId);
             }
+            // javascript: 地址会被解码一次, 消息里的 % 先编码
             loadUrl("javascript:window." + JS_BRIDGE_NAME + "&&window." + JS_BRIDGE_NAME
-                    + "._fromNative(" + msg.toString() + ");");
+                    + "._fromNative(" + msg.toString().replace("%", "%25") + ");");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -146,7 +147,7 @@ public class BridgeWebView extends WebView implements WebViewJavascriptBridge {
                     return;
                 }
                 loadUrl("javascript:window." + JS_BRIDGE_NAME + "._response("
-                        + JSONObject.quote(callbackId) + "," + JSONObject.quote(responseData == null ? "" : responseData) + ");");
+                        + JSONObject.quote(callbackId) + "," + JSONObject.quote(responseData == null ? "" : responseData).replace("%", "%25") + ");");
             }
         });
     }

@@ -148,6 +148,9 @@ public class DiscoverJobsTest {
         await(() -> toast() != null);
         assertEquals("你还没有安装微信客户端", toast());
         assertFalse(shadowOf(wv).getLastLoadedUrl().contains("AppPayResult"));
+        // a message to the page keeps its percent signs through the javascript: url, which the page decodes once
+        ((com.telbefen.app.as.lib_jsbridge.BridgeWebView) wv).callHandler("AppPayResult", "{\"url\":\"http://www.carservice.example/s?kw=%E6%B4%97%E8%BD%A6\"}", null);
+        assertTrue(android.net.Uri.decode(shadowOf(wv).getLastLoadedUrl()).contains("kw=%E6%B4%97%E8%BD%A6"));
     }
 
     @Test
