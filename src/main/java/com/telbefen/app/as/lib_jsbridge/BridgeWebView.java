@@ -3,6 +3,7 @@ package com.telbefen.app.as.lib_jsbridge;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -20,7 +21,8 @@ import java.util.Map;
  * 页面一侧: 页面加载完成后注入 window.WebViewJavascriptBridge, 有 callHandler(name, data, callback) 与
  * registerHandler(name, handler(data, responseCallback)); 页面调用的命令交给 registerHandler 注册的 BridgeHandler,
  * 原生 callHandler 的命令交给页面注册的处理函数, 结果经回调返回.
- * 两侧通过 addJavascriptInterface 注入的对象 "AndroidBridge" 与 loadUrl("javascript:...") 传递消息.
+ * 两侧通过 addJavascriptInterface 注入的对象 "AndroidBridge" 与 loadUrl("javascript:...") 传递消息;
+ * 页面的命令只在首个打开的页面所在主机的页面上执行.
  */
 @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface", "AddJavascriptInterface"})
 public class BridgeWebView extends WebView implements WebViewJavascriptBridge {
@@ -62,6 +64,8 @@ public class BridgeWebView extends WebView implements WebViewJavascriptBridge {
     private WebClickDeepth webClickDeepth;
     /** 当前页面深度 */
     private int deepth = 1;
+    /** 首个打开的页面的主机 */
+    private String homeHost;
 
     public BridgeWebView(Context context) {
         super(context);
@@ -82,6 +86,14 @@ public class BridgeWebView extends WebView implements WebViewJavascriptBridge {
         getSettings().setJavaScriptEnabled(true);
         addJavascriptInterface(new JsInterface(), JS_INTERFACE_NAME);
         setWebViewClient(new BridgeWebViewClient());
+    }
+
+    @Override
+    public void loadUrl(String url) {
+        if (homeHost == null && url != null && !url.startsWith("javascript:")) {
+            homeHost = Uri.parse(url).getHost();
+        }
+        super.loadUrl(url);
     }
 
     public void setWebClickDeepth(WebClickDeepth webClickDeepth) {
@@ -169,7 +181,10 @@ public class BridgeWebView extends WebView implements WebViewJavascriptBridge {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    handleFromPage(handlerName, data, callbackId);
+                    // 链接打开的其他站点的页面不能调用原生命令
+                    if (homeHost != null && homeHost.equals(Uri.parse(String.valueOf(getUrl())).getHost())) {
+                        handleFromPage(handlerName, data, callbackId);
+                    }
                 }
             });
         }

@@ -151,6 +151,12 @@ public class DiscoverJobsTest {
         // a message to the page keeps its percent signs through the javascript: url, which the page decodes once
         ((com.telbefen.app.as.lib_jsbridge.BridgeWebView) wv).callHandler("AppPayResult", "{\"url\":\"http://www.carservice.example/s?kw=%E6%B4%97%E8%BD%A6\"}", null);
         assertTrue(android.net.Uri.decode(shadowOf(wv).getLastLoadedUrl()).contains("kw=%E6%B4%97%E8%BD%A6"));
+        // a page of another site, opened from a link, cannot ask the app to pay
+        shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://www.elsewhere.example/");
+        org.robolectric.util.ReflectionHelpers.setField(web, "jsPayModel", null);
+        call.invoke(bridge, "AliPayRequest", "{\"orderNo\":\"W102\",\"title\":\"洗车\",\"fee\":\"2500\"}", "");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(null, (Object) org.robolectric.util.ReflectionHelpers.getField(web, "jsPayModel"));
     }
 
     @Test
