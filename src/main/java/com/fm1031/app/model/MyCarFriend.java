@@ -209,8 +209,7 @@ public class MyCarFriend implements Serializable{
         // Changes the shared instance in place, then persists it.
         MobileUser user = MobileUser.getInstance();
         user.audio = this.audio;
-        // The avatar is stored into Manufacturer_logo_name, not avatar.
-        user.Manufacturer_logo_name = this.avatar;
+        user.avatar = this.avatar;
         user.Brand_logo_name = this.Brand_logo_name;
         user.is_public = this.is_public;
         user.level = this.level;

@@ -535,6 +535,13 @@ public class AccountJobsTest {
                 && u.get("avatar").getAsString().equals(MobileUser.getInstance().avatar));
         assertTrue(server.store().hasMedia(u.get("avatar").getAsString()));
         assertEquals(u.get("avatar").getAsString(), MobileUser.getInstance().avatar);
+        // the user refreshed from the profile keeps the car maker's logo
+        String logo = MobileUser.getInstance().Manufacturer_logo_name;
+        u.addProperty("signature", "新头像，新气象");
+        com.fm1031.app.util.UserUtil.doUpdateUser();
+        await(() -> "新头像，新气象".equals(MobileUser.getInstance().signature));
+        assertEquals(logo, MobileUser.getInstance().Manufacturer_logo_name);
+        assertEquals(u.get("avatar").getAsString(), MobileUser.getInstance().avatar);
     }
 
     static byte[] get(String url) throws Exception {
