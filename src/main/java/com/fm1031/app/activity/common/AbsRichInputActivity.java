@@ -226,8 +226,10 @@ public abstract class AbsRichInputActivity extends Activity
         if (!isSelectAddressEnabled()) {
             mAddrSelector.setVisibility(View.GONE);
         }
-        // 从传递的参数还原之前的界面和状态
-        mLocalResult = getIntent().getParcelableExtra(EXTRA_DEFAULT_CONTENT);
+        // 从传递的参数还原之前的界面和状态 (重建时 onRestoreInstanceState 已还原的内容优先)
+        if (mLocalResult == null) {
+            mLocalResult = getIntent().getParcelableExtra(EXTRA_DEFAULT_CONTENT);
+        }
         if (mLocalResult == null) {
             mEditCode = getIntent().getLongExtra(EXTRA_EDIT_CODE, 0);
             if (mEditCode != 0) {
@@ -290,8 +292,8 @@ public abstract class AbsRichInputActivity extends Activity
     protected void onDestroy() {
         dismissLoadingDialog();
         mVoiceSelector.onActivityDestroy(this);
-        //* 界面销毁时,如果编辑码不为空且未取消,删除编辑内容
-        if (mEditCode != 0 && !mEditCanceled) {
+        //* 界面销毁时,如果编辑码不为空且未取消,删除编辑内容 (旋转等重建时保留)
+        if (mEditCode != 0 && !mEditCanceled && !isChangingConfigurations()) {
             KV.remove(PREF_KEY_CANCELED_RESULT_PREFIX + mEditCode);
             mVoiceSelector.deleteRecordFile();
         }

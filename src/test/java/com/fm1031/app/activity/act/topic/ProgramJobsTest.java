@@ -442,6 +442,36 @@ public class ProgramJobsTest {
         await(() -> posts.getCount() > 0 && "西三庄街口信号灯坏了".equals(posts.getPost(0).content));
     }
 
+    @Test
+    public void aTopicPostKeepsItsPictureAndVoiceThroughARotation() throws Exception {
+        login("topicturner");
+        ProgramTopicListActivity wall = Robolectric.buildActivity(ProgramTopicListActivity.class, liveStrip()).setup().get();
+        await(() -> !text(wall, R.id.tv_topic_title).isEmpty());
+        wall.findViewById(R.id.ll_pub_btn).performClick();
+        org.robolectric.android.controller.ActivityController<TopicPostActivity> pub =
+                Robolectric.buildActivity(TopicPostActivity.class, shadowOf(wall).getNextStartedActivity()).setup();
+        pub.get().findViewById(R.id.rich_input_btn_image).performClick();
+        ViewGroup cells = (ViewGroup) ((ViewGroup) pub.get().findViewById(R.id.rich_input_image_selector)).getChildAt(0);
+        cells.getChildAt(cells.getChildCount() - 1).performClick();
+        File f = File.createTempFile("pic", ".png");
+        Files.write(f.toPath(), MediaApi.png(40, 30, 0x336699));
+        shadowOf(pub.get()).receiveResult(shadowOf(pub.get()).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT, new ArrayList<>(Collections.singletonList(f.getPath()))));
+        pub.get().findViewById(R.id.rich_input_btn_voice).performClick();
+        View hold = pub.get().findViewById(R.id.rich_input_voice_btn_voice);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        await(() -> ReflectionHelpers.getField(VoiceManager.getInstance(), "mRecorder") != null);
+        Thread.sleep(1100);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, 0, 0, 0));
+        await(() -> "1\"".equals(text(pub.get(), R.id.rich_input_voice_text)));
+        Files.write(new File((String) ReflectionHelpers.getField(pub.get().findViewById(R.id.rich_input_voice_selector), "mRecordPath")).toPath(), new byte[3000]);
+
+        TopicPostActivity turned = pub.recreate().get();
+        ViewGroup kept = (ViewGroup) ((ViewGroup) turned.findViewById(R.id.rich_input_image_selector)).getChildAt(0);
+        assertEquals(2, kept.getChildCount());
+        assertEquals("1\"", text(turned, R.id.rich_input_voice_text));
+    }
+
     static byte[] get(String url) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         try (InputStream in = c.getInputStream()) {
