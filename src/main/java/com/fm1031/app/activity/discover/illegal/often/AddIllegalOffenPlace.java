@@ -164,9 +164,10 @@ public class AddIllegalOffenPlace extends APubActivity implements GeocodeSearch.
 			}
 			CameraUtil.startEditImg(this, path);
 		} else if (requestCode == 2501) {
-			// 编辑后的图片
+			// 编辑后的图片, 替换之前已上传的
 			thePath = data.getStringExtra("path");
 			if (!StringUtil.empty(thePath)) {
+				pic.clear();
 				Bitmap bitmap = BitmapFactory.decodeFile(thePath);
 				uploadImgIv.setImageBitmap(bitmap);
 			}
@@ -233,7 +234,7 @@ public class AddIllegalOffenPlace extends APubActivity implements GeocodeSearch.
 							ToastFactory.toast(AddIllegalOffenPlace.this, "发布成功", "success");
 							BaseApp.exitActivity(TAG);
 						} else {
-							pic.clear();
+							// 已上传的图片留给重新发布
 							String s = response != null && !StringUtil.empty(response.msg) ? response.msg : "发布失败";
 							ToastFactory.toast(AddIllegalOffenPlace.this, s, "error");
 						}
