@@ -34,12 +34,12 @@ public class UrlProduce {
                 // 已在原查询串中出现的参数不重复添加
                 for (String key : mapKS) {
                     // A substring test, so key "id" is skipped if the query holds "uid=". Values
-                    // are not URL-encoded.
+                    // are URL-encoded.
                     if ( query!=null && query.contains(key+"=") )
                         continue;
                     strB.append(key);
                     strB.append("=");
-                    strB.append(map.get(key));
+                    strB.append(Uri.encode(map.get(key)));
                     strB.append("&");
                 }
                 if ( query==null )
@@ -75,7 +75,7 @@ public class UrlProduce {
 				for (String key : mapKS) {
 					strB.append(key);
 					strB.append("=");
-					strB.append(map.get(key));
+					strB.append(Uri.encode(map.get(key)));
 					strB.append("&");
 				}
 				url = strB.substring(0, strB.length()-1);
