@@ -109,6 +109,8 @@ public class LiveCompereFragment extends AFragment implements
 
             }
         });
+        // 已赞过的不能再赞 (setOnClickListener 会让它可点)
+        praiseCb.setClickable(!mCompereModel.isPraised);
     }
 
 
@@ -135,6 +137,9 @@ public class LiveCompereFragment extends AFragment implements
             constellationTv.setText(mCompereModel.constellation);
 
             sendWordTv.setText(mCompereModel.sendWord);
+            // 赞数与是否已赞
+            praiseCb.setText("" + mCompereModel.praiseCount);
+            praiseCb.setChecked(mCompereModel.isPraised);
             constellationTagTv.setVisibility(View.VISIBLE);
             sendWordTagTv.setVisibility(View.VISIBLE);
         }

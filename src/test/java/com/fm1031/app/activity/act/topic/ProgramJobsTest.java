@@ -233,6 +233,27 @@ public class ProgramJobsTest {
     }
 
     @Test
+    public void aFavouredProgrammesHostPageShowsItsPraises() {
+        JsonObject me = login("hostfan2");
+        Intent it = liveStrip();
+        String topicId = newestTopic(((TopicModel) it.getSerializableExtra("topic")).id);
+        JsonObject mine = server.store().add("favors", Store.obj("targetId", topicId, "userId", me.get("id").getAsString()));
+        try {
+            ProgramTopicListActivity wall = Robolectric.buildActivity(ProgramTopicListActivity.class, it).setup().get();
+            await(() -> !text(wall, R.id.tv_topic_title).isEmpty());
+            wall.findViewById(R.id.go_tv).performClick();
+            LiveMainActivity hosts = start(shadowOf(wall).getNextStartedActivity());
+            idle();
+            android.widget.CheckBox praise = hosts.findViewById(R.id.praise_tv);
+            assertEquals(text(wall, R.id.cb_praise), praise.getText().toString());
+            assertTrue(praise.isChecked());
+            assertFalse(praise.isClickable());
+        } finally {
+            server.store().table("favors").remove(mine);
+        }
+    }
+
+    @Test
     public void topicWallFavourVoteLikeReplyAndDeleteReply() {
         JsonObject poster = server.store().newUser("wallposter", "pw123456");
         JsonObject me = login("wallreader");
