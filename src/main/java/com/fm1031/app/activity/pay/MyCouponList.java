@@ -210,6 +210,7 @@ public class MyCouponList extends AListActivity {
                     itemHolder.moneyTv.setTextColor(yellowColor);
                     itemHolder.limitMoneyTv.setTextColor(p25YellowColor);
 
+                    itemHolder.shopNameTv.setText(msgModel.business_name);
                     itemHolder.shopNameTv.setVisibility(View.VISIBLE);
                 }else{
                     itemHolder.shopNameTv.setVisibility(View.GONE);

@@ -258,6 +258,9 @@ public class MerchantJobsTest {
         Activity from = host();
         Activity coupons = start(open(from, "coupon"));
         await(() -> rows(listOf(coupons)) == 2);
+        java.util.Set<String> shops = new java.util.HashSet<>();
+        for (int i = 0; i < 2; i++) shops.add(((TextView) row(listOf(coupons), i).findViewById(R.id.tv_coupon_use_shop_name)).getText().toString());
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(server.store().find("merchants", "2").get("name").getAsString(), "全部认证商家")), shops);
         server.store().add("wonPrizes", Store.obj("userId", Store.s(u, "id"), "prizeId", "1", "content", "摇中 电台定制保温杯",
                 "pic", new com.google.gson.JsonArray(), "seen", 0));
         GoodsList prizes = start(open(from, "myPrize"));
