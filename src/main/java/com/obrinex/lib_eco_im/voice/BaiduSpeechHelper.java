@@ -48,7 +48,7 @@ public class BaiduSpeechHelper implements SpeechSynthesizerListener {
 
     public void generate(String message, String path, Callback callback) {
         // Marked busy before synthesis starts so the handler waits instead of sending another
-        // message; the flag is cleared only on last data, an encode error or onError.
+        // message; the flag is cleared only on last data, an encode error, onError or onCancel.
         mIsBusy = true;
         mPath = path;
         mCallback = callback;
@@ -116,7 +116,7 @@ public class BaiduSpeechHelper implements SpeechSynthesizerListener {
     @Override
     public void onError(SpeechSynthesizer synthesizer, SpeechError error) {
         Log.w("BaiduSpeech, onError, message: "+mMessage+", err: "+error.errorDescription);
-        // onError clears busy; onCancel below reports an error but leaves busy set.
+        // onError and onCancel below both clear busy.
         mEncodeHelper = null;
         mCallback.onError();
         mIsBusy = false;
@@ -124,6 +124,8 @@ public class BaiduSpeechHelper implements SpeechSynthesizerListener {
 
     @Override
     public void onCancel(SpeechSynthesizer synthesizer) {
+        mEncodeHelper = null;
+        mIsBusy = false;
         mCallback.onError();
     }
 
