@@ -34,7 +34,6 @@ public class MyDevicePicBrowser extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		PhotoFragment.mContent = this;
 		Bundle extras = getIntent().getExtras();
 		List<ImageInfo> list = extras == null ? null : (List<ImageInfo>) extras.getSerializable("selectedList");
 		imageList = list == null ? new ArrayList<ImageInfo>() : new ArrayList<ImageInfo>(list);

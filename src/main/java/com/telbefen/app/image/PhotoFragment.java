@@ -53,6 +53,7 @@ public class PhotoFragment extends Fragment {
         // With no arguments it falls back to an empty ImageInfo, so imageInfo is never null after
         // onCreate.
         imageInfo = getArguments() != null ? (ImageInfo) getArguments().getSerializable("imageInfo") : new ImageInfo();
+        mContent = (MyDevicePicBrowser) getActivity();
     }
 
 
@@ -64,9 +65,7 @@ public class PhotoFragment extends Fragment {
         View view = inflater.inflate(R.layout.photo_item_v, null);
 
         image = (ImageView) view.findViewById(R.id.photo_iv);
-        // mContent is set in onActivityCreated, which runs after onCreateView. A fragment's first
-        // view is therefore built before this fragment sets mContent, so the call depends on an
-        // earlier fragment having set the static field.
+        // mContent is this fragment's own activity, set in onCreate.
         mContent.loadSmallBitmap(imageInfo, image);
 
         return view;
@@ -89,13 +88,12 @@ public class PhotoFragment extends Fragment {
 
 
 
-    public static MyDevicePicBrowser mContent;
+    private MyDevicePicBrowser mContent;
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         Log.e(TAG, "ImageInfo:"+imageInfo);
 
-        // mContent is static and set only once, so it keeps pointing at the first activity even
-        // after that activity is recreated.
+        // Already set in onCreate; a recreated activity gets new fragments that point at it.
         if(mContent == null){
             mContent = (MyDevicePicBrowser)getActivity();
         }
