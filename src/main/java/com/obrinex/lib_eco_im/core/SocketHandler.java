@@ -37,6 +37,8 @@ class SocketHandler implements IoHandler {
 	public void sessionOpened(IoSession session) throws Exception {
 		Log.d("session opened");
 		mIsOnException = false;
+		// A disconnect that found the session already closed left the request flag set; a new session starts clear.
+		mIsRequestDisconnect = false;
 	}
 
 	@Override
