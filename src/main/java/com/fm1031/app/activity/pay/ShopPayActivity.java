@@ -57,6 +57,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class ShopPayActivity extends MyActivity implements View.OnClickListener {
 
@@ -76,7 +77,7 @@ public class ShopPayActivity extends MyActivity implements View.OnClickListener 
 	private PayModel payModel;
 
 	private String curPayTotalMoney;// 用户充值的总金额
-	private String curRealPayMoney;// 真实要支付的金额
+	private String curRealPayMoney = "0";// 真实要支付的金额
 	private int shopId;// 消费的商家id
 	private PayShop payShop;
 
@@ -162,7 +163,15 @@ public class ShopPayActivity extends MyActivity implements View.OnClickListener 
 
 			@Override
 			public void afterTextChanged(Editable s) {
-
+				// 实际支付随输入的金额更新: 输入的金额减去代金券 (与 filter 相同)
+				if (payShop != null) {
+					try {
+						curRealPayMoney = new BigDecimal(s.toString().trim()).subtract(new BigDecimal(payShop.money)).toEngineeringString();
+					} catch (NumberFormatException e) {
+						curRealPayMoney = "0";
+					}
+					showUi();
+				}
 			}
 		});
 
@@ -300,7 +309,7 @@ public class ShopPayActivity extends MyActivity implements View.OnClickListener 
 			shopAvatarSdv.setImageURI(Uri.parse(NewImageHelper.getPicUrl(payShop.pic)));
 		}
 		shopNameTv.setText("向 " + payShop.name + " 付钱");
-		favorStrTv.setText("可以使用" + payShop.money + "元代金券" + ",实际需支付10元");
+		favorStrTv.setText("可以使用" + payShop.money + "元代金券" + ",实际需支付" + curRealPayMoney + "元");
 		LinkBuilder.on(favorStrTv).addLinks(getLinks()).build();
 		favorStrTv.setMovementMethod(TouchableMovementMethod.getInstance());
 	}
@@ -318,7 +327,7 @@ public class ShopPayActivity extends MyActivity implements View.OnClickListener 
 		});
 		links.add(favorMoneyStrLink);
 
-		Link realPayLink = new Link("5");
+		Link realPayLink = new Link(Pattern.compile("(?<=实际需支付)" + Pattern.quote(curRealPayMoney)));
 		realPayLink.setUnderlined(false);
 		realPayLink.setTextColor(getResources().getColor(R.color.carrotColor));
 		realPayLink.setHighlightAlpha(0.4f);

@@ -295,6 +295,9 @@ public class MerchantJobsTest {
         login("pay1");
         Activity pay = start(new Intent(host(), com.fm1031.app.activity.pay.ShopPayActivity.class).putExtra("shop_id", 1));
         await(() -> text(pay, R.id.tv_shop_name).equals("向 诚信汽修 付钱"));
+        // what is left to pay follows the amount entered, less the coupon
+        type(pay, R.id.et_pay_money, "100");
+        assertEquals("可以使用30元代金券,实际需支付70元", text(pay, R.id.tv_favor_des_str));
     }
 
     @Test
