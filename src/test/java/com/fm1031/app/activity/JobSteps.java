@@ -219,7 +219,7 @@ public final class JobSteps {
         a.setLatitude(lat);
         a.setLongitude(lon);
         shadowOf(com.amap.api.services.core.HostGeocoder.geocoder(app)).setFromLocation(java.util.Collections.singletonList(a));
-        for (android.content.ServiceConnection c : shadowOf(app).getBoundServiceConnections())
+        for (android.content.ServiceConnection c : new java.util.ArrayList<>(shadowOf(app).getBoundServiceConnections()))
             if (c.getClass().getEnclosingClass() == com.fm1031.app.abase.BaseApp.class)
                 c.onServiceConnected(new android.content.ComponentName(app, com.fm1031.app.activity.rout.MyLocationService.class),
                         Robolectric.setupService(com.fm1031.app.activity.rout.MyLocationService.class).onBind(null));
