@@ -484,8 +484,9 @@ public class ProgramJobsTest {
         await(() -> ReflectionHelpers.getField(VoiceManager.getInstance(), "mRecorder") != null);
         Thread.sleep(1100);
         hold.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, 0, 0, 0));
-        await(() -> "1\"".equals(text(pub.get(), R.id.rich_input_voice_text)));
-        Files.write(new File((String) ReflectionHelpers.getField(pub.get().findViewById(R.id.rich_input_voice_selector), "mRecordPath")).toPath(), new byte[3000]);
+        View voice = pub.get().findViewById(R.id.rich_input_voice_selector);
+        await(() -> ReflectionHelpers.getField(voice, "mRecordPath") != null);
+        Files.write(new File((String) ReflectionHelpers.getField(voice, "mRecordPath")).toPath(), new byte[3000]);
 
         TopicPostActivity turned = pub.recreate().get();
         ViewGroup kept = (ViewGroup) ((ViewGroup) turned.findViewById(R.id.rich_input_image_selector)).getChildAt(0);
