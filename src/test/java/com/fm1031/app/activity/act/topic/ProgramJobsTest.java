@@ -479,6 +479,8 @@ public class ProgramJobsTest {
         shadowOf(pub.get()).receiveResult(shadowOf(pub.get()).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT, new ArrayList<>(Collections.singletonList(f.getPath()))));
         pub.get().findViewById(R.id.rich_input_btn_voice).performClick();
+        VoiceManager.getInstance().stopRecord(); // a recording that an earlier screen left running ends first
+        await(() -> ReflectionHelpers.getField(VoiceManager.getInstance(), "mRecorder") == null);
         View hold = pub.get().findViewById(R.id.rich_input_voice_btn_voice);
         hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         await(() -> ReflectionHelpers.getField(VoiceManager.getInstance(), "mRecorder") != null);
