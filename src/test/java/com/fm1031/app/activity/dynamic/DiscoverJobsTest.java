@@ -69,8 +69,22 @@ public class DiscoverJobsTest {
         server = JobSteps.servers();
     }
 
-    /** Shakes the device: accelerometer readings 80 ms apart on the host's sensor (a third in case a cold first pair comes too slowly). */
+    /** The host's sensor manager, with an accelerometer to shake. */
+    static android.hardware.SensorManager accelerometer() {
+        android.hardware.SensorManager sm = (android.hardware.SensorManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.SENSOR_SERVICE);
+        shadowOf(sm).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
+        return sm;
+    }
+
+    /** Shakes the device and lets the shake's second pass. */
     static void shakeDevice() throws Exception {
+        shake();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+    }
+
+    /** Accelerometer readings 80 ms apart on the host's sensor (a third in case a cold first pair comes too slowly). */
+    static void shake() throws Exception {
         android.hardware.SensorManager sm = (android.hardware.SensorManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.SENSOR_SERVICE);
         android.hardware.Sensor acc = sm.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER);
@@ -79,7 +93,6 @@ public class DiscoverJobsTest {
                     .setSensor(acc).setValues(new float[]{v, v, v}).setTimestamp(System.nanoTime()).build());
             Thread.sleep(80);
         }
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
     }
 
     @Test
@@ -294,9 +307,7 @@ public class DiscoverJobsTest {
     @Test
     public void shakeForPrizesThroughTheSensor() throws Exception {
         login("shake1");
-        android.hardware.SensorManager sm = (android.hardware.SensorManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.SENSOR_SERVICE);
-        shadowOf(sm).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
+        accelerometer();
         ShakeActivity shake = start(open(host(), "shake"));
         await(() -> !text(shake, R.id.prize_count_tv).isEmpty());
         // every third shake of the day wins a prize
@@ -322,9 +333,7 @@ public class DiscoverJobsTest {
     @Test
     public void aShakeAnsweredWithoutAResultLetsTheUserShakeAgain() throws Exception {
         JsonObject u = login("shake2");
-        android.hardware.SensorManager sm = (android.hardware.SensorManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.SENSOR_SERVICE);
-        shadowOf(sm).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
+        android.hardware.SensorManager sm = accelerometer();
         // today's ten shakes are used up, so the server answers the next one without a result
         java.util.List<JsonObject> used = new java.util.ArrayList<>();
         for (int i = 0; i < 10; i++) used.add(server.store().add("shakes", Store.obj("userId", u.get("id").getAsString(), "day", Store.now().substring(0, 10))));
@@ -341,9 +350,7 @@ public class DiscoverJobsTest {
     @Test
     public void aShakeResultWithoutAPictureShowsTheDefaultIcon() throws Exception {
         String me = login("shake4").get("id").getAsString();
-        android.hardware.SensorManager sm = (android.hardware.SensorManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.SENSOR_SERVICE);
-        shadowOf(sm).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
+        accelerometer();
         try {
             ShakeActivity shake = start(open(host(), "shake"));
             android.widget.ImageView icon = shake.findViewById(R.id.emcee_iv);
@@ -363,16 +370,9 @@ public class DiscoverJobsTest {
     @Test
     public void aShakeLeftWithinItsSecondAsksForNothing() throws Exception {
         String me = login("shake3").get("id").getAsString();
-        android.hardware.SensorManager sm = (android.hardware.SensorManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.SENSOR_SERVICE);
-        shadowOf(sm).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
+        android.hardware.SensorManager sm = accelerometer();
         ShakeActivity shake = start(open(host(), "shake"));
-        // shaken without the second's wait (three readings: a cold first pair may come too slowly to count)
-        for (float v : new float[]{0f, 30f, 0f}) {
-            shadowOf(sm).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
-                    .setSensor(sm.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{v, v, v}).setTimestamp(System.nanoTime()).build());
-            Thread.sleep(80);
-        }
+        shake(); // without the second's wait
         assertTrue(shadowOf(sm).getListeners().isEmpty());
         shake.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
